@@ -1,0 +1,288 @@
+package com.brinoto.ble;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+
+import com.brinoto.jyou.watch.GattUuids;
+import com.brinoto.jyou.watch.db.RecordUploader;
+import com.brinoto.jyou.watch.utils.AppUtil;
+import com.brinoto.jyou.watch.utils.LogUtil;
+import com.brinoto.jyou.watch.utils.UserPreferences;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * Turns link, discovery and notification events for one GattManager into stored preferences and
+ * broadcasts.
+ */
+class GattCallback extends BluetoothGattCallback {
+	final GattManager gattManager;
+
+	GattCallback(GattManager gattManager) {
+		this.gattManager = gattManager;
+	}
+
+	
+	
+	@Override
+	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+		
+		// The first byte selects the packet type, the following bytes carry its data
+		int uid = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+		// Packets must be at least nine bytes, because getIntValue returns null past the end and
+		// unboxing that into int throws.
+		int data1 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
+		int data2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
+		int data3 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3);
+		int data4 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4);
+		int data5 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5);
+		int data6 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
+		int data7 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
+		int data8 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 8);
+		
+		// Multi-byte fields are big-endian. For example, 00 00 70 80 is 28800 seconds, which the
+		// 8-hour shift turns into epoch 0. The sum uses int arithmetic, so a first byte of 0x80 or
+		// more goes negative before the long multiply.
+		if (uid == (0xFE)) {
+			Calendar c = Calendar.getInstance();
+			c.setTime(AppUtil.parseDateTime("1970-01-01 00:00:00"));
+			// Timestamp in seconds, shifted back by 8 hours
+			c.setTimeInMillis(
+					(((data1) << 24) + 
+					 (data2 << 16) + 
+					 (data3 << 8) + 
+					 data4 -28800)* 1000L);
+			
+			String date = AppUtil.formatDateTime(c.getTime());
+			// Bytes 00 00 01 2C give a count of 300; a zero count starts no sync.
+			int count = (data5 << 24) + (data6 << 16) + (data7 << 8) + data8;
+			if (count != 0 ) {
+				SyncScheduler.syncData(gattManager.context, date, count);
+			} 
+		}
+
+		if (uid == 0xfd) {
+			
+			UserPreferences.putInt("heart_remind",data8);
+			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_MAX_HEART"));
+
+		}
+		if (uid == 0xfc) {
+			Intent intent = new Intent();
+			intent.setAction("com.brinoto.jyou.ACTION_UPDATE_CURRENT_HEART");
+			intent.putExtra("extra_current_heart", data8);
+			gattManager.context.sendBroadcast(intent);
+
+		}
+
+		// Step records are always saved, but the live step broadcast goes out only when the record
+		// falls on today's date.
+		if (uid == 0xf9) {
+			
+			Calendar c = Calendar.getInstance();
+			c.setTime(AppUtil.parseDateTime("1970-01-01 00:00:00"));
+			c.setTimeInMillis(
+					(((data1) << 24) + 
+					 (data2 << 16) + 
+					 (data3 << 8) + 
+					 data4 -28800)* 1000L);
+			String date = AppUtil.formatDateTime(c.getTime());
+			int count = (data5 << 24) + (data6 << 16) + (data7 << 8) + data8;
+		
+			if (AppUtil.formatDate(c.getTime()).equals(AppUtil.formatDate(new Date()))){
+				Intent stepIntent = new Intent("com.brinoto.jyou.ACTION_UPDATE_CURRENT_STEP");
+				stepIntent.putExtra("data_time", date);
+				stepIntent.putExtra("data_value", count);
+				gattManager.context.sendBroadcast(stepIntent);
+			}
+			RecordUploader.saveRecord(count, date);
+		}
+
+		
+		// A goal of zero turns the step target switch off.
+		if (uid == 0xf8) {
+
+			int count = (data5 << 24) + (data6 << 16) + (data7 << 8) + data8;
+			
+			if (count == 0) {
+				UserPreferences.putBoolean("target_switch",false);
+			}else {
+				UserPreferences.putBoolean("target_switch",true);
+			}
+			UserPreferences.putInt("goal_step", count);
+			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_STEP_TYPE"));
+
+		}
+		if (uid == 0xf7) {
+			
+			// Map the battery percentage to a level from 0 to 5
+			if (data8 == 0) {
+				data8 = 0;
+			} 
+			// Each check rewrites data8 in place, so they must stay in ascending order, or a level
+			// of 1–5 would be caught again by the 1–20 range. A value above 100 is stored
+			// unchanged.
+			if (data8 > 0 && data8 <=20 ) {
+				data8 = 1;
+			}
+			if (data8 > 20 && data8 <=40 ) {
+				data8 = 2;
+			}
+			if (data8 > 40 && data8 <=60 ) {
+				data8 = 3;
+			}
+			// By this point 41–60 is already 3, so this range only catches 61–80.
+			if (data8 > 40 && data8 <=80 ) {
+				data8 = 4;
+			}
+			if (data8 > 80 && data8 <=100 ) {
+				data8 = 5;
+			}
+			UserPreferences.putInt("watch_power", data8);
+			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_WATCH_POEWR_CHANGE"));
+
+		}
+		// The version comes from bytes 1–4 and the info value from byte 8.
+		if (uid == 0xf6) {
+			
+			UserPreferences.putInt("save_de_info",data8);
+			int mSaveDeVersion = (data1 << 24) + (data2 << 16) + (data3 << 8) + data4;
+			UserPreferences.putInt("save_de_version", mSaveDeVersion);
+			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_WATCH_INFO"));
+
+		}
+		// The alarm hour is byte 4 and the minute byte 8; when the alarm is switched off, the
+		// stored hour and minute stay as they were.
+		if (uid == 0xf5) {
+			
+			// An hour value of 25 means the alarm is switched off
+			if (data4 == 25) {
+				UserPreferences.putBoolean("watch_alarm_switch", false);
+			}else {
+				UserPreferences.putBoolean("watch_alarm_switch", true);
+				UserPreferences.putInt("watch_alarm_hour", data4);
+				UserPreferences.putInt("watch_alarm_minute", data8);
+			}
+			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_ALARM"));
+
+		}
+		
+		// A byte 8 value of 1 asks to find the phone and 2 to take a picture; other values are
+		// ignored.
+		if (uid == 0xf3) {
+			
+			if (data8 == 1) {
+				gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_FIND_PHONE"));
+			} 
+			if (data8 == 2) {
+				gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_TACKPICTURE"));
+			}
+		}
+		if (uid == 0xf2) {
+
+			int count = (data5 << 24) + (data6 << 16) + (data7 << 8) + data8;
+			Intent intent = new Intent("com.brinoto.jyou.ACTION_READ_HISTORY_STEP");
+			intent.putExtra("count", count);
+			
+			LogUtil.logError("---> The step history count is :" + count);
+		}
+		if (uid == 0xed) {
+			
+			int count = (data5 << 24) + (data6 << 16) + (data7 << 8) + data8;
+			Intent intent = new Intent("com.brinoto.jyou.ACTION_READ_HISTORY_SLEEP");
+			intent.putExtra("count",  count);
+			LogUtil.logError("---> The sleep history count is :" + count );
+			gattManager.context.sendBroadcast(intent);
+		}
+	}
+
+	@Override
+	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic ,int status) {
+		LogUtil.logErrorWithTag("service", "---> onCharacteristicWrite status:" + status );
+		super.onCharacteristicWrite(gatt, characteristic, status);
+		// Frees the permit taken in GattManager.writeCharacteristic whatever the status, letting
+		// the next write proceed.
+		gattManager.writeLock.release();
+	}
+
+	@Override
+	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+		LogUtil.logError("---> onConnectionStateChange newState:" + newState);
+
+		// The flag and poller start only once discovery has begun. Each connection starts its own
+		// daemon poller, which ends when the flag drops.
+		if (newState == BluetoothProfile.STATE_CONNECTED) {
+			boolean discoverService = gatt.discoverServices();
+			LogUtil.logError("---> Start discover Service ! flag :"
+					+ discoverService);
+			if (discoverService == false) {
+				gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_CONNECTE_FAILED"));
+			} else {
+				GattManager.connected = true;
+				Thread thread = new Thread(new RssiPoller(this));
+				thread.setDaemon(true);
+				thread.start();	
+			}
+		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+			GattManager.connected = false;
+			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_STATE_DISCONNECTED"));
+		}
+	}
+
+	@Override
+	public void onDescriptorWrite(BluetoothGatt gatt,
+			BluetoothGattDescriptor descriptor, int status) {
+		LogUtil.logError("---> onDescriptorWrite status :" + status);
+		// A failed descriptor write reruns discovery, which retries enabling notifications; the
+		// connected broadcast is sent only after success.
+		if (status != BluetoothGatt.GATT_SUCCESS) {
+			gatt.discoverServices();
+		} else {
+
+			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_STATE_CONNECTED"));
+		}
+	}
+
+	@Override
+	public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+		// RSSI arrives as negative dBm and is broadcast as its magnitude, so -67 becomes 67.
+		rssi = Math.abs(rssi);
+		Intent intent = new Intent("com.brinoto.jyou.ACTION_UPDATE_WATCH_RSSI");
+		intent.putExtra("rssi", rssi);
+		gattManager.context.sendBroadcast(intent);
+	}
+
+	@Override
+	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+		super.onServicesDiscovered(gatt, status);
+		LogUtil.logErrorWithTag("service","---> onServicesDiscovered  status: " + status);
+		gattManager.gattService =  gatt.getService(GattUuids.serviceUuid);
+		BluetoothGattCharacteristic characteristic = gattManager.gattService.getCharacteristic(GattUuids.notifyCharUuid);
+		boolean flag = gatt.setCharacteristicNotification(characteristic, true);
+		LogUtil.logError("setCharacteristicNotification result:"+ flag);
+
+		if (GattUuids.notifyCharUuid.equals(characteristic.getUuid())) {
+			BluetoothGattDescriptor descriptor = characteristic
+					.getDescriptor(UUID.fromString(GattUuids.descriptorUuidString));
+
+			if (descriptor != null) {
+				// Notifications need both the local setCharacteristicNotification and this
+				// descriptor write to the watch.
+				descriptor
+						.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				boolean result = gatt.writeDescriptor(descriptor);
+				if (!result) {
+					gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_CONNECTE_FAILED"));
+				}
+				LogUtil.logError("writeDescriptor notification result : "+ result);
+
+			}
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.brinoto.jyou.watch.activity.setting;
+
+import android.widget.CompoundButton;
+
+/**
+ * Ties the distance seek bar's enabled state to the switch.
+ */
+class SettingDisconnectListener implements CompoundButton.OnCheckedChangeListener {
+
+	final SettingDisconnectActivity activity;
+
+	SettingDisconnectListener(SettingDisconnectActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (isChecked) {
+			activity.distanceSeekBar.setEnabled(true);
+		} else {
+			activity.distanceSeekBar.setEnabled(false);
+		}
+
+	}
+
+}

@@ -1,0 +1,85 @@
+package com.brinoto.jyou.watch.activity.setting;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.aceband.jyou.R;
+import com.brinoto.jyou.watch.activity.BaseActivity;
+import com.brinoto.jyou.watch.utils.UserPreferences;
+import com.brinoto.jyou.watch.view.ActionBarListener;
+import com.brinoto.jyou.watch.view.MyActionBar;
+import com.brinoto.jyou.watch.view.SwitchButton;
+
+/**
+ * Screen with two photo-related switches stored under "take_photo" and "take_photo_mode".
+ */
+public class SettingTakePhotoActivity extends BaseActivity implements
+		ActionBarListener {
+	private MyActionBar actionBar;
+	private SwitchButton photoSwitch;
+	private SwitchButton smartSwitch;
+	private int remindType;
+
+	private void setupActionBar(int ring_remind) {
+		actionBar = (MyActionBar) findViewById(R.id.titlebar);
+		actionBar.setTitle(ring_remind);
+		actionBar.showCommit(R.drawable.commit_btn);
+		actionBar.setOnActionBarListener(this);
+	}
+
+	/**
+	 * Runs on every resume, so the switches always reread the stored values rather than keeping
+	 * unsaved toggles.
+	 */
+	private void bindSwitches() {
+		smartSwitch = (SwitchButton) findViewById(R.id.smart_switch);
+		photoSwitch = (SwitchButton) findViewById(R.id.photo_swith_btn);
+
+		boolean boolean1 = UserPreferences.getBoolean("take_photo");
+		photoSwitch.setChecked(boolean1);
+
+		boolean boolean2 = UserPreferences
+				.getBoolean("take_photo_mode");
+		smartSwitch.setChecked(boolean2);
+		findViewById(R.id.smart_switch_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.smart_switch_layout_line).setVisibility(
+				View.VISIBLE);
+	}
+
+	@Override
+	public void onLeftClick() {
+		boolean checked2 = photoSwitch.isChecked();
+		UserPreferences.putBoolean("take_photo", checked2);
+
+		boolean checked = smartSwitch.isChecked();
+		UserPreferences.putBoolean("take_photo_mode",
+				checked);
+
+		// Only the mode switch state is broadcast. "take_photo" is only stored.
+		Intent intent = new Intent("com.sunwaylife.jyou.ACTION_SWITCH_TO_PHOTO_MODEL");
+		intent.putExtra("isChecked", smartSwitch.isChecked());
+		sendBroadcast(intent);
+		finish();
+	}
+
+	@Override
+	public void onRightClick() {
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.take_photo);
+		remindType = this.getIntent().getIntExtra("ring_remind", 0);
+		setupActionBar(remindType);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		bindSwitches();
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.brinoto.jyou.watch.background;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.brinoto.jyou.watch.api.UserApi;
+
+public class EmailLoginThread extends Thread{
+
+	private Context context;
+	private Handler handler;
+	private String account;
+	private String password;
+
+	public EmailLoginThread(Context context, Handler handler, String account, String password){
+		this.context = context;
+		this.handler = handler;
+		this.account = account;
+		this.password = password;
+	}
+	
+	@Override
+	public void run() {
+		super.run();
+		
+		boolean status = false;
+		if(account.indexOf("@") != -1) {
+			boolean flag = UserApi.checkEmailExists(account);
+			if(!flag){
+				handler.obtainMessage(15).sendToTarget(); 
+				return;
+			}
+			status = UserApi.loginByEmail(account, password, context);
+		}else {
+			boolean flag = UserApi.checkNameExists(account);
+			if(!flag){
+				handler.obtainMessage(16).sendToTarget(); 
+				return;
+			}
+			status = UserApi.loginByName(account, password, context);
+		}
+		if(!status) {
+			handler.obtainMessage(17).sendToTarget();
+		}else {
+			UserApi.restoreLogin(context);
+			handler.obtainMessage(12).sendToTarget();
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.brinoto.jyou.watch.dashboard;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.brinoto.jyou.watch.data.loader.DayTimestampThread;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Holds the fragment and reads its date and handler directly.
+ */
+class SleepUpdateReceiver extends BroadcastReceiver
+{
+
+    final SleepFragment fragment;
+
+    SleepUpdateReceiver(SleepFragment sleepfragment)
+    {
+        super();
+        fragment = sleepfragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        if (intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_DATA"))
+        {
+            // Reloads the day being shown, not today.
+            DayTimestampThread thread = new DayTimestampThread(fragment.getActivity(), fragment.dataHandler, fragment.date);
+            thread.start();
+        }
+        if (intent.getAction().equals("android.intent.action.TIME_TICK"))
+        {
+            Calendar calendar = Calendar.getInstance(Locale.US);
+            // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. TIME_TICK arrives once a minute, so
+            // only the 00:00 tick resets the date.
+            int i = calendar.get(11);
+            int j = calendar.get(12);
+            // At midnight, reset to the new current day
+            if (i == 0 && j == 0)
+            {
+                fragment.dateInitialized = false;
+                fragment.refreshData();
+            }
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.brinoto.jyou.watch.dashboard;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.aceband.jyou.R;
+import com.brinoto.jyou.watch.utils.UserPreferences;
+
+/**
+ * Updates the settings screen from watch broadcasts. Each action is tested on its own, and the
+ * fragment's views must already exist when a broadcast arrives.
+ */
+class WatchStateReceiver extends BroadcastReceiver {
+    final SettingFragment fragment;
+
+    WatchStateReceiver(SettingFragment settingfragment)
+    {
+        super();
+        fragment = settingfragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String s;
+        if(intent.getAction().equals("bund_device_name"))
+        {
+            s = UserPreferences.getString("watch_name");
+            String s1 = UserPreferences.getString("watch_mac");
+            // 0 is View.VISIBLE, which shows the MAC line again after a disconnect hid it.
+            fragment.deviceMacText.setVisibility(0);
+            fragment.deviceText.setText(s);
+            fragment.deviceMacText.setText(s1);
+        }
+        if(intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_CONNECTED"))
+        {
+            String name = UserPreferences.getString("watch_name");
+            String mac = UserPreferences.getString("watch_mac");
+            fragment.deviceMacText.setVisibility(0);
+            fragment.deviceText.setText(name);
+            fragment.deviceMacText.setText(mac);
+            Toast.makeText(context, R.string.connect_success, 0).show();
+        }
+        if(intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_DISCONNECTED"))
+        {
+            // With the stored version cleared, a later watch-info broadcast leaves the version
+            // text as it is until a value of 100 or more is stored again.
+            UserPreferences.putInt("save_de_version", 0);
+            // 8 is View.GONE, so the MAC line takes no space while disconnected.
+            fragment.deviceMacText.setVisibility(8);
+            fragment.deviceText.setText(fragment.getResources().getString(R.string.device_bind_close));
+            Toast.makeText(context, R.string.disconnect, 0).show();
+        }
+        if(intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_ALARM"))
+        {
+            if(!UserPreferences.getBoolean("watch_alarm_switch"))
+            {
+                fragment.watchClockText.setText(R.string.step_close);
+            } else
+            {
+                int i = UserPreferences.getInt("watch_alarm_hour");
+                int j = UserPreferences.getInt("watch_alarm_minute");
+                // Hour and minute are joined without zero padding, so 7 and 5 show as "7:5".
+                fragment.watchClockText.setText(i + ":" + j);
+                Toast.makeText(fragment.getActivity(), R.string.set_alarm_time, 0).show();
+            }
+        }
+        if(intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_MAX_HEART"))
+        {
+            int heart = UserPreferences.getInt("heart_remind");
+            fragment.maxHeartText.setText(heart + fragment.getResources().getString(R.string.heart_date));
+            Toast.makeText(fragment.getActivity(), R.string.set_maxheart_time, 0).show();
+        }
+        if(intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_STEP_TYPE"))
+        {
+            int step_count = UserPreferences.getInt("goal_step");
+            fragment.targetStepText.setText(step_count + fragment.getResources().getString(R.string.sport_view_text2));
+            Toast.makeText(fragment.getActivity(), R.string.set_tarstep_time, 0).show();
+            // Tells other listeners to refresh their step view after the goal changed.
+            context.sendBroadcast(new Intent("step_view_from_watch"));
+        }
+        if(intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_WATCH_INFO"))
+        {
+            int v = UserPreferences.getIntWithDefault("save_de_version", 0);
+            // Values below 100 leave the text unchanged. For example, 123 gives "V1.2.3" and 1205
+            // gives "V12.0.5".
+            if(v >= 100)
+            {
+                // Version is stored as a single number, shown as V<hundreds>.<tens>.<units>
+                s = (new StringBuilder()).append("V").append(v / 100).append(".").append(v % 100 / 10).append(".").append(v % 100 % 10).toString();
+                fragment.watchVersionText.setText(s);
+            }
+        }
+        if(intent.getAction().equals("change_sleep_action"))
+        {
+            UserPreferences.getIntWithDefault("goal_step", 0);
+            fragment.targetStepText.setText(fragment.getResources().getString(R.string.step_close));
+        }
+    }
+}

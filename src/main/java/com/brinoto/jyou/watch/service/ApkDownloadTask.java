@@ -1,0 +1,66 @@
+package com.brinoto.jyou.watch.service;
+
+import com.brinoto.jyou.watch.utils.LogUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+class ApkDownloadTask implements Runnable {
+    final ApkUpdateService outerService;
+
+    ApkDownloadTask(ApkUpdateService apkupdateservice) {
+        super();
+        outerService = apkupdateservice;
+    }
+
+    public void run() {
+        LogUtil.logErrorWithTag("ApkUpdateService", "---> Download thread started !");
+        try {
+            URL url = new URL(outerService.downloadUrl);
+            HttpURLConnection httpurlconnection = (HttpURLConnection) url.openConnection();
+            httpurlconnection.setConnectTimeout(30000);
+            httpurlconnection.setReadTimeout(30000);
+            httpurlconnection.connect();
+            int contentLength = httpurlconnection.getContentLength();
+            InputStream inputstream = httpurlconnection.getInputStream();
+            File file = new File(outerService.downloadDir);
+            if (!file.exists())
+                file.mkdir();
+            file = new File(outerService.apkPath);
+            if (!file.exists()) {
+                file.createNewFile();
+            } else {
+                file.delete();
+                file.createNewFile();
+            }
+            FileOutputStream fileoutputstream = new FileOutputStream(file);
+            byte buffer[] = new byte[102400];
+            int totalRead = 0;
+            int chunkCount = 0;
+            do {
+                outerService.downloading = false;
+                int bytesRead = inputstream.read(buffer);
+                totalRead += bytesRead;
+                outerService.downloadProgress = (int) (((float) totalRead / (float) contentLength) * 100F);
+                // Report progress every tenth chunk
+                if (chunkCount % 10 == 0)
+                    outerService.handler.sendEmptyMessage(1);
+                if (bytesRead <= 0) {
+                    outerService.handler.sendEmptyMessage(3);
+                    break;
+                }
+                fileoutputstream.write(buffer, 0, bytesRead);
+                chunkCount++;
+            } while (!outerService.downloading);
+            fileoutputstream.close();
+            inputstream.close();
+        } catch (Exception exception) {
+            LogUtil.logErrorWithTag("ApkUpdateService", "---> DOWNLOAD_FALL");
+            outerService.handler.sendEmptyMessage(2);
+            exception.printStackTrace();
+        }
+    }
+}

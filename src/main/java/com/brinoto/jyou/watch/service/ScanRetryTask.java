@@ -1,0 +1,20 @@
+package com.brinoto.jyou.watch.service;
+
+import com.brinoto.ble.BleScanner;
+
+class ScanRetryTask implements Runnable {
+
+	final WatchServiceHandler handler;
+
+	ScanRetryTask(WatchServiceHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void run() {
+		// The scan reports to phoneStateHandler and is passed WatchService.timeout.
+		BleScanner.startScan(
+				((WatchService) handler.serviceRef.get()).phoneStateHandler,
+				WatchService.timeout);
+	}
+}

@@ -1,0 +1,18 @@
+package com.brinoto.jyou.watch.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtil {
+    public static boolean isNetworkConnected(Context context) {
+        boolean isNetConnected = false;
+        ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (null != mConnectivityManager) {
+            NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+            isNetConnected = netInfo != null && netInfo.isConnected();
+        }
+        return isNetConnected;
+    }
+}
