@@ -149,6 +149,26 @@ public class GattManager {
 		}
 	}
 	
+	public void enableNotification(){
+		if (gattService == null || gatt == null) {
+			return;
+		}
+		BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(GattUuids.notifyCharUuid);
+		if (characteristic != null) {
+			boolean flag = gatt.setCharacteristicNotification(characteristic, true);
+			LogUtil.logError("setCharacteristicNotification result:"+ flag);
+			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(GattUuids.descriptorUuidString));
+			if(descriptor!=null){
+				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				LogUtil.logError("writeDescriptor notification result : " + gatt.writeDescriptor(descriptor));
+			}else{
+				LogUtil.logError("descriptor is null");
+			}
+		}else {
+			LogUtil.logError("characteristic is null");
+		}
+	}
+	
 	public void disableNotification(){
 		
 		// Needs gattService and gatt already set by a discovered connection.

@@ -203,6 +203,10 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         handler.postDelayed(new ScanRetryTask(this), 5000);
     }
 
+    void reboot() {
+        startScan();
+    }
+
     public void setMemoryDevice() {
         BluetoothGattCharacteristic characteristic = UpgradeManager.getInstance().findCharacteristic(UpgradeManager.spotaServiceUuid, UpgradeManager.memDevCharUuid);
         int value = 0x13000000 | memDevice;

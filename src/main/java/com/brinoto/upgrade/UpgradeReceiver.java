@@ -28,33 +28,34 @@ public class UpgradeReceiver extends BroadcastReceiver{
 		if("com.brinoto.jyou.ACTION_UPGRADE_BLUETOOTH_DISCONNECT".equals(action)){
 			activity.upgradeButton.setEnabled(false);
 			activity.upgradeButton.setText(R.string.upgrade_status_text);
-			if(activity.upgradeState != 8){
+			if(activity.state != 8){
 				Toast.makeText(context, R.string.upgrade_status_text,  Toast.LENGTH_SHORT).show();
 			}
-			UpgradeManager.getInstance().stop();
+			UpgradeManager.getInstance().stopScan();
+			UpgradeManager.getInstance().disconnect();
 			activity.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_WATCH_END"));
 			activity.finish();
 		}
 		//接收同步数据接口数据
 		if("com.brinoto.jyou.ACTION_CHARACTERISTIC_CHANGED".equals(action)){
 			final int value = intent.getIntExtra("extra_change_value",0);
-			final String msg = activity.getStatusText(value);
+			final String msg = activity.errorMessage(value);
 			LogUtil.logError("The return message :" + msg);
 			//写完后接收数据判断是否一致
-			if (activity.pendingValue != 0) {
+			if (activity.stepType != 0) {
 				//校验写数据返回是否正确
-				if(value == activity.pendingValue){
-					activity.upgradeState = activity.nextState;
-					activity.pendingValue = 0;
-					activity.sendNextPacket();
+				if(value == activity.stepType){
+					activity.state = activity.nextStep;
+					activity.stepType = 0;
+					activity.advanceStep();
 				}else{
 					Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
-					activity.pendingValue = 0;
+					activity.stepType = 0;
 				}
 			}
 		}
-		if("com.brinoto.jyou.ACTION_CHARACTERISTIC_WRITE".equals(action) && activity.upgradeState > 0){
-			activity.sendNextPacket();
+		if("com.brinoto.jyou.ACTION_CHARACTERISTIC_WRITE".equals(action) && activity.state > 0){
+			activity.advanceStep();
 		}
 	}
 

@@ -103,13 +103,13 @@ class UpgradeTask extends AsyncTask<Void,Void,Integer>{
       @Override  
       protected void onPreExecute() {
         super.onPreExecute();
-        activity.progressView.setVisibility(View.VISIBLE);
+        activity.downloadProgress.setVisibility(View.VISIBLE);
       }  
   
       @Override  
       protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
-        activity.progressView.setVisibility(View.INVISIBLE);
+        activity.downloadProgress.setVisibility(View.INVISIBLE);
         if(result == 1){
         	if(GattManager.isConnected()){
         		context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_WATCH_START"));

@@ -35,7 +35,7 @@ public class JYouApplication extends Application{
         appContext = getApplicationContext();
         UserPreferences.init(appContext);
         BleScanner.initAdapter(appContext);
-        UpgradeManager.init(appContext);
+        UpgradeManager.initialize(appContext);
         DatabaseHelper database = new DatabaseHelper(this);
         // WatchService starts only on API 18 and up, the first level with the Bluetooth LE GATT
         // API.

@@ -72,7 +72,7 @@ public class UserApi {
         if (netUserId != null) {
            User user =WatchApi.getUser(netUserId);
             UserPreferences.saveUserInfo( user);// 把当前用户信息保存到sharepreferences
-            String photo = user.getPhoto();
+            byte[] photo = user.getPhoto();
             UserPreferences.saveAvatar(photo);// 更新头像
             return true;
         }

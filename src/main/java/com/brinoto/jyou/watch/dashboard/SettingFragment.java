@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.aceband.jyou.R;
 import com.brinoto.ble.BleScanner;
 import com.brinoto.ble.GattManager;
+import com.brinoto.jyou.watch.activity.AudioCameraActivity;
 import com.brinoto.jyou.watch.activity.CameraActivity;
 import com.brinoto.jyou.watch.activity.NavigationActivity;
 import com.brinoto.jyou.watch.activity.SerchBLEActivity;
@@ -717,7 +718,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     openPhotoMode.putExtra("isChecked", true);
                     getActivity().sendBroadcast(openPhotoMode);
                     Intent cameraIntent = new Intent();
-                    cameraIntent.setClass(getActivity(),CameraActivity.class);
+                    // The smart (sound) mode of SettingTakePhotoActivity picks the listening camera.
+                    cameraIntent.setClass(getActivity(), UserPreferences.getBoolean("take_photo_mode")
+                            ? AudioCameraActivity.class : CameraActivity.class);
                     cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     cameraIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     getActivity().startActivity(cameraIntent);

@@ -191,7 +191,7 @@ public class ApkUpdateService extends Service {
 	}
 	
 	// Checks at most once a day, unless forced
-	private void checkUpdate(Context context, boolean force) {
+	void checkUpdate(Context context, boolean force) {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		String curDate = sdf.format(calendar.getTime());

@@ -19,7 +19,7 @@ class ResetTask implements Runnable
             outerListener.outerService.vibrator.cancel();
             DisconnectSoundPlayer.stopSound();
             outerListener.outerService.inCall = false;
-            outerListener.outerService.alerting = false;
+            outerListener.outerService.lostAlertShown = false;
         }
         catch(Exception exception)
         {

@@ -58,6 +58,8 @@ public class WatchService extends Service {
     NotificationManager notificationManager;
 
     boolean inCall = false;
+    boolean cameraActive = true;
+    boolean lostAlertShown = false;
     boolean statusFlag = false;
     boolean modeFlag = false;
     int stepCount = 0;

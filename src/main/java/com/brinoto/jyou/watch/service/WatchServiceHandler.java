@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.brinoto.ble.BleManager;
+import com.brinoto.ble.GattManager;
 import com.brinoto.jyou.watch.utils.DisconnectSoundPlayer;
 import com.brinoto.jyou.watch.utils.LogUtil;
 import com.brinoto.jyou.watch.utils.UserPreferences;
@@ -40,7 +40,7 @@ public class WatchServiceHandler extends Handler {
 				LogUtil.logError("---> The BLE disabled auto connect !");
 				return;
 			}
-			if (BleManager.isConnected()) {
+			if (GattManager.isConnected()) {
 				LogUtil.logError("---> The BLE is connected !");
 				return;
 			}

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.aceband.jyou.R;
+import com.brinoto.jyou.watch.activity.AudioCameraActivity;
 import com.brinoto.jyou.watch.activity.CameraActivity;
 import com.brinoto.jyou.watch.command.HistoryDataReaderThread;
 import com.brinoto.jyou.watch.command.HistoryRecordReaderThread;
@@ -376,7 +377,8 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				service.cameraActive = sp.getBoolean("cameraActive", true);
 				if (service.cameraActive) {
 					Intent intent2 = new Intent();
-					intent2.setClass(context, CameraActivity.class);
+					intent2.setClass(context, UserPreferences.getBoolean("take_photo_mode")
+							? AudioCameraActivity.class : CameraActivity.class);
 					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 					context.startActivity(intent2);

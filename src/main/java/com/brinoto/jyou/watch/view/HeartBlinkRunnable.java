@@ -9,17 +9,17 @@ class HeartBlinkRunnable implements Runnable {
 
 	public void run() {
 		// Toggle the heart state once per second while a heart rate is shown
-		while (heartView.running) {
+		while (heartView._runnable) {
 			try {
 				// running is checked only between sleeps, so the loop ends up to one second after
 				// it turns false.
-				if (heartView.heartState == 0) {
+				if (heartView._heartState == 0) {
 					Thread.sleep(1000L);
-					heartView.heartState = 1;
+					heartView._heartState = 1;
 					heartView.postInvalidate();
 				} else {
 					Thread.sleep(1000L);
-					heartView.heartState = 0;
+					heartView._heartState = 0;
 					heartView.postInvalidate();
 				}
 			} catch (InterruptedException e) {
@@ -27,6 +27,6 @@ class HeartBlinkRunnable implements Runnable {
 			}
 		}
 		// Clearing paused lets the next nonzero reading start a new blink thread.
-		heartView.paused = false;
+		heartView._pause = false;
 	}
 }

@@ -17,24 +17,24 @@ class HeartStateReceiver extends BroadcastReceiver {
 			int value = intent.getIntExtra("extra_current_heart", 0);
 			// A reading of 0 means no heart rate: running goes false and the blink loop ends.
 			if(value!=0){
-				stateView.heartRate =value;
-				 stateView.running = true;
+				stateView.curHeart =value;
+				 stateView._runnable = true;
 				 // Start the blink thread unless one is already running
-				 if(!stateView.paused){
+				 if(!stateView._pause){
                	 // Set before the thread starts, and cleared only by HeartBlinkRunnable when its
                	 // loop ends.
-               	 stateView.paused = true;
+               	 stateView._pause = true;
                	 new Thread(stateView.updateTask).start();
                	 }
 			}else{
-				 stateView.heartRate = value;
-				 stateView.running = false;
+				 stateView.curHeart = value;
+				 stateView._runnable = false;
 			}
 			stateView.invalidate();
 		}
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_DISCONNECTED")) {
-			stateView.heartRate = 0;
-			stateView.running = false;
+			stateView.curHeart = 0;
+			stateView._runnable = false;
 			stateView.invalidate();
 		}
 	}

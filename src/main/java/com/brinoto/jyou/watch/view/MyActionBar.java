@@ -94,6 +94,10 @@ public class MyActionBar extends RelativeLayout {
         }
     }
 
+    public void setBackButtonVisible(boolean visible) {
+        backTouch.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void setOnActionBarListener(ActionBarListener listener) {
         this.listener = listener;
     }

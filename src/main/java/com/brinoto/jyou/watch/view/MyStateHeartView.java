@@ -51,7 +51,7 @@ public class MyStateHeartView extends View{
 	
 	 Handler handler = new Handler();
 	  private BroadcastReceiver receiver = new HeartStateReceiver(this);
-	  public Runnable updateTask = new HeartUpdateTask(this);
+	  public Runnable updateTask = new HeartBlinkRunnable(this);
 	  
 	  
 	public MyStateHeartView(Context context) {

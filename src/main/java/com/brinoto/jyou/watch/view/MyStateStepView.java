@@ -35,19 +35,19 @@ public class MyStateStepView extends View {
 
     public MyStateStepView(Context context) {
         super(context);
-        stepReceiver = new StepStateReceiver(this);
+        stepReceiver = new StepViewReceiver(this);
         init();
     }
 
     public MyStateStepView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        stepReceiver = new StepStateReceiver(this);
+        stepReceiver = new StepViewReceiver(this);
         init();
     }
 
     public MyStateStepView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        stepReceiver = new StepStateReceiver(this);
+        stepReceiver = new StepViewReceiver(this);
         init();
     }
 

@@ -29,7 +29,7 @@ public class SettingAUTOHeartActivity extends BaseActivity implements ActionBarL
 	private void setupTitleBar(int r) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
 		actionBar.setTitle(r);
-		actionBar.setCommitIcon(R.drawable.commit_btn);
+		actionBar.showCommit(R.drawable.commit_btn);
 		actionBar.setOnActionBarListener(this);
 	}
 	

@@ -38,7 +38,7 @@ public class SettingAlarmSettingActivity extends BaseActivity implements Compoun
 	private void setupTitleBar(int r) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
 		actionBar.setTitle(r);
-		actionBar.setCommitIcon(R.drawable.commit_btn);
+		actionBar.showCommit(R.drawable.commit_btn);
 		actionBar.setOnActionBarListener(this);                                 //自己定义点击事件
 	}
 	

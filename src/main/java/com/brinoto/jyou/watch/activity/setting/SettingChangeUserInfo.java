@@ -53,7 +53,7 @@ public class SettingChangeUserInfo extends BaseActivity implements View.OnClickL
 		
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
 		actionBar .setTitle(r);
-		actionBar .setCommitIcon(R.drawable.commit_btn);
+		actionBar .showCommit(R.drawable.commit_btn);
 		actionBar .setOnActionBarListener(this);
 		
 		sexLineMal.setOnClickListener(this);

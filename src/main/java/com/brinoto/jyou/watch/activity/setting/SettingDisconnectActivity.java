@@ -38,7 +38,7 @@ public class SettingDisconnectActivity extends BaseActivity implements SeekBar.O
 	private void setupTitleBar(int r) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
 		actionBar .setTitle(r);
-		actionBar .setCommitIcon(R.drawable.commit_btn);
+		actionBar .showCommit(R.drawable.commit_btn);
 		actionBar .setOnActionBarListener(this);
 	}
 

@@ -16,9 +16,9 @@ class SettingDisconnectListener implements CompoundButton.OnCheckedChangeListene
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			activity.distanceSeekBar.setEnabled(true);
+			activity.seekBar.setEnabled(true);
 		} else {
-			activity.distanceSeekBar.setEnabled(false);
+			activity.seekBar.setEnabled(false);
 		}
 
 	}

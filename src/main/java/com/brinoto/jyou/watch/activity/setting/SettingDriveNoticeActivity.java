@@ -37,7 +37,7 @@ public class SettingDriveNoticeActivity extends BaseActivity implements ActionBa
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
 		actionBar .setTitle(r);
 		actionBar .setOnActionBarListener(this);
-		actionBar .setCommitIcon(R.drawable.setting_done_icon);
+		actionBar .showCommit(R.drawable.setting_done_icon);
 		actionBar .setBackButtonVisible(false);
 	}
 	

@@ -37,7 +37,7 @@ public class SettingEditDetail extends BaseActivity implements ActionBarListener
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
 		actionBar.setTitle(r);
 		actionBar .setBackButtonVisible(true);
-		actionBar .setCommitIcon(R.drawable.commit_btn);
+		actionBar .showCommit(R.drawable.commit_btn);
 		actionBar .setOnActionBarListener(this);
 	}
 	

@@ -38,7 +38,7 @@ public class SettingFeedbackOpinionActivity extends BaseActivity implements Acti
 	private void setupTitleBar() {
 		actionBar = (MyActionBar) findViewById(R.id.feedback_titlebar);
 		actionBar .setTitle(R.string.feedback);
-		actionBar .setCommitIcon(R.drawable.commit_btn);
+		actionBar .showCommit(R.drawable.commit_btn);
 		actionBar .setOnActionBarListener(this);
 	}
 	

@@ -60,7 +60,7 @@ public class SyncNotifyHandler extends Handler {
                             .setProgress(
                                     100,
                                     (msg.arg1 * 100 / JYouFirstDataSyncService.stepPage
-                                            .getTotal()), false);
+                                            .getTotalRows()), false);
                 else
                     ((JYouFirstDataSyncService) serviceRef.get()).stepNotification
                             .setProgress(100, msg.arg1, false);
@@ -81,7 +81,7 @@ public class SyncNotifyHandler extends Handler {
                             .setProgress(
                                     100,
                                     (msg.arg1 * 100 / JYouFirstDataSyncService.sleepPage
-                                            .getTotal()), false);
+                                            .getTotalRows()), false);
                 else
                     ((JYouFirstDataSyncService) serviceRef.get()).sleepNotification
                             .setProgress(100, msg.arg1, false);
@@ -103,7 +103,7 @@ public class SyncNotifyHandler extends Handler {
                             .setProgress(
                                     100,
                                     (msg.arg1 * 100 / JYouFirstDataSyncService.heartPage
-                                            .getTotal()), false);
+                                            .getTotalRows()), false);
                 else
                     ((JYouFirstDataSyncService) serviceRef.get()).heartNotification
                             .setProgress(100, msg.arg1, false);
