@@ -19,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start of the app. Stand-in for the phone that hosts it: Robolectric creates the Application and
- * the manifest's launcher activity; this class lets the screens' timers run and follows each screen
+ * the manifest's launcher activity; this class starts the cloud replacement and the mail server,
+ * lets the screens' timers run and follows each screen
  * the app opens, printing its name and its visible texts. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		CloudServer.start();
+		MailServer.start();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		for (int screens = 0; intent != null && screens < 10; screens++) {

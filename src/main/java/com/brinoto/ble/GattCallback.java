@@ -69,7 +69,7 @@ class GattCallback extends BluetoothGattCallback {
 
 		if (uid == 0xfd) {
 			
-			UserPreferences.putInt("heart_remind",data8);
+			UserPreferences.putString("heart_remind", data8 + "");
 			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_MAX_HEART"));
 
 		}
@@ -181,7 +181,7 @@ class GattCallback extends BluetoothGattCallback {
 				gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_FIND_PHONE"));
 			} 
 			if (data8 == 2) {
-				gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_TACKPICTURE"));
+				gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_TAKE_PHOTO"));
 			}
 		}
 		if (uid == 0xf2) {
@@ -191,6 +191,7 @@ class GattCallback extends BluetoothGattCallback {
 			intent.putExtra("count", count);
 			
 			LogUtil.logError("---> The step history count is :" + count);
+			gattManager.context.sendBroadcast(intent);
 		}
 		if (uid == 0xed) {
 			

@@ -32,8 +32,7 @@ class ScanRetryTask implements Runnable {
         }
         if (deviceNotFound && activity.retryCount > 0)
             activity.startScan();
-
-        if (deviceNotFound && activity.retryCount <= 0) {
+        else if (deviceNotFound && activity.retryCount <= 0) {
             Toast.makeText(activity.getApplicationContext(), R.string.upgrade_device_notfund, Toast.LENGTH_LONG).show();
             activity.finish();
         }

@@ -119,8 +119,8 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
      */
     private Rect computeFocusRect(float x, float y, float focusAreaScale) {
         int focusSize = Float.valueOf(300.0F * focusAreaScale).intValue();
-        int xCoordinate = (int) (x / this.getPreviewSize2().width - 1000.0F);
-        int yCoordinate = (int) (y / this.getPreviewSize2().height - 1000.0F);
+        int xCoordinate = (int) (x / this.surfaceView.getWidth() * 2000.0F - 1000.0F);
+        int yCoordinate = (int) (y / this.surfaceView.getHeight() * 2000.0F - 1000.0F);
         int left = this.clamp(xCoordinate - (focusSize / 2), -1000, 1000);
         int top = this.clamp(yCoordinate - (focusSize / 2), -1000, 1000);
         RectF rectF = new RectF(left, top, left + focusSize, top + focusSize);

@@ -72,9 +72,6 @@ class AudioPictureCallback implements Camera.PictureCallback {
 			activity.lookPhotoButton.setVisibility(View.VISIBLE);
 			Toast.makeText(activity, activity.photoPath, Toast.LENGTH_SHORT)
 					.show();
-			// The button is restored only on the success path.
-			activity.takePictureButton.setImageResource(R.drawable.take_pic);
-			activity.takePictureButton.setEnabled(true);
 		} catch (Exception e) {
 			Toast.makeText(activity, R.string.image_could_not_be_saved,
 					Toast.LENGTH_SHORT).show();
@@ -87,6 +84,8 @@ class AudioPictureCallback implements Camera.PictureCallback {
 		}
 
 		// Reset on every path, including a failed save.
+		activity.takePictureButton.setImageResource(R.drawable.take_pic);
+		activity.takePictureButton.setEnabled(true);
 		activity.canTakePicture = true;
 	}
 }

@@ -83,7 +83,7 @@ public class DownSyncTask implements Runnable{
 			if (latestStepPage == null) {
 				return;
 			}
-			for (int i = 1; i < latestStepPage.getTotalPages(); i++) {
+			for (int i = 1; i <= latestStepPage.getTotalPages(); i++) {
 				List<Step> list = StepApi.listStepByUser(userId, stepDownTime,
 						i, pageSize, latestStepPage.getTotalRows());
 				if (list == null) {
@@ -108,7 +108,7 @@ public class DownSyncTask implements Runnable{
 			if (latestSleepPage == null) {
 				return;
 			}
-			for (int i = 1; i < latestSleepPage.getTotalPages(); i++) {
+			for (int i = 1; i <= latestSleepPage.getTotalPages(); i++) {
 				List<Sleep> list = SleepApi.listSleepByUser(userId,
 						sleepDownTime, i, pageSize, latestSleepPage
 								.getTotalRows());
@@ -118,7 +118,7 @@ public class DownSyncTask implements Runnable{
 				}
 				for (Sleep entity : list) {
 					// 从本地查询最新的数据
-					if (HealthDao.findHeartIdByNetId(entity.getNetUserId()) == -1) {
+					if (HealthDao.findSleepIdByNetId(entity.getUserId()) == -1) {
 						// 在本地查询不到最新数据,需保存
 						HealthDao.insertSleep(entity);
 					}
@@ -134,7 +134,7 @@ public class DownSyncTask implements Runnable{
 			if (latestHeartPage == null) {
 				return;
 			}
-			for (int i = 1; i < latestHeartPage.getTotalPages(); i++) {
+			for (int i = 1; i <= latestHeartPage.getTotalPages(); i++) {
 				List<Heart> list = HeartApi.listHeartByUser(userId,
 						heartDownTime, i, pageSize, latestHeartPage
 								.getTotalRows());
@@ -152,6 +152,7 @@ public class DownSyncTask implements Runnable{
 				}
 			}
 			UserPreferences.putString("heart_down_time", lastHeartTime);
+			context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_DATA"));
 			//////////////////////////////////////////////////////////////////////
 		}
 	}

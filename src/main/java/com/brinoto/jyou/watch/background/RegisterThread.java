@@ -50,7 +50,7 @@ public class RegisterThread extends Thread{
 			return;
 		}
 		UserPreferences.saveUserInfo(user);
-		UserPreferences.saveAccount(userNetId, userName, userName);
+		UserPreferences.saveAccount(userNetId, userName, password);
 		handler.obtainMessage(21).sendToTarget();
 	}
 

@@ -232,6 +232,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         filter.addAction("com.brinoto.jyou.ACTION_STATE_DISCONNECTED");
         filter.addAction("com.brinoto.jyou.ACTION_UPDATE_STEP_TYPE");
         filter.addAction("com.brinoto.jyou.ACTION_UPDATE_ALARM");
+        filter.addAction("com.brinoto.jyou.ACTION_UPDATE_MAX_HEART");
         filter.addAction("bund_device_name");
         filter.addAction("change_sleep_action");
         //手环固件更新的相关信息的广播，添加到刷新设置界面

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.aceband.jyou.R;
 
 /**
- * Shows a short toast chosen by msg.arg1. Values 1 and 3 give the same text, 2 gives the
- * no-network text, and any other value does nothing.
+ * Shows a short toast chosen by msg.arg1: 1 the checking text, 2 the no-network text, 3 the
+ * no-Bluetooth text; any other value does nothing.
  */
 class UpdateMessageHandler extends Handler {
 
@@ -27,7 +27,7 @@ class UpdateMessageHandler extends Handler {
             Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.net_not_conn), Toast.LENGTH_SHORT).show();
         }
         if (msg.arg1 == 3) {
-            Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.check_to_update), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.error_bluetooth_supported), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -69,7 +69,7 @@ class WatchStateReceiver extends BroadcastReceiver {
         }
         if(intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_MAX_HEART"))
         {
-            int heart = UserPreferences.getInt("heart_remind");
+            String heart = UserPreferences.getString("heart_remind");
             fragment.maxHeartText.setText(heart + fragment.getResources().getString(R.string.heart_date));
             Toast.makeText(fragment.getActivity(), R.string.set_maxheart_time, 0).show();
         }

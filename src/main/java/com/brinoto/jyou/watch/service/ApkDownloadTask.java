@@ -41,7 +41,6 @@ class ApkDownloadTask implements Runnable {
             int totalRead = 0;
             int chunkCount = 0;
             do {
-                outerService.downloading = false;
                 int bytesRead = inputstream.read(buffer);
                 totalRead += bytesRead;
                 outerService.downloadProgress = (int) (((float) totalRead / (float) contentLength) * 100F);

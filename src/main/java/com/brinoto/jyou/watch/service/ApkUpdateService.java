@@ -161,6 +161,7 @@ public class ApkUpdateService extends Service {
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 		
+		downloading = false;
 		new Thread(progressRunnable).start();
 		
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);

@@ -234,7 +234,7 @@ public class WatchService extends Service {
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         startForeground(1000, notification);
-       
+        phoneStateHandler.obtainMessage(3).sendToTarget();
     }
 
     @Override

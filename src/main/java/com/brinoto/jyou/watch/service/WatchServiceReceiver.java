@@ -436,9 +436,8 @@ class WatchServiceReceiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_CURRENT_HEART")) {
 			if (UserPreferences.getBoolean("drive_remind")) {
-				String currentHeart = intent.getStringExtra("extra_current_heart");
 				try {
-					int curHeart = Integer.parseInt(currentHeart);
+					int curHeart = intent.getIntExtra("extra_current_heart", 0);
 					int maxHeart = UserPreferences.getInt("drive_max_heart");
 					int minHeart = UserPreferences.getInt("drive_min_heart");
 					LogUtil.logErrorWithTag("jdoe", "heart :" + curHeart + " maxkeep:" + service.heartCount + " minkeep:"

@@ -11,7 +11,7 @@ class HeartBlinkRunnable implements Runnable {
 		// Toggle the heart state once per second while a heart rate is shown
 		while (heartView._runnable) {
 			try {
-				// running is checked only between sleeps, so the loop ends up to one second after
+				// _runnable is checked only between sleeps, so the loop ends up to one second after
 				// it turns false.
 				if (heartView._heartState == 0) {
 					Thread.sleep(1000L);
@@ -26,7 +26,7 @@ class HeartBlinkRunnable implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		// Clearing paused lets the next nonzero reading start a new blink thread.
+		// Clearing _pause lets the next nonzero reading start a new blink thread.
 		heartView._pause = false;
 	}
 }

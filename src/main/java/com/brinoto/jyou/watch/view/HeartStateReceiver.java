@@ -15,7 +15,7 @@ class HeartStateReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(
 				"com.brinoto.jyou.ACTION_UPDATE_CURRENT_HEART")) {
 			int value = intent.getIntExtra("extra_current_heart", 0);
-			// A reading of 0 means no heart rate: running goes false and the blink loop ends.
+			// A reading of 0 means no heart rate: _runnable goes false and the blink loop ends.
 			if(value!=0){
 				stateView.curHeart =value;
 				 stateView._runnable = true;

@@ -24,12 +24,10 @@ public class MyActionBar extends RelativeLayout {
 
     public MyActionBar(Context context) {
         this(context, null, 0);
-        initView(context);
     }
 
     public MyActionBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initView(context);
     }
 
     public MyActionBar(Context context, AttributeSet attrs, int defStyle) {

@@ -180,7 +180,7 @@ public class MyStateHeartView extends View{
 			// The offset is curHeart scaled by the width of the 40–180 range (140), without
 			// subtracting rangeMin, e.g. lineW 280 and curHeart 70 give t = 140.
 			float t = lineW * this.curHeart / (rangeMax - rangeMin);
-			localCanvas.drawBitmap(coordinateBitmap, t - lineX, lineY, this._paint);
+			localCanvas.drawBitmap(coordinateBitmap, lineX + t, lineY, this._paint);
 			
 
 			_paint.setStyle(Paint.Style.FILL);

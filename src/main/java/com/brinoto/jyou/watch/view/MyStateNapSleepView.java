@@ -107,6 +107,10 @@ public class MyStateNapSleepView extends View {
 
 			noonSeconds = AppUtil.timeDifference(noonLabel, noonOverLabel);
 			nightSeconds = AppUtil.timeDifference(nightLabel, nightOverLabel);
+			// A night window over midnight (21:00-08:00) gives a negative difference: add the day.
+			if (nightSeconds < 0) {
+				nightSeconds += 86400;
+			}
 
 			// The rest window is the day minus both windows, e.g. noon 7200 s and night 28800 s
 			// leave 50400 s. A zero total makes the float division at 565 Infinity or NaN, not an

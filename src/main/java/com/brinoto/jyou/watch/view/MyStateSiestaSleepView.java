@@ -121,15 +121,15 @@ public class MyStateSiestaSleepView extends View {
 			
 			str_state = getResources().getString(R.string.noon_sleep_assess);
 			str_state = str_state + getResources().getString(R.string.sleep_busy);
-			// Bands in seconds: under 180, 180 to 240, over 240. The default set above is always
-			// replaced.
-			if(currentNoonSeconds > 240){
+			// Bands in seconds: under 1800, 1800 to 3600, over 3600 (as WidgetUtil.setSleepText
+			// case 3). The default set above is always replaced.
+			if(currentNoonSeconds > 3600){
 				str_state = getResources().getString(R.string.noon_sleep_assess);
 				str_state = str_state + getResources().getString(R.string.sleep_sloth);
-			}else if(currentNoonSeconds >= 180 && currentNoonSeconds <= 240){
+			}else if(currentNoonSeconds >= 1800 && currentNoonSeconds <= 3600){
 				str_state = getResources().getString(R.string.noon_sleep_assess);
 				str_state = str_state + getResources().getString(R.string.sleep_well);
-			}else if(currentNoonSeconds < 180){
+			}else if(currentNoonSeconds < 1800){
 				str_state = getResources().getString(R.string.noon_sleep_assess);
 				str_state = str_state + getResources().getString(R.string.sleep_notwell);
 			}

@@ -136,10 +136,10 @@ public class MyStateSleepView extends View {
             startest = Integer.parseInt(MyStateSleepView.sleepNightStart.substring(0, 2));
             int endMinute = Integer.parseInt(sleepNightEnd.substring(3));
             if (endMinute > 0) {
-                endest = Integer.parseInt(sleepNightEnd.substring(0, 2));
+                endest = Integer.parseInt(sleepNightEnd.substring(0, 2)) + 24;
             } else {
-                // When the window crosses midnight and the end is a whole hour, the end is pushed
-                // past 24. For example, "22:00" to "07:00" gives hours 22..31, ten marks.
+                // When the window crosses midnight the end is pushed past 24. For example, "22:00"
+                // to "07:00" gives hours 22..31, ten marks.
                 endest = Integer.parseInt(sleepNightEnd.substring(0, 2)) + 24;
             }
 

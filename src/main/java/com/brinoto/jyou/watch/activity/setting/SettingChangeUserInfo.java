@@ -171,6 +171,7 @@ public class SettingChangeUserInfo extends BaseActivity implements View.OnClickL
 		if(info.equals("user_sex"))
 		{
 			boolean sex = UserPreferences.getBoolean("user_sex");
+			isMale = sex;
 			if(sex) {                          ///男
 				malImage.setVisibility(View.VISIBLE);
 				fmalImage.setVisibility(View.INVISIBLE);

@@ -1,5 +1,6 @@
 package com.brinoto.jyou.watch.activity.setting;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -75,6 +76,7 @@ public class SettingTargetSetpActivity extends BaseActivity implements
 		// last seek bar position.
 		UserPreferences.putInt("goal_step", Integer.parseInt(goalEditText.getText().toString().trim()));
 		UserPreferences.putBoolean("target_switch", targetSwitch.isChecked());
+		sendBroadcast(new Intent("com.brinoto.jyou.ACTION_SEND_TARGET_STEP_TO_WATCH"));
 		finish();
 	}
 
