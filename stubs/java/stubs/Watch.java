@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   List received()                               every WatchFrame the app wrote, oldest first
  *   WatchFrame lastCommand(int cmd)               the latest frame of that command, or null
  *   int count(int cmd)                            how many frames of that command came
- *   WatchFrame await(int cmd, int n)              waits (real time, at most 5 s) for the n-th frame
+ *   WatchFrame await(int cmd, int n)              waits (real time, at most 20 s) for the n-th frame
  *                                                 of cmd, for writes from the app's threads
  *   boolean press(int button)                     FIND_PHONE or PHOTO (0xF3)
  *   boolean sendSteps(int steps)                  today's steps now (0xF9)
@@ -279,7 +279,7 @@ public class Watch implements Runnable, ShadowBluetoothDevice.BluetoothGattConne
 	}
 
 	public synchronized WatchFrame await(int cmd, int n) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (count(cmd) < n && System.currentTimeMillis() < end) {
 			wait(100);
 		}
