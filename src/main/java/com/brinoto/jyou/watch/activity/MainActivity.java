@@ -134,12 +134,4 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
         }
     }
-
-    /**
-     * Back only sends the app to the background; the settings tab's exit dialog is the way out.
-     */
-    @Override
-    public void onBackPressed() {
-        moveTaskToBack(true);
-    }
 }
