@@ -2,7 +2,6 @@ package com.brinoto.ble;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 
 import com.aceband.jyou.R;
@@ -11,7 +10,6 @@ import com.brinoto.jyou.watch.GattUuids;
 import com.brinoto.jyou.watch.activity.MainActivity;
 import com.brinoto.jyou.watch.activity.SerchBLEActivity;
 import com.brinoto.jyou.watch.dashboard.Dashboard;
-import com.brinoto.jyou.watch.db.DatabaseHelper;
 import com.brinoto.jyou.watch.service.WatchService;
 import com.brinoto.jyou.watch.utils.AppUtil;
 import com.brinoto.jyou.watch.utils.UserPreferences;
@@ -32,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.brinoto.jyou.watch.service.WatchDataTest.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,18 +55,6 @@ public class GattRulesTest {
 
 	static String action(Intent intent) {
 		return intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1);
-	}
-
-	static String rows(String sql) {
-		Cursor cursor = DatabaseHelper.getInstance().query(sql);
-		StringBuilder rows = new StringBuilder();
-		while (cursor.moveToNext()) {
-			for (int i = 0; i < cursor.getColumnCount(); i++) {
-				rows.append(i == 0 ? (rows.length() == 0 ? "" : " / ") : "|").append(cursor.getString(i));
-			}
-		}
-		cursor.close();
-		return rows.toString();
 	}
 
 	static void idle(int seconds) {

@@ -67,7 +67,7 @@ public class WatchDataTest {
 	}
 
 	/** The rows of a query, columns joined by '|', rows by ' / '. */
-	static String rows(String sql) {
+	public static String rows(String sql) {
 		Cursor cursor = DatabaseHelper.getInstance().query(sql);
 		StringBuilder rows = new StringBuilder();
 		while (cursor.moveToNext()) {
