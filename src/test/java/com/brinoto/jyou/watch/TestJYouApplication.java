@@ -8,6 +8,9 @@ import com.brinoto.jyou.watch.utils.UserPreferences;
 import com.brinoto.upgrade.UpgradeManager;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Robolectric keeps the app's classes loaded from one test to the next; a phone starts each
@@ -19,6 +22,12 @@ public class TestJYouApplication extends JYouApplication {
 	@Override
 	public void onCreate() {
 		try {
+			// Frames the last test's app queued for its watch go out before this app links a new one.
+			Field executor = WatchService.class.getDeclaredField("executor");
+			executor.setAccessible(true);
+			CountDownLatch drained = new CountDownLatch(1);
+			((Executor) executor.get(null)).execute(drained::countDown);
+			drained.await(20, TimeUnit.SECONDS);
 			Field prefs = UserPreferences.class.getDeclaredField("prefs");
 			prefs.setAccessible(true);
 			prefs.set(null, null);
@@ -32,6 +41,22 @@ public class TestJYouApplication extends JYouApplication {
 			throw new RuntimeException(e);
 		}
 		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(new CrashPrinter(Thread.getDefaultUncaughtExceptionHandler()));
+	}
+
+	/** Prints what a thread threw before the app's CrashHandler (which ends the JVM) takes it. */
+	static class CrashPrinter implements Thread.UncaughtExceptionHandler {
+		final Thread.UncaughtExceptionHandler app;
+
+		CrashPrinter(Thread.UncaughtExceptionHandler app) {
+			this.app = app;
+		}
+
+		public void uncaughtException(Thread thread, Throwable ex) {
+			System.err.println("Uncaught in " + thread.getName() + ":");
+			ex.printStackTrace();
+			app.uncaughtException(thread, ex);
+		}
 	}
 
 	static void reset(Class type, String name, Object value) throws Exception {
