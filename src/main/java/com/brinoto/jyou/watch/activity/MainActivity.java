@@ -124,8 +124,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
         showTab(position);
         // A fragment shown again kept its views while hidden; these two reload what may have changed.
-        // A fragment added just now is not resumed yet and loads in its own onResume.
+        // A fragment added just now is not resumed yet and loads in its own onResume, but a new
+        // Settings tab is brought up here, since its onResume writes only the disconnected state.
         Fragment fragment = fragments[position];
+        if (fragment instanceof SettingFragment) {
+            getSupportFragmentManager().executePendingTransactions();
+        }
         if (fragment.isResumed()) {
             if (fragment instanceof SportFragment) {
                 ((SportFragment) fragment).refreshData();

@@ -152,6 +152,7 @@ public class DownSyncTask implements Runnable{
 				}
 			}
 			UserPreferences.putString("heart_down_time", lastHeartTime);
+			context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_SLEEP_DATA"));
 			context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_DATA"));
 			//////////////////////////////////////////////////////////////////////
 		}

@@ -45,6 +45,7 @@ import com.brinoto.jyou.watch.activity.setting.SettingRemindSettingActivity;
 import com.brinoto.jyou.watch.activity.setting.SettingRemindWayActivity;
 import com.brinoto.jyou.watch.activity.setting.SettingSedentaryRemindActivity;
 import com.brinoto.jyou.watch.activity.setting.SettingSleepRemindActivity;
+import com.brinoto.jyou.watch.activity.setting.SettingTakePhotoActivity;
 import com.brinoto.jyou.watch.activity.setting.SettingTargetSetpActivity;
 import com.brinoto.jyou.watch.activity.setting.SettingUserInfoActivity;
 import com.brinoto.jyou.watch.service.androidService.JYouFirstDataSyncService;
@@ -292,6 +293,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         //拍照片
         takePictureLayout = (RelativeLayout) rootView.findViewById(R.id.take_picture);
+        rootView.findViewById(R.id.take_photo_setting).setOnClickListener(this);
         watchVersionLayout = (RelativeLayout) rootView.findViewById(R.id.watch_version_layout);
 
         //意见反馈
@@ -725,6 +727,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     cameraIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     getActivity().startActivity(cameraIntent);
+                break;
+            case R.id.take_photo_setting:
+                intent.setClass(getActivity(), SettingTakePhotoActivity.class);
+                intent.putExtra("ring_remind", R.string.ly_smart_photo);
+                getActivity().startActivity(intent);
                 break;
             case R.id.heart_switch:
                 // Same X7 rule as heart_setting: the row stays clickable but opens nothing.

@@ -236,6 +236,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 		}
 		// 连接指定设备
 		if (intent.getAction().equals("connect_device_action")) {
+			WatchService.connected = true;
 			String mac = intent.getStringExtra("extra_device_mac");
 			service.sendCommand(mac);
 		}

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.aceband.jyou.R;
 import com.brinoto.jyou.watch.activity.setting.SettingTakePhotoActivity;
@@ -70,19 +71,21 @@ public class AudioCameraActivityTest {
 
 	@Test
 	public void toneAtShutterPitchTakesPicture() throws Exception {
-		Intent settings = new Intent(RuntimeEnvironment.getApplication(), SettingTakePhotoActivity.class)
-				.putExtra("ring_remind", R.string.setting_take_picture);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView tabs = (GridView) main.findViewById(R.id.main_grid);
+		tabs.performItemClick(tabs.getChildAt(4), 4, 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.take_photo_setting).performClick();
+		Intent settings = shadowOf(main).getNextStartedActivity();
 		Activity photoSettings = Robolectric.buildActivity(SettingTakePhotoActivity.class, settings).setup().get();
+		assertEquals(main.getString(R.string.ly_smart_photo),
+				((TextView) photoSettings.findViewById(R.id.title_name)).getText().toString());
 		photoSettings.findViewById(R.id.smart_switch).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		photoSettings.findViewById(R.id.commit_touch).performClick();
 		assertTrue(UserPreferences.getBoolean("take_photo") && UserPreferences.getBoolean("take_photo_mode"));
 		assertTrue(CameraScreens.lastBroadcast("com.sunwaylife.jyou.ACTION_SWITCH_TO_PHOTO_MODEL").getBooleanExtra("isChecked", false));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView tabs = (GridView) main.findViewById(R.id.main_grid);
-		tabs.performItemClick(tabs.getChildAt(4), 4, 4);
-		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.take_picture).performClick();
 		Intent cameraIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(AudioCameraActivity.class.getName(), cameraIntent.getComponent().getClassName());

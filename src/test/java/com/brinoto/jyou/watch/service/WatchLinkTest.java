@@ -92,6 +92,14 @@ public class WatchLinkTest {
 		idle(1);
 		assertFalse(watch.linked());
 		assertFalse(GattManager.isConnected());
+
+		// Bound again from the list, the watch is reconnected after a drop.
+		list.performItemClick(null, 0, 0);
+		idle(1);
+		assertTrue(watch.linked());
+		watch.disconnect();
+		idle(21);
+		assertTrue(watch.linked());
 	}
 
 	@Test
@@ -126,6 +134,7 @@ public class WatchLinkTest {
 		UserPreferences.putInt("watch_alarm_hour", 7);
 		UserPreferences.putInt("watch_alarm_minute", 30);
 		UserPreferences.putInt("sedentary_time", 45);
+		UserPreferences.putString("watch_name", "JYou W1");
 		Watch watch = connectedWatch();
 		StringBuilder pushed = new StringBuilder();
 		for (Object frame : watch.received()) {
@@ -136,6 +145,8 @@ public class WatchLinkTest {
 				pushed.toString());
 
 		MainActivity main = openSettings();
+		assertEquals("JYou W1", ((TextView) main.findViewById(R.id.device_text)).getText().toString());
+		assertEquals(MAC, ((TextView) main.findViewById(R.id.device_mac)).getText().toString());
 		main.findViewById(R.id.sync_time_setting).performClick();
 		idle(0);
 		WatchFrame time = watch.lastCommand(8);

@@ -211,6 +211,7 @@ class FirstSyncTask implements Runnable {
 			// Reached after all three phases whatever their outcome, but not on the offline or
 			// failed-login returns.
 			UserPreferences.putBoolean("is_sync_data", false);
+			service.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_SLEEP_DATA"));
 			service.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_DATA"));
 		}
 	}

@@ -5,11 +5,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.aceband.jyou.R;
 import com.brinoto.jyou.watch.AppFlow;
 import com.brinoto.jyou.watch.activity.MainActivity;
 import com.brinoto.jyou.watch.activity.login.LoginActivity;
+import com.brinoto.jyou.watch.dashboard.Dashboard;
 import com.brinoto.jyou.watch.utils.UserPreferences;
 
 import org.junit.Before;
@@ -48,7 +50,7 @@ public class JYouFirstDataSyncServiceTest {
 		for (int day = 1; day <= 12; day++) {
 			cloudSteps(id, String.format("2025-03-%02d 23:00:00", day), 1000 * day);
 		}
-		cloud("Sleep", id, "2025-03-02 07:00:00", "sleepTime", "420", "sleepType", "1");
+		cloud("Sleep", id, Dashboard.today("07:00:00"), "sleepTime", "27000", "sleepType", "2");
 		cloud("Heart", id, "2025-03-02 08:00:00", "heartData", "72");
 		Activity main = AppFlow.startApp();
 		AppFlow.settingsTab(main).findViewById(R.id.sync_data).performClick();
@@ -58,9 +60,14 @@ public class JYouFirstDataSyncServiceTest {
 		assertEquals(3, shadowOf(notifications).size());
 
 		AppFlow.waitUntil(() -> AppFlow.broadcastSent(UPDATE_DATA));
+		Dashboard.settle();
+		// The state tab, open since the start, shows the downloaded night without a tap.
+		TextView sleepLine = (TextView) ((MainActivity) main).getSupportFragmentManager().findFragmentByTag("tab0")
+				.getView().findViewById(R.id.text_sleep);
+		assertEquals("7.5" + main.getString(R.string.sleep_date), sleepLine.getText().toString());
 		assertEquals("12", local("select count(*) from step"));
 		assertEquals("78000", local("select sum(step_data) from step"));
-		assertEquals("420", local("select sleep_time from sleep"));
+		assertEquals("27000", local("select sleep_time from sleep"));
 		assertEquals("72", local("select heart_data from heart"));
 		assertEquals("2025-03-12 23:00:00", UserPreferences.getString("step_down_time"));
 		assertEquals("2025-03-02 08:00:00", UserPreferences.getString("heart_down_time"));

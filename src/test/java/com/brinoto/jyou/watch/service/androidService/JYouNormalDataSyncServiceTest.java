@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.aceband.jyou.R;
 import com.brinoto.jyou.watch.AppFlow;
 import com.brinoto.jyou.watch.activity.login.LoginActivity;
+import com.brinoto.jyou.watch.dashboard.Dashboard;
 import com.brinoto.jyou.watch.db.HealthDao;
 import com.brinoto.jyou.watch.model.health.Heart;
 import com.brinoto.jyou.watch.model.health.Sleep;
@@ -90,6 +91,7 @@ public class JYouNormalDataSyncServiceTest {
 		AppFlow.startApp();
 		dashboardSync();
 		AppFlow.waitUntil(() -> AppFlow.broadcastSent(UPDATE_DATA));
+		Dashboard.settle();
 
 		List cloudSteps = CloudServer.records("Step", id);
 		assertEquals(2, cloudSteps.size());
@@ -127,6 +129,7 @@ public class JYouNormalDataSyncServiceTest {
 		AppFlow.startApp();
 		dashboardSync();
 		AppFlow.waitUntil(() -> AppFlow.broadcastSent(UPDATE_DATA));
+		Dashboard.settle();
 		assertEquals("12", local("select count(*) from step"));
 		assertEquals("2025-03-12 22:00:00", UserPreferences.getString("step_down_time"));
 		assertEquals("2", local("select count(*) from sleep"));
