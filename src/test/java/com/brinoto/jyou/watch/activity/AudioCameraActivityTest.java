@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.aceband.jyou.R;
 import com.brinoto.jyou.watch.activity.setting.SettingTakePhotoActivity;
+import com.brinoto.jyou.watch.activity.setting.SettingsRow;
 import com.brinoto.jyou.watch.utils.UserPreferences;
 
 import org.junit.After;
@@ -71,14 +72,8 @@ public class AudioCameraActivityTest {
 
 	@Test
 	public void toneAtShutterPitchTakesPicture() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView tabs = (GridView) main.findViewById(R.id.main_grid);
-		tabs.performItemClick(tabs.getChildAt(4), 4, 4);
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.take_photo_setting).performClick();
-		Intent settings = shadowOf(main).getNextStartedActivity();
-		Activity photoSettings = Robolectric.buildActivity(SettingTakePhotoActivity.class, settings).setup().get();
-		assertEquals(main.getString(R.string.ly_smart_photo),
+		Activity photoSettings = SettingsRow.open(R.id.take_photo_setting, SettingTakePhotoActivity.class).get();
+		assertEquals(photoSettings.getString(R.string.ly_smart_photo),
 				((TextView) photoSettings.findViewById(R.id.title_name)).getText().toString());
 		photoSettings.findViewById(R.id.smart_switch).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -86,6 +81,10 @@ public class AudioCameraActivityTest {
 		assertTrue(UserPreferences.getBoolean("take_photo") && UserPreferences.getBoolean("take_photo_mode"));
 		assertTrue(CameraScreens.lastBroadcast("com.sunwaylife.jyou.ACTION_SWITCH_TO_PHOTO_MODEL").getBooleanExtra("isChecked", false));
 
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView tabs = (GridView) main.findViewById(R.id.main_grid);
+		tabs.performItemClick(tabs.getChildAt(4), 4, 4);
+		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.take_picture).performClick();
 		Intent cameraIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(AudioCameraActivity.class.getName(), cameraIntent.getComponent().getClassName());

@@ -28,9 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Opens the dashboard's Settings tab, taps one of its rows and opens the screen the row starts,
  * whose title must be the text the row passed as ring_remind.
  */
-class SettingsRow {
+public class SettingsRow {
 
-	static ActivityController<? extends Activity> open(int rowId, Class<? extends Activity> screen) {
+	public static ActivityController<? extends Activity> open(int rowId, Class<? extends Activity> screen) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		GridView tabs = (GridView) main.findViewById(R.id.main_grid);
 		tabs.performItemClick(tabs.getChildAt(4), 4, 4);
