@@ -2,9 +2,11 @@ package com.brinoto.jyou.watch.service.androidService;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.aceband.jyou.R;
 import com.brinoto.jyou.watch.AppFlow;
+import com.brinoto.jyou.watch.activity.MainActivity;
 import com.brinoto.jyou.watch.activity.login.LoginActivity;
 import com.brinoto.jyou.watch.dashboard.Dashboard;
 import com.brinoto.jyou.watch.db.HealthDao;
@@ -117,7 +119,7 @@ public class JYouNormalDataSyncServiceTest {
 			cloudSteps(id, String.format("2025-03-%02d 22:00:00", day), 100 * day);
 		}
 		String heldSleep = cloud("Sleep", id, "2025-03-04 07:00:00", "sleepTime", "380", "sleepType", "1");
-		cloud("Sleep", id, "2025-03-05 07:00:00", "sleepTime", "390", "sleepType", "1");
+		cloud("Sleep", id, Dashboard.today("07:00:00"), "sleepTime", "27000", "sleepType", "2");
 		Sleep held = new Sleep();
 		held.setCreateTime("2025-03-04 07:00:00");
 		held.setSleepTime(380);
@@ -126,15 +128,18 @@ public class JYouNormalDataSyncServiceTest {
 		held.setSync(true);
 		HealthDao.insertSleep(held);
 
-		AppFlow.startApp();
+		MainActivity main = (MainActivity) AppFlow.startApp();
 		dashboardSync();
 		AppFlow.waitUntil(() -> AppFlow.broadcastSent(UPDATE_DATA));
 		Dashboard.settle();
+		// The state tab, open since the start, shows today's downloaded night without a tap.
+		TextView sleepLine = (TextView) main.getSupportFragmentManager().findFragmentByTag("tab0").getView().findViewById(R.id.text_sleep);
+		assertEquals("7.5" + main.getString(R.string.sleep_date), sleepLine.getText().toString());
 		assertEquals("12", local("select count(*) from step"));
 		assertEquals("2025-03-12 22:00:00", UserPreferences.getString("step_down_time"));
 		assertEquals("2", local("select count(*) from sleep"));
 		assertEquals("1", local("select count(*) from sleep where net_sleep_id=" + heldSleep));
-		assertEquals("2025-03-05 07:00:00", UserPreferences.getString("sleep_down_time"));
+		assertEquals(Dashboard.today("07:00:00"), UserPreferences.getString("sleep_down_time"));
 	}
 
 	@Test
