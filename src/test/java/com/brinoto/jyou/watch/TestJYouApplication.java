@@ -8,6 +8,7 @@ import com.brinoto.jyou.watch.utils.UserPreferences;
 import com.brinoto.upgrade.UpgradeManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +43,29 @@ public class TestJYouApplication extends JYouApplication {
 		}
 		super.onCreate();
 		Thread.setDefaultUncaughtExceptionHandler(new CrashPrinter(Thread.getDefaultUncaughtExceptionHandler()));
+	}
+
+	/**
+	 * Ends the test's watch link as a process's end would: its RssiPoller threads stop before
+	 * Robolectric resets, where a late reading would throw into the app's CrashHandler.
+	 */
+	@Override
+	public void onTerminate() {
+		try {
+			reset(GattManager.class, "connected", false);
+			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : e.getValue()) {
+					if (frame.getClassName().equals("com.brinoto.ble.RssiPoller")) {
+						e.getKey().interrupt();
+						e.getKey().join(5000);
+						break;
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		super.onTerminate();
 	}
 
 	/** Prints what a thread threw before the app's CrashHandler (which ends the JVM) takes it. */

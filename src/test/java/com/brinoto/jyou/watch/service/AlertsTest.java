@@ -123,14 +123,6 @@ public class AlertsTest {
 		return dialog;
 	}
 
-	/**
-	 * RssiPoller threads of earlier tests' links stop once the app's start has cleared the link flag
-	 * and they wake (1 s); until then their readings would reach this test's service.
-	 */
-	static void earlierPollersGone() throws Exception {
-		Thread.sleep(1100);
-	}
-
 	void rssi(int value, int times) {
 		for (int i = 0; i < times; i++) {
 			service.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_WATCH_RSSI").putExtra("rssi", value));
@@ -227,7 +219,6 @@ public class AlertsTest {
 	public void watchOutOfRangeAlarmsOnceUntilOkAndADropAlarms() throws Exception {
 		UserPreferences.putBoolean("disconnect_remind", true);
 		UserPreferences.putInt("warning_distance", 90);
-		earlierPollersGone();
 		Watch watch = connectedWatch();
 		watch.rssi = -95;
 		AppFlow.waitUntil(() -> service.lostAlertShown);
@@ -288,7 +279,6 @@ public class AlertsTest {
 	@Test
 	public void rssiAlarmsOnTheFifthReadingInARowAtOrPastTheWarningDistance() throws Exception {
 		UserPreferences.putInt("warning_distance", 90);
-		earlierPollersGone();
 		startService();
 		rssi(95, 5);
 		assertFalse(service.lostAlertShown);
