@@ -27,6 +27,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 
 public class AppUtil {
@@ -113,6 +114,7 @@ public class AppUtil {
 			if (200 == httpResponse.getStatusLine().getStatusCode()) {
 
 			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 				return response;
 			}
 
@@ -124,11 +126,13 @@ public class AppUtil {
 			StringBuilder sb = new StringBuilder();
 			String s = null;
 
-			while ((s = reader.readLine()) != null) {
-				sb.append(s);
+			try {
+				while ((s = reader.readLine()) != null) {
+					sb.append(s);
+				}
+			} finally {
+				reader.close();
 			}
-
-			reader.close();
 
 			if (sb.length() > 0) {
 				response = sb.toString();
