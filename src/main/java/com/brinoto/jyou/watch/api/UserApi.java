@@ -71,6 +71,9 @@ public class UserApi {
         String netUserId = UserPreferences.getUserNetId();
         if (netUserId != null) {
            User user =WatchApi.getUser(netUserId);
+            if (user == null) {
+                return false;
+            }
             UserPreferences.saveUserInfo( user);// 把当前用户信息保存到sharepreferences
             byte[] photo = user.getPhoto();
             UserPreferences.saveAvatar(photo);// 更新头像

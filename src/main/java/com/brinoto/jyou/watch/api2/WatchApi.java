@@ -288,12 +288,13 @@ public class WatchApi {
 					user.setHeight(jsonObject.getInt("height"));
 					user.setWeight(jsonObject.getInt("weight"));
 					user.setPhoto(Base64.decode(jsonObject.getString("photo"), Base64.URL_SAFE));
+					return user;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return user;
+		return null;
 	}
 
 	public static String findAllStep(String userId, int currentPage, int pageRow, int totalRows) {

@@ -97,6 +97,19 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void aProfileTheCloudCannotSendLeavesTheLoginsAccount() throws Exception {
+		String id = CloudServer.addUser("walker", "walker@mail.example", "secret1");
+		CloudServer.user("walker").remove("userAge");
+		LoginActivity login = (LoginActivity) AppFlow.startApp();
+		fill(login, "walker", "", "secret1", "");
+		login.findViewById(R.id.long_btn).performClick();
+
+		assertEquals(MainActivity.class.getName(), AppFlow.nextStarted(login).getComponent().getClassName());
+		assertEquals(id, UserPreferences.getUserNetId());
+		assertEquals("walker", UserPreferences.getString("user_name"));
+	}
+
+	@Test
 	public void loginByEmailAndItsRefusals() throws Exception {
 		String id = CloudServer.addUser("walker", "walker@mail.example", "secret1");
 		LoginActivity login = (LoginActivity) AppFlow.startApp();
