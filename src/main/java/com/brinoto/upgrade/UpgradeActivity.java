@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aceband.jyou.R;
 import com.brinoto.jyou.watch.activity.BaseActivity;
@@ -170,6 +171,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);
+        UpgradeManager.getInstance().stopScan();
     }
 
     @Override
@@ -261,6 +264,9 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     stream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    state = 0;
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 chunkLength = 20; //Bytes。包大小
                 dataOffset = 0; //偏移量。

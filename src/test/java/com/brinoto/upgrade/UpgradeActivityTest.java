@@ -1,6 +1,7 @@
 package com.brinoto.upgrade;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +164,36 @@ public class UpgradeActivityTest {
 		assertEquals(24, upgrade.chunks().size());
 		assertEquals(0, screen.state);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aFirmwareFileGoneAtTheStartStopsTheUpgradeWithItsError() throws Exception {
+		UpgradeWatch upgrade = UpgradeWatch.of(Watch.appear(MAC, "JYou W1"));
+		UpgradeActivity screen = connectedAfterResume(firmware(500), upgrade);
+		firmwareFile().delete();
+		screen.upgradeButton.performClick();
+		idle(1);
+
+		assertEquals(0, screen.state);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("upgrade.bin"));
+		assertEquals(0, upgrade.image().length);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aPausedScreenStopsScanningAndScansAgainWhenResumed() throws Exception {
+		firmwareFile().getParentFile().mkdirs();
+		firmwareFile().createNewFile();
+		UserPreferences.putString("watch_mac", MAC);
+		ActivityController<UpgradeActivity> screen = Robolectric.buildActivity(UpgradeActivity.class).setup();
+		idle(22);
+		screen.pause();
+		idle(60);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		screen.resume();
+		idle(20 + 10 * 5);
+		assertTrue(screen.get().isFinishing());
 	}
 
 	@Test
