@@ -72,18 +72,22 @@ class UpgradeTask extends AsyncTask<Void,Void,Integer>{
 					}
 					//开始下载
 					final FileOutputStream fos = new FileOutputStream(destFile);
-					final byte[] buffer = new byte[1024*50];
-					int readSize;
-					do {
-						readSize = is.read(buffer);
-						if (readSize <= 0) {
-							break;
-						}
-						fos.write(buffer, 0, readSize);
-					} while (readSize > 0);
-					fos.flush();
-					fos.close();
-					is.close();
+					try {
+						final byte[] buffer = new byte[1024*50];
+						int readSize;
+						do {
+							readSize = is.read(buffer);
+							if (readSize <= 0) {
+								break;
+							}
+							fos.write(buffer, 0, readSize);
+						} while (readSize > 0);
+						fos.flush();
+					} finally {
+						fos.close();
+						is.close();
+						conn.disconnect();
+					}
 					return 1;
 				}else {
 					this.message = json.getString("message");
@@ -93,6 +97,7 @@ class UpgradeTask extends AsyncTask<Void,Void,Integer>{
 					return -1;
 				}
 			} catch (Exception e) {
+				new File(activity.firmwarePath).delete();
 				this.message = e.getMessage();
 				return -1;
 				}

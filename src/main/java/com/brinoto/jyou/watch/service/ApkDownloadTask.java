@@ -37,25 +37,30 @@ class ApkDownloadTask implements Runnable {
                 file.createNewFile();
             }
             FileOutputStream fileoutputstream = new FileOutputStream(file);
-            byte buffer[] = new byte[102400];
-            int totalRead = 0;
-            int chunkCount = 0;
-            do {
-                int bytesRead = inputstream.read(buffer);
-                totalRead += bytesRead;
-                outerService.downloadProgress = (int) (((float) totalRead / (float) contentLength) * 100F);
-                // Report progress every tenth chunk
-                if (chunkCount % 10 == 0)
-                    outerService.handler.sendEmptyMessage(1);
-                if (bytesRead <= 0) {
-                    outerService.handler.sendEmptyMessage(3);
-                    break;
-                }
-                fileoutputstream.write(buffer, 0, bytesRead);
-                chunkCount++;
-            } while (!outerService.downloading);
-            fileoutputstream.close();
-            inputstream.close();
+            try {
+                byte buffer[] = new byte[102400];
+                int totalRead = 0;
+                int chunkCount = 0;
+                do {
+                    int bytesRead = inputstream.read(buffer);
+                    totalRead += Math.max(bytesRead, 0);
+                    if (contentLength > 0)
+                        outerService.downloadProgress = (int) (((float) totalRead / (float) contentLength) * 100F);
+                    // Report progress every tenth chunk
+                    if (chunkCount % 10 == 0)
+                        outerService.handler.sendEmptyMessage(1);
+                    if (bytesRead <= 0) {
+                        outerService.handler.sendEmptyMessage(3);
+                        break;
+                    }
+                    fileoutputstream.write(buffer, 0, bytesRead);
+                    chunkCount++;
+                } while (!outerService.downloading);
+            } finally {
+                fileoutputstream.close();
+                inputstream.close();
+                httpurlconnection.disconnect();
+            }
         } catch (Exception exception) {
             LogUtil.logErrorWithTag("ApkUpdateService", "---> DOWNLOAD_FALL");
             outerService.handler.sendEmptyMessage(2);

@@ -42,6 +42,8 @@ class UpdateCheckTask implements Runnable {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (pressToCheck)
+                outerService.handler.obtainMessage(6).sendToTarget();
         }
     }
 }
