@@ -214,7 +214,7 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
                 }
                 List pictureScene = parameters.getSupportedSceneModes();
                 LogUtil.logErrorWithTag("devtag", "mode:" + parameters.getSceneMode());
-                for (String str : (List<String>) pictureScene) {
+                for (String str : pictureScene == null ? new ArrayList<String>() : (List<String>) pictureScene) {
                     if (Parameters.SCENE_MODE_STEADYPHOTO.equals(str)) {
                         parameters.setSceneMode(str);
                     }
@@ -400,7 +400,7 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
             ret = (info.orientation + degrees) % 360;
             ret = (360 - ret) % 360;  // compensate the mirror
         } else {  // back-facing
-            ret = (info.orientation - degrees) % 360;
+            ret = (info.orientation - degrees + 360) % 360;
         }
         camera.setDisplayOrientation(ret);
         }

@@ -52,9 +52,12 @@ class AudioPictureCallback implements Camera.PictureCallback {
 		try {
 			// save the picture
 			FileOutputStream fos = new FileOutputStream(saveFile);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			// scan the image so show up at the gallery instantly.
 			activity.sendBroadcast(new Intent(

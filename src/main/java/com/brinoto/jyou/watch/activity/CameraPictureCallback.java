@@ -46,9 +46,12 @@ class CameraPictureCallback implements Camera.PictureCallback {
 
         try {
             FileOutputStream fos = new FileOutputStream(saveFile);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             
             // scan the image so show up at the gallery instantly.
             activity.sendBroadcast(new Intent(

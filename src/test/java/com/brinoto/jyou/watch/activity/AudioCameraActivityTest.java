@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Surface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -139,6 +141,17 @@ public class AudioCameraActivityTest {
 		Intent album = shadowOf(camera).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, album.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.getData());
+	}
+
+	@Test
+	public void backCameraWithoutSceneModesPreviewsUprightOnATurnedDisplay() {
+		Camera back = Camera.open(0);
+		back.getParameters().remove("scene-mode-values");
+		back.release();
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+		AudioCameraActivity camera = open(new Intent(RuntimeEnvironment.getApplication(), AudioCameraActivity.class));
+		assertTrue(shadowOf(camera.camera).isPreviewing());
+		assertEquals(180, shadowOf(camera.camera).getDisplayOrientation());
 	}
 
 	@Test
