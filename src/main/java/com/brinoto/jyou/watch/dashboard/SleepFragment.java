@@ -109,6 +109,10 @@ public class SleepFragment extends Fragment implements View.OnClickListener
      */
     public void showSleepData(long[] slpdata)
     {
+        if (getActivity() == null)
+        {
+            return;
+        }
         long l = slpdata[0];
         long l1 = slpdata[1];
         long l2 = slpdata[2];

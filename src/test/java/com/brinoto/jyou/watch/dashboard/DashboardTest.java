@@ -118,6 +118,12 @@ public class DashboardTest {
 		click(main, R.id.sleep_to_next);
 		assertEquals("7.5小时", text(main, R.id.sleep_time));
 		assertFalse(main.findViewById(R.id.sleep_to_next).isEnabled());
+
+		// The screen goes away before the day it asked for arrives.
+		main.findViewById(R.id.sleep_to_last).performClick();
+		main.getSupportFragmentManager().beginTransaction()
+				.remove(main.getSupportFragmentManager().findFragmentByTag("tab2")).commitNow();
+		Dashboard.settle();
 	}
 
 	@Test
