@@ -23,11 +23,9 @@ class HeartScrollListener extends GestureDetector.SimpleOnGestureListener {
 		showView.startX -= distanceX;
 		// Once the content end is inside the view, only scrolling back is allowed
 		if (showView.endX <= showView.viewWidth) {
-			// A backward scroll subtracts distanceX a second time. A forward one pins the content
-			// end to the view's right edge.
-			if (distanceX < 0.0F) {
-				showView.startX -= distanceX;
-			} else {
+			// A backward scroll keeps the shift above. A forward one pins the content end to the
+			// view's right edge.
+			if (distanceX >= 0.0F) {
 				showView.startX = (showView.viewWidth - showView.contentWidth);
 			}
 		}

@@ -21,9 +21,8 @@ class HeartShowReceiver extends BroadcastReceiver {
 			    	 showView.dataList.add(value);
 			    	 showView.invalidate();
 				 }else{
-					     // No invalidate follows here, so the old chart stays on screen until the
-					     // next redraw.
 					     showView.dataList.clear();
+					     showView.invalidate();
 				 }
 		}
 	}

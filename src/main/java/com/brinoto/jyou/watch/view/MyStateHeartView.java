@@ -177,9 +177,9 @@ public class MyStateHeartView extends View{
 			localCanvas.drawBitmap(lineBitmap, lineX, lineY, this._paint);
 			
 			Bitmap coordinateBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.setting_walk_goal_appraisal_coordinate)).getBitmap();
-			// The offset is curHeart scaled by the width of the 40–180 range (140), without
-			// subtracting rangeMin, e.g. lineW 280 and curHeart 70 give t = 140.
-			float t = lineW * this.curHeart / (rangeMax - rangeMin);
+			// The offset is curHeart's place in the 40–180 range (140), e.g. lineW 280 and curHeart
+			// 110 give t = 140.
+			float t = lineW * (this.curHeart - rangeMin) / (rangeMax - rangeMin);
 			localCanvas.drawBitmap(coordinateBitmap, lineX + t, lineY, this._paint);
 			
 

@@ -137,9 +137,9 @@ public class MyStateHeartViewShow extends View {
 		if(Count == 0){
 			Count = 10;
 		}
-		// Content is never narrower than the view, e.g. 30 samples at step 72 give 2088, while 5
-		// samples are widened to the view width.
-		contentWidth = stepWidth* (Count-1);
+		// Content is never narrower than the view, e.g. 30 samples at step 72 give 2160 (the y-axis
+		// column and 29 steps), while 5 samples are widened to the view width.
+		contentWidth = stepWidth* Count;
 		if(contentWidth < (float)getWidth()){
 			contentWidth = (float) getWidth();
 		}

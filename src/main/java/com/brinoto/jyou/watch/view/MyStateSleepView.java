@@ -257,6 +257,7 @@ public class MyStateSleepView extends View {
                 float[] offsets = AppUtil.computeSleepRange(sleep.getCreateTime(), sleep.getSleepTime(), MyStateSleepView.sleepNightStart, sleepNightEnd);
                 // Each record becomes a filled shape from offsets[0] to offsets[1]. Its left edge
                 // rises one row and its right edge rises getSleepType() rows.
+                this.chartPath.reset();
                 this.chartPath.moveTo((float) offsetX + offsets[0] * xPixelsPerSecond, chartBottom);
                 this.chartPath.lineTo((float) offsetX + offsets[0] * xPixelsPerSecond, chartBottom - rowHeight);
                 this.chartPath.lineTo((float) offsetX + offsets[1] * xPixelsPerSecond, chartBottom - (float) sleep.getSleepType() * rowHeight);

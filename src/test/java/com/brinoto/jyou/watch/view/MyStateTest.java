@@ -95,20 +95,32 @@ public class MyStateTest {
 
 		MyStateHeartView heart = (MyStateHeartView) main.findViewById(R.id.state_heart);
 		// The blink thread runs until a reading of 0 comes, so no settle() here.
-		main.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_CURRENT_HEART").putExtra("extra_current_heart", 70));
+		main.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_CURRENT_HEART").putExtra("extra_current_heart", 110));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("70次/分", text(main, R.id.heart_text));
-		assertEquals(70, heart.curHeart);
+		assertEquals("110次/分", text(main, R.id.heart_text));
+		assertEquals(110, heart.curHeart);
 		assertTrue(heart._runnable);
 		Thread.sleep(1300);
 		assertEquals(1, heart._heartState);
-		// 70 is half the 140 wide scale, so the marker sits mid-scale: the view's centre.
+		// 110 is the middle of the 40 to 180 scale, so the marker sits mid-scale: the view's centre.
 		assertTrue(draw(heart).getDescription().contains("appraisal_coordinate at (" + heart.getWidth() / 2 + ","));
 		send(main, new Intent("com.brinoto.jyou.ACTION_UPDATE_CURRENT_HEART").putExtra("extra_current_heart", 0));
 		assertEquals("--次/分", text(main, R.id.heart_text));
 		assertFalse(heart._pause);
 
 		click(main, R.id.state_heart, R.id.state_heart_show);
+		// More readings than fit: the axis runs to the last one.
+		for (int i = 0; i < 30; i++) {
+			main.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_CURRENT_HEART").putExtra("extra_current_heart", 60 + i));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLegacyCanvas chart = draw(main.findViewById(R.id.state_heart_show));
+		send(main, new Intent("com.brinoto.jyou.ACTION_UPDATE_CURRENT_HEART").putExtra("extra_current_heart", 0));
+		float last = 0;
+		for (int i = 0; i < chart.getCirclePaintHistoryCount(); i++) {
+			last = Math.max(last, chart.getDrawnCircle(i).centerX);
+		}
+		assertEquals(last, chart.getDrawnLine(0).stopX, 0);
 	}
 
 	@Test
