@@ -94,7 +94,7 @@ public class DataCountFragment extends Fragment implements View.OnClickListener{
         // 604800 = 7×86400 seconds in a week; 2678400 = 31×86400 for a 31-day month.
         chartViews.add(new BarChartView(getActivity(),getResources().getColor(R.color.data_sleep_view_color), 604800L, sleepWeekData,2));
         chartViews.add(new BarChartView(getActivity(),getResources().getColor(R.color.data_sleep_view_color), 2678400L, sleepMonthData,2));
-        showChart(0);
+        onClick(weekButton);
         SimpleDateFormat sdf = new SimpleDateFormat("MM");
         String currentMonth = WidgetUtil.addMonths(currentDate, sdf, 0);//当前月份
         String lastMonth = WidgetUtil.addMonths(currentDate, sdf, -1);//之前一个月份

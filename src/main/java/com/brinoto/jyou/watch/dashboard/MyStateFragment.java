@@ -133,9 +133,13 @@ public class MyStateFragment extends Fragment implements View.OnClickListener,
             sleepText.setText(0.0 + getResources().getString(R.string.sleep_date));
         }
         noonText = (TextView) rootView.findViewById(R.id.noon_text);
-        float breakSleep = HealthDataQuery.getTodayDeepSleepTime(sleepData);
-        noonText.setText(decimalFormat.format(breakSleep / 3600f)
-                + getResources().getString(R.string.noon_date));
+        if (!sleepData.equals("")) {
+            float breakSleep = HealthDataQuery.getTodayDeepSleepTime(sleepData);
+            noonText.setText(decimalFormat.format(breakSleep / 3600f)
+                    + getResources().getString(R.string.noon_date));
+        } else {
+            noonText.setText(0.0 + getResources().getString(R.string.noon_date));
+        }
         breakText = (TextView) rootView.findViewById(R.id.break_text);
         if (!sleepData.equals("")) {
             // Light-sleep seconds fill breakText, while deep-sleep seconds fill noonText above.
