@@ -23,14 +23,14 @@ class MessageRemindCheckListener implements CompoundButton.OnCheckedChangeListen
 			activity.shockCheck.setBackgroundResource(R.drawable.setting_choose_on);
 			activity.ringOn = true;
 			activity.shockOn = true;
-			// saveState 1 enables ring only, 2 shock only, and 3 both. Any other value leaves the
+			// saveState 1 enables shock only, 2 ring only, and 3 both. Any other value leaves the
 			// layouts unchanged.
 			if (activity.saveState == 1) {
-				activity.ringLayout.setEnabled(true);
-				activity.shockLayout.setEnabled(false);
-			} else if (activity.saveState == 2) {
 				activity.ringLayout.setEnabled(false);
 				activity.shockLayout.setEnabled(true);
+			} else if (activity.saveState == 2) {
+				activity.ringLayout.setEnabled(true);
+				activity.shockLayout.setEnabled(false);
 			} else if (activity.saveState == 3) {
 				activity.ringLayout.setEnabled(true);
 				activity.shockLayout.setEnabled(true);

@@ -22,14 +22,14 @@ class PhoneRemindCheckListener implements CompoundButton.OnCheckedChangeListener
 			activity.shockCheck.setBackgroundResource(R.drawable.setting_choose_on);
 			activity.ringOn = true;
 			activity.shockOn = true;
-			// saveState 1 enables ring only, 2 shock only, and 3 both. Other values leave the
+			// saveState 1 enables shock only, 2 ring only, and 3 both. Other values leave the
 			// layouts as they are.
 			if (activity.saveState == 1) {
-				activity.ringLayout.setEnabled(true);
-				activity.shockLayout.setEnabled(false);
-			} else if (activity.saveState == 2) {
 				activity.ringLayout.setEnabled(false);
 				activity.shockLayout.setEnabled(true);
+			} else if (activity.saveState == 2) {
+				activity.ringLayout.setEnabled(true);
+				activity.shockLayout.setEnabled(false);
 			} else if (activity.saveState == 3) {
 				activity.ringLayout.setEnabled(true);
 				activity.shockLayout.setEnabled(true);

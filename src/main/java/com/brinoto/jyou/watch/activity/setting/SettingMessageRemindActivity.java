@@ -77,14 +77,14 @@ public class SettingMessageRemindActivity extends BaseActivity implements View.O
 			// 震动可用
 			ringLayout.setVisibility(View.GONE);
 			shockLayout.setVisibility(View.VISIBLE);
-			ringLayout.setEnabled(true);
-			shockLayout.setEnabled(false);
+			ringLayout.setEnabled(false);
+			shockLayout.setEnabled(true);
 		} else if (saveState == 2) {
 			// 铃声可用
 			ringLayout.setVisibility(View.VISIBLE);
 			shockLayout.setVisibility(View.GONE);
-			ringLayout.setEnabled(false);
-			shockLayout.setEnabled(true);
+			ringLayout.setEnabled(true);
+			shockLayout.setEnabled(false);
 		} else if (saveState == 3) {
 			// 都可用
 			ringLayout.setVisibility(View.VISIBLE);
@@ -145,10 +145,10 @@ public class SettingMessageRemindActivity extends BaseActivity implements View.O
 
 	@Override
 	public void onLeftClick() {
-		// Confirm replaces any ring or shock choice with 3 when the switch is on and 4 when it is
-		// off.
+		// Confirm keeps a ring only (2) or shock only (1) choice when the switch is on, else 3; 4
+		// when it is off.
 		if (switchButton.isChecked()) {
-			UserPreferences.putInt("message_select_state", 3);
+			UserPreferences.putInt("message_select_state", ringOn && !shockOn ? 2 : !ringOn && shockOn ? 1 : 3);
 		} else {
 			UserPreferences.putInt("message_select_state", 4);
 		}
