@@ -59,6 +59,7 @@ public class SettingRemindSettingActivity extends BaseActivity implements
 	 * both.
 	 */
 	private int saveDeState = 0;
+	private boolean restored = false;
 
 	private void setupActionBar(int actionBarTitle) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
@@ -519,22 +520,25 @@ public class SettingRemindSettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Reloads everything from preferences on each resume. This includes returning from the detail
-	 * screen.
+	 * The switch, time and days are loaded from preferences on the first resume only, so edits not
+	 * yet committed survive a return from the detail screen. The rest reloads on each resume.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		boolean remindSwitch = UserPreferences
-				.getBoolean("remind_switch_status");
-		switchButton.setChecked(remindSwitch);
-		restoreTime();
+		if (!restored) {
+			boolean remindSwitch = UserPreferences
+					.getBoolean("remind_switch_status");
+			switchButton.setChecked(remindSwitch);
+			restoreTime();
+			restoreDays();
+			restored = true;
+		}
 		refreshVisibility();
 		refreshNotifyMode();
 		String detailText = UserPreferences
 				.getString("detail_text_first");
 		textAll.setText(detailText);
-		restoreDays();
 
 	}
 
