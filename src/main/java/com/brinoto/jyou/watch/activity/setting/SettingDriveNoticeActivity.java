@@ -74,8 +74,8 @@ public class SettingDriveNoticeActivity extends BaseActivity implements ActionBa
 	public void onLeftClick() {
 		LogUtil.logErrorWithTag("jdoe", "---- onActionBarCommitClicked ----");
 		AppUtil.hideKeyboard(getApplicationContext(), getWindow().getDecorView());
-		int startH = Integer.parseInt(startHeart.getText().toString());
-		int endH = Integer.parseInt(endHeart.getText().toString());
+		int startH = startHeart.length() == 0 ? UserPreferences.getInt("drive_min_heart") : Integer.parseInt(startHeart.getText().toString());   //空则保留原值
+		int endH = endHeart.length() == 0 ? UserPreferences.getInt("drive_max_heart") : Integer.parseInt(endHeart.getText().toString());
 		if(endH >= startH + 4){//结束心率不小于开始心率+4
 		  UserPreferences.putInt("drive_min_heart", startH);
 		  UserPreferences.putInt("drive_max_heart", endH);

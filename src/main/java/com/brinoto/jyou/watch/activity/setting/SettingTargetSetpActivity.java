@@ -73,8 +73,10 @@ public class SettingTargetSetpActivity extends BaseActivity implements
 		AppUtil.hideKeyboard(this, getWindow().getDecorView());
 
 		// The saved goal comes from the text field, not from goalStep. A typed value wins over the
-		// last seek bar position.
-		UserPreferences.putInt("goal_step", Integer.parseInt(goalEditText.getText().toString().trim()));
+		// last seek bar position; an empty field keeps the stored goal.
+		if (goalEditText.getText().toString().trim().length() > 0) {
+			UserPreferences.putInt("goal_step", Integer.parseInt(goalEditText.getText().toString().trim()));
+		}
 		UserPreferences.putBoolean("target_switch", targetSwitch.isChecked());
 		sendBroadcast(new Intent("com.brinoto.jyou.ACTION_SEND_TARGET_STEP_TO_WATCH"));
 		finish();
