@@ -9,8 +9,8 @@ import com.brinoto.jyou.watch.utils.UserPreferences;
 import com.brinoto.jyou.watch.model.common.User;
 
 /**
- * Sign-out: clears the stored user, account and image, opens LoginActivity, closes the dialog and
- * broadcasts cancle_notification.
+ * Sign-out: clears the stored user, account and image, opens LoginActivity, closes the dialog,
+ * broadcasts cancle_notification and finishes the dashboard.
  */
 class LogoutListener implements View.OnClickListener {
 
@@ -36,5 +36,7 @@ class LogoutListener implements View.OnClickListener {
         dialog.dismiss();
         Intent notificationIntent = new Intent("cancle_notification");
         fragment.getActivity().sendBroadcast(notificationIntent);
+        // The dashboard is closed, so back on the login screen does not return to it.
+        fragment.getActivity().finish();
     }
 }
