@@ -418,6 +418,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         //register or log on
         if (!UserPreferences.getUserNetId().equals("")) {
             userText.setVisibility(View.GONE);
+        } else {
+            userText.setVisibility(View.VISIBLE);
         }
         //target step
         targetStepText.setText(getResources().getString(R.string.step_close));
@@ -434,7 +436,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // The alarm hour and minute are read every time, but shown only when the alarm switch is
         // on. Otherwise the label reads as closed.
         if (UserPreferences.getBoolean("watch_alarm_switch")) {
-            watchClockText.setText(hour+":"+minute);
+            watchClockText.setText(hour+":"+(minute < 10 ? "0" + minute : minute));
         }else {
             watchClockText.setText(R.string.step_close);
         }

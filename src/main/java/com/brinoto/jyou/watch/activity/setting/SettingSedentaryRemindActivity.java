@@ -3,6 +3,7 @@ package com.brinoto.jyou.watch.activity.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.aceband.jyou.R;
 import com.brinoto.jyou.watch.activity.BaseActivity;
@@ -40,8 +41,8 @@ public class SettingSedentaryRemindActivity extends BaseActivity implements
 
 	@Override
 	public void onLeftClick() {
-		// Empty or non-numeric input makes parseInt throw. Nothing is then stored or broadcast,
-		// but the screen still closes. Negative numbers are accepted as-is.
+		// Empty or non-numeric input makes parseInt throw. Nothing is then stored or broadcast, and
+		// the screen stays open with a hint. Negative numbers are accepted as-is.
 		try {
 			int sedentaryTime = Integer.parseInt(sedentaryTimeInput.getText()
 					.toString());
@@ -53,7 +54,8 @@ public class SettingSedentaryRemindActivity extends BaseActivity implements
 			sendBroadcast(intent);
 
 		} catch (Exception e) {
-
+			Toast.makeText(this, R.string.update_user_info_empty, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		finish();
 	}
