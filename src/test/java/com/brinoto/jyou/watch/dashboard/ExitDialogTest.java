@@ -52,6 +52,7 @@ public class ExitDialogTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("cancle_notification", lastBroadcast().getAction());
 		assertFalse(dialog.isShowing());
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

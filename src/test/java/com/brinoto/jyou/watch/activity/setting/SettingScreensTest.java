@@ -64,6 +64,33 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void callAndSmsRemindersKeepTheOneWayChosen() {
+		Activity phone = SettingsRow.open(R.id.ring_setting, SettingPhoneRemindActivity.class).get();
+		click(phone, R.id.shock);
+		SettingsRow.commit(phone);
+		assertEquals(2, UserPreferences.getInt("phone_select_state"));
+		Activity sms = SettingsRow.open(R.id.message_setting, SettingMessageRemindActivity.class).get();
+		click(sms, R.id.ring);
+		SettingsRow.commit(sms);
+		assertEquals(1, UserPreferences.getInt("message_select_state"));
+	}
+
+	@Test
+	public void aPhoneOfferingOneWayLetsThatRowBeTapped() {
+		UserPreferences.putInt("save_de_info", 1);
+		Activity phone = SettingsRow.open(R.id.ring_setting, SettingPhoneRemindActivity.class).get();
+		assertTrue(phone.findViewById(R.id.shock).isEnabled());
+		Activity sms = SettingsRow.open(R.id.message_setting, SettingMessageRemindActivity.class).get();
+		assertTrue(sms.findViewById(R.id.shock).isEnabled());
+		UserPreferences.putInt("save_de_info", 2);
+		sms = SettingsRow.open(R.id.message_setting, SettingMessageRemindActivity.class).get();
+		assertTrue(sms.findViewById(R.id.ring).isEnabled());
+		click(sms, R.id.swith_btn);
+		click(sms, R.id.swith_btn);
+		assertTrue(sms.findViewById(R.id.ring).isEnabled());
+	}
+
+	@Test
 	public void eventReminderStoresSwitchTimeDaysWayAndDetail() {
 		ActivityController<? extends Activity> opened = SettingsRow.open(R.id.remind_setting, SettingRemindSettingActivity.class);
 		Activity screen = opened.get();
@@ -91,6 +118,21 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void eventReminderKeepsEditsMadeBeforeTheDetailScreen() {
+		ActivityController<? extends Activity> opened = SettingsRow.open(R.id.remind_setting, SettingRemindSettingActivity.class);
+		Activity screen = opened.get();
+		click(screen, R.id.swith_btn_remind1);
+		((TimePicker) screen.findViewById(R.id.remind_time)).setCurrentHour(9);
+		click(screen, R.id.sunday);
+		click(screen, R.id.detail_text);
+		opened.pause().resume();
+		SettingsRow.commit(screen);
+		assertTrue(UserPreferences.getBoolean("remind_switch_status"));
+		assertEquals(9, UserPreferences.getInt("remind_time_hour"));
+		assertEquals("1,0,0,0,0,0,0", UserPreferences.getString("remind_day"));
+	}
+
+	@Test
 	public void remindWayIsStoredAndSent() throws Exception {
 		Watch watch = SettingsRow.watch();
 		Activity screen = SettingsRow.open(R.id.remind_way, SettingRemindWayActivity.class).get();
@@ -113,6 +155,23 @@ public class SettingScreensTest {
 		assertEquals(8000, UserPreferences.getInt("goal_step"));
 		assertTrue(UserPreferences.getBoolean("target_switch"));
 		SettingsRow.assertFrame(watch.await(3, sent + 1), 0, 8000);
+	}
+
+	@Test
+	public void emptiedGoalAndDriveFieldsKeepTheStoredValues() {
+		UserPreferences.putInt("goal_step", 6000);
+		Activity goal = SettingsRow.open(R.id.step_setting, SettingTargetSetpActivity.class).get();
+		click(goal, R.id.swith_btn);
+		type(goal, R.id.text_goal_step, "");
+		SettingsRow.commit(goal);
+		assertEquals(6000, UserPreferences.getInt("goal_step"));
+		assertTrue(goal.isFinishing());
+		Activity drive = SettingsRow.open(R.id.drive_notice, SettingDriveNoticeActivity.class).get();
+		type(drive, R.id.heart_min, "");
+		type(drive, R.id.heart_max, "90");
+		SettingsRow.commit(drive);
+		assertEquals(72, UserPreferences.getInt("drive_min_heart"));
+		assertEquals(90, UserPreferences.getInt("drive_max_heart"));
 	}
 
 	@Test
