@@ -436,7 +436,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // The alarm hour and minute are read every time, but shown only when the alarm switch is
         // on. Otherwise the label reads as closed.
         if (UserPreferences.getBoolean("watch_alarm_switch")) {
-            watchClockText.setText(hour+":"+(minute < 10 ? "0" + minute : minute));
+            watchClockText.setText(hour+":"+minute);
         }else {
             watchClockText.setText(R.string.step_close);
         }
