@@ -418,6 +418,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         //register or log on
         if (!UserPreferences.getUserNetId().equals("")) {
             userText.setVisibility(View.GONE);
+        } else {
+            userText.setVisibility(View.VISIBLE);
         }
         //target step
         targetStepText.setText(getResources().getString(R.string.step_close));
