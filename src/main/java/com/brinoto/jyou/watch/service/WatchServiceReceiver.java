@@ -106,7 +106,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				if (title.length() <= 2) {
 					title = " " + title;
 				}
-				String mess = messageCon.substring(index + 2);
+				String mess = messageCon.substring(Math.min(index + 2, messageCon.length()));
 
 				LogUtil.logError("--- title:" + title + " mess:" + mess);
 				WatchService.executor.execute(new SendProfilePacketsRunnable(service,(byte) 2,title,mess));
@@ -124,7 +124,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				if (title.length() <= 2) {
 					title = " " + title;
 				}
-				String mess = messageCon.substring(index + 2);
+				String mess = messageCon.substring(Math.min(index + 2, messageCon.length()));
 				LogUtil.logError("--- title:" + title + " mess:" + mess);
 				WatchService.executor.execute(new SendProfilePacketsRunnable(service,(byte) 3,title,mess));
 			} else {
@@ -141,7 +141,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				if (title.length() <= 2) {
 					title = " " + title;
 				}
-				String mess = messageCon.substring(index + 2);
+				String mess = messageCon.substring(Math.min(index + 2, messageCon.length()));
 				LogUtil.logError("--- title:" + title + " mess:" + mess);
 				WatchService.executor.execute(new SendProfilePacketsRunnable(service,(byte) 4,title,mess));
 			} else {
@@ -159,7 +159,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				if (title.length() <= 2) {
 					title = " " + title;
 				}
-				String mess = messageCon.substring(index + 2);
+				String mess = messageCon.substring(Math.min(index + 2, messageCon.length()));
 
 				LogUtil.logError("--- title:" + title + " mess:" + mess);
 				WatchService.executor.execute(new SendProfilePacketsRunnable(service,(byte) 5,title,mess));
@@ -177,7 +177,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				if (title.length() <= 2) {
 					title = " " + title;
 				}
-				String mess = messageCon.substring(index + 2);
+				String mess = messageCon.substring(Math.min(index + 2, messageCon.length()));
 
 				LogUtil.logError("--- title:" + title + " mess:" + mess);
 				WatchService.executor.execute(new SendProfilePacketsRunnable(service,(byte) 6,title,mess));
@@ -195,7 +195,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				if (title.length() <= 2) {
 					title = " " + title;
 				}
-				String mess = messageCon.substring(index + 2);
+				String mess = messageCon.substring(Math.min(index + 2, messageCon.length()));
 				LogUtil.logError("--- title:" + title + " mess:" + mess);
 				WatchService.executor.execute(new SendProfilePacketsRunnable(service,(byte) 7,title,mess));
 			} else {
@@ -211,7 +211,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				if (title.length() <= 2) {
 					title = " " + title;
 				}
-				String mess = messageCon.substring(index + 2);
+				String mess = messageCon.substring(Math.min(index + 2, messageCon.length()));
 				LogUtil.logError("--- title:" + title + " mess:" + mess);
 				WatchService.executor.execute(new SendProfilePacketsRunnable(service,(byte) 8,title,mess));
 			} else {

@@ -193,6 +193,18 @@ public class AlertsTest {
 	}
 
 	@Test
+	public void chatNotificationEndingAtTheColonGoesOutWithAnEmptyText() throws Exception {
+		Watch watch = connectedWatch();
+		String[] actions = { "WECHAT", "QQ", "FACEBOOK" };
+		for (int i = 0; i < actions.length; i++) {
+			service.sendBroadcast(new Intent("com.sunwaylife.jyou.ACTION_" + actions[i] + "_MESSAGE_NOTIFY")
+					.putExtra("message", "Ann:"));
+			idle(0);
+			assertEquals((i + 2) + " Ann|", message(watch, i + 1));
+		}
+	}
+
+	@Test
 	public void watchButtonRingsThePhoneUntilPressedAgainOrOk() throws Exception {
 		Watch watch = connectedWatch();
 		watch.press(Watch.FIND_PHONE);
