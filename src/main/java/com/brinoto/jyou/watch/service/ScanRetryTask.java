@@ -12,6 +12,9 @@ class ScanRetryTask implements Runnable {
 
 	@Override
 	public void run() {
+		if (handler.serviceRef.get() == null) {
+			return;
+		}
 		// The scan reports to phoneStateHandler and is passed WatchService.timeout.
 		BleScanner.startScan(
 				((WatchService) handler.serviceRef.get()).phoneStateHandler,

@@ -27,6 +27,9 @@ public class WatchServiceHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
+		if (serviceRef.get() == null) {
+			return;
+		}
 		if (msg.what == 2) {
 			((WatchService) serviceRef.get()).showDisconnectNotification();
 			DisconnectSoundPlayer.playSound((Context) serviceRef.get());

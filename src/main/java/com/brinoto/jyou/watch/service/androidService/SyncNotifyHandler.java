@@ -39,6 +39,9 @@ public class SyncNotifyHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
+        if ((serviceRef == null || serviceRef.get() == null) && msg.what != 7 && msg.what != 8) {
+            return;
+        }
         switch (msg.what) {
         // Progress update. The three id checks are independent, so a message whose arg2 matches no
         // id changes nothing.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,5 +108,17 @@ public class JYouFirstDataSyncServiceTest {
 		assertEquals(null, UserPreferences.getUserInfo().getUserName());
 		assertEquals(AppFlow.app().getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(AppFlow.broadcastSent(UPDATE_DATA));
+	}
+
+	@Test
+	public void messagesLeftForAGoneSyncServiceAreDroppedButItsToastsStillShow() {
+		Robolectric.buildService(JYouFirstDataSyncService.class).create();
+		// A handler whose service is gone: made without one, as after the service was collected.
+		SyncNotifyHandler handler = new SyncNotifyHandler();
+		handler.obtainMessage(1, 5, 0).sendToTarget();
+		handler.obtainMessage(9).sendToTarget();
+		handler.obtainMessage(8).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AppFlow.app().getString(R.string.net_not_conn), ShadowToast.getTextOfLatestToast());
 	}
 }
