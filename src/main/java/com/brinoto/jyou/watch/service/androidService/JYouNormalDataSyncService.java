@@ -37,6 +37,7 @@ public class JYouNormalDataSyncService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		syncThread.quit();
 	}
 
 	@Override

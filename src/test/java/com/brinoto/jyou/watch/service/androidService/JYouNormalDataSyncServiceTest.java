@@ -1,6 +1,7 @@
 package com.brinoto.jyou.watch.service.androidService;
 
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Date;
@@ -155,5 +158,14 @@ public class JYouNormalDataSyncServiceTest {
 		assertEquals(AppFlow.app().getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
 		assertEquals("0", local("select count(*) from step"));
 		assertFalse(AppFlow.broadcastSent(UPDATE_DATA));
+	}
+
+	@Test
+	public void destroyedServiceEndsItsSyncThread() throws Exception {
+		ServiceController sync = Robolectric.buildService(JYouNormalDataSyncService.class).create().startCommand(0, 1);
+		HandlerThread thread = ReflectionHelpers.getField(sync.get(), "syncThread");
+		sync.destroy();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 }
