@@ -30,10 +30,15 @@ public class DisconnectSoundPlayer {
             try {
                 AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd("disconnect.mp3");
                 player = new MediaPlayer();
-                player.setDataSource(assetFileDescriptor.getFileDescriptor());
+                player.setDataSource(assetFileDescriptor.getFileDescriptor(),
+                        assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 player.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
             }
             if (player == null) {
                 return;

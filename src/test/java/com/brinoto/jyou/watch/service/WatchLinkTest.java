@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import stubs.WatchFrame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +109,7 @@ public class WatchLinkTest {
 		UserPreferences.putBoolean("disconnect_remind", true);
 		UserPreferences.putInt("warning_distance", 100);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		DataSource.setFileDescriptorTransform((fd, offset) -> "sound@" + offset);
 		List players = new ArrayList();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Watch watch = connectedWatch();
@@ -119,6 +122,9 @@ public class WatchLinkTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.disconnect_watch_title),
 				notice.extras.getString(Notification.EXTRA_TITLE));
 		assertTrue(((MediaPlayer) players.get(0)).isPlaying());
+		// The sound is read from where the asset starts inside the package.
+		long start = RuntimeEnvironment.getApplication().getAssets().openFd("disconnect.mp3").getStartOffset();
+		assertEquals(DataSource.toDataSource("sound@" + start), shadowOf((MediaPlayer) players.get(0)).getDataSource());
 
 		// The watch reported its max heart during the first push; the second push still runs through.
 		idle(21);
@@ -158,5 +164,17 @@ public class WatchLinkTest {
 		idle(0);
 		assertEquals("140" + main.getString(R.string.heart_date),
 				((TextView) main.findViewById(R.id.max_heart)).getText().toString());
+	}
+
+	@Test
+	public void scanAndDropMessagesLeftForAGoneServiceAreDropped() {
+		// A service that was destroyed and collected leaves its handler's weak reference empty.
+		WatchServiceHandler handler = new WatchServiceHandler(null);
+		handler.obtainMessage(2).sendToTarget();
+		handler.obtainMessage(3).sendToTarget();
+		idle(11);
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(manager).getNotification(1234));
 	}
 }
