@@ -285,7 +285,7 @@ public class AppUtil {
 		int year1 = Integer.parseInt(year.substring(0, 2));
 		int year2 = Integer.parseInt(year.substring(2, 4));
 
-		int month = calendar.get(Calendar.MONTH);
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DATE);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);

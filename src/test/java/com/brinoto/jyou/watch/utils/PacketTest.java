@@ -36,8 +36,8 @@ public class PacketTest {
 		assertEquals(10, frame.length);
 		assertEquals(8, frame[0]);
 		assertEquals(now.get(Calendar.YEAR), frame[1] * 100 + frame[2]);
-		// Month as Calendar counts it, from 0.
-		assertEquals(now.get(Calendar.MONTH), frame[3]);
+		// Month as the watch reads it, from 1 to 12.
+		assertEquals(now.get(Calendar.MONTH) + 1, frame[3]);
 		assertEquals(now.get(Calendar.DATE), frame[4]);
 		assertEquals(now.get(Calendar.DAY_OF_WEEK), frame[8]);
 		int sent = frame[5] * 3600 + frame[6] * 60 + frame[7];
