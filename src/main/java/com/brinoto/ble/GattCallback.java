@@ -13,6 +13,7 @@ import com.brinoto.jyou.watch.utils.AppUtil;
 import com.brinoto.jyou.watch.utils.LogUtil;
 import com.brinoto.jyou.watch.utils.UserPreferences;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
@@ -241,10 +242,10 @@ class GattCallback extends BluetoothGattCallback {
 			BluetoothGattDescriptor descriptor, int status) {
 		LogUtil.logError("---> onDescriptorWrite status :" + status);
 		// A failed descriptor write reruns discovery, which retries enabling notifications; the
-		// connected broadcast is sent only after success.
+		// connected broadcast is sent only after enabling them succeeds.
 		if (status != BluetoothGatt.GATT_SUCCESS) {
 			gatt.discoverServices();
-		} else {
+		} else if (!Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
 
 			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_STATE_CONNECTED"));
 		}
@@ -264,6 +265,9 @@ class GattCallback extends BluetoothGattCallback {
 		super.onServicesDiscovered(gatt, status);
 		LogUtil.logErrorWithTag("service","---> onServicesDiscovered  status: " + status);
 		gattManager.gattService =  gatt.getService(GattUuids.serviceUuid);
+		if (gattManager.gattService == null) {
+			return;
+		}
 		BluetoothGattCharacteristic characteristic = gattManager.gattService.getCharacteristic(GattUuids.notifyCharUuid);
 		boolean flag = gatt.setCharacteristicNotification(characteristic, true);
 		LogUtil.logError("setCharacteristicNotification result:"+ flag);

@@ -175,7 +175,7 @@ public class GattManager {
 		BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(GattUuids.notifyCharUuid);
 		
 		if (characteristic != null) {
-			boolean flag = gatt.setCharacteristicNotification(characteristic, true);
+			boolean flag = gatt.setCharacteristicNotification(characteristic, false);
 			LogUtil.logError("setCharacteristicNotification result:"+ flag);
 			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(GattUuids.descriptorUuidString));
 			if(descriptor!=null){

@@ -1,5 +1,6 @@
 package com.brinoto.ble;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Looper;
@@ -172,5 +173,15 @@ public class GattRulesTest {
 		assertEquals(main.getString(R.string.sync_time_fail), ShadowToast.getTextOfLatestToast());
 		// Before service discovery there is nothing to write to.
 		assertFalse(new GattManager(AppFlow.app(), BleScanner.getAdapter2()).writeData(AppUtil.buildTimeFrame()));
+	}
+
+	@Test
+	public void failedDiscoveryWithoutTheWatchServiceLeavesNothingToWriteTo() {
+		GattManager manager = new GattManager(AppFlow.app(), BleScanner.getAdapter2());
+		GattCallback callback = new GattCallback(manager);
+		BluetoothGatt gatt = BleScanner.getAdapter2().getRemoteDevice("C0:11:22:33:44:77")
+				.connectGatt(AppFlow.app(), false, callback);
+		callback.onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
+		assertFalse(manager.writeData(AppUtil.buildTimeFrame()));
 	}
 }
