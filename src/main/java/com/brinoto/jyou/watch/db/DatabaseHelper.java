@@ -52,8 +52,8 @@ public class DatabaseHelper {
                 this.database.execSQL("CREATE TABLE heart (heart_id INTEGER  PRIMARY KEY autoincrement, heart_data TEXT, create_time TEXT, net_heart_id TEXT, sync BOOLEAN, net_user_id TEXT);");
                 this.database.execSQL("CREATE TABLE step (step_id INTEGER  PRIMARY KEY autoincrement, step_data INTEGER, step_target INTEGER, step_type INTEGER, calories INTEGER, create_time TEXT, net_step_id TEXT, sync BOOLEAN, net_user_id TEXT);");
             }
+            this.database.setVersion(1);
         }
-        this.database.setVersion(1);
     }
 
     public void execute(String sql) {

@@ -80,8 +80,8 @@ public class WatchService extends Service {
 
     public void showMessageDialog(int resourceId) {
         dialogBuilder = new AlertDialog.Builder(this);
-        AlertDialog dialog = dialogBuilder.create();
-        if (dialog.isShowing()) {
+        AlertDialog dialog = confirmDialog;
+        if (dialog != null && dialog.isShowing()) {
             return;
         }
         dialogBuilder.setCancelable(false);
@@ -123,7 +123,7 @@ public class WatchService extends Service {
         Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 
-        notificationManager.notify(notificationId, notificationBuilder.build());
+        notificationManager.notify(notificationId, notification);
     }
 
     final String queryContactName(String phoneNumber) {
@@ -162,7 +162,7 @@ public class WatchService extends Service {
         // Reset the noon time once the stored day value is out of date
         int oldNoonDate = UserPreferences.getIntWithDefault("noon_date", 0);
         Calendar c = Calendar.getInstance();
-        int curNoonDate = c.get(Calendar.YEAR) + c.get(Calendar.MONTH) + c.get(Calendar.DATE);
+        int curNoonDate = c.get(Calendar.YEAR) * 10000 + c.get(Calendar.MONTH) * 100 + c.get(Calendar.DATE);
         if (curNoonDate > oldNoonDate) {
             UserPreferences.putInt("noon_time", 0);
         }
