@@ -124,7 +124,7 @@ public class GattManager {
 		return result;
 	}
 	
-	public boolean writeData(byte[] data){
+	public synchronized boolean writeData(byte[] data){
 		boolean result = false;
 		// Stays false until service discovery has set gattService.
 		if(getGattService()!=null){
