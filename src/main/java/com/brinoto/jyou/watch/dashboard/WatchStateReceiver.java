@@ -3,6 +3,7 @@ package com.brinoto.jyou.watch.dashboard;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.aceband.jyou.R;
@@ -24,34 +25,34 @@ class WatchStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s;
+        String text;
         if(intent.getAction().equals("bund_device_name"))
         {
-            s = UserPreferences.getString("watch_name");
-            String s1 = UserPreferences.getString("watch_mac");
-            // 0 is View.VISIBLE, which shows the MAC line again after a disconnect hid it.
-            fragment.deviceMacText.setVisibility(0);
-            fragment.deviceText.setText(s);
-            fragment.deviceMacText.setText(s1);
+            text = UserPreferences.getString("watch_name");
+            String mac = UserPreferences.getString("watch_mac");
+            // Shows the MAC line again after a disconnect hid it.
+            fragment.deviceMacText.setVisibility(View.VISIBLE);
+            fragment.deviceText.setText(text);
+            fragment.deviceMacText.setText(mac);
         }
         if(intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_CONNECTED"))
         {
             String name = UserPreferences.getString("watch_name");
             String mac = UserPreferences.getString("watch_mac");
-            fragment.deviceMacText.setVisibility(0);
+            fragment.deviceMacText.setVisibility(View.VISIBLE);
             fragment.deviceText.setText(name);
             fragment.deviceMacText.setText(mac);
-            Toast.makeText(context, R.string.connect_success, 0).show();
+            Toast.makeText(context, R.string.connect_success, Toast.LENGTH_SHORT).show();
         }
         if(intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_DISCONNECTED"))
         {
             // With the stored version cleared, a later watch-info broadcast leaves the version
             // text as it is until a value of 100 or more is stored again.
             UserPreferences.putInt("save_de_version", 0);
-            // 8 is View.GONE, so the MAC line takes no space while disconnected.
-            fragment.deviceMacText.setVisibility(8);
+            // The MAC line takes no space while disconnected.
+            fragment.deviceMacText.setVisibility(View.GONE);
             fragment.deviceText.setText(fragment.getResources().getString(R.string.device_bind_close));
-            Toast.makeText(context, R.string.disconnect, 0).show();
+            Toast.makeText(context, R.string.disconnect, Toast.LENGTH_SHORT).show();
         }
         if(intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_ALARM"))
         {
@@ -60,37 +61,37 @@ class WatchStateReceiver extends BroadcastReceiver {
                 fragment.watchClockText.setText(R.string.step_close);
             } else
             {
-                int i = UserPreferences.getInt("watch_alarm_hour");
-                int j = UserPreferences.getInt("watch_alarm_minute");
+                int hour = UserPreferences.getInt("watch_alarm_hour");
+                int minute = UserPreferences.getInt("watch_alarm_minute");
                 // Hour and minute are joined without zero padding, so 7 and 5 show as "7:5".
-                fragment.watchClockText.setText(i + ":" + j);
-                Toast.makeText(fragment.getActivity(), R.string.set_alarm_time, 0).show();
+                fragment.watchClockText.setText(hour + ":" + minute);
+                Toast.makeText(fragment.getActivity(), R.string.set_alarm_time, Toast.LENGTH_SHORT).show();
             }
         }
         if(intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_MAX_HEART"))
         {
             String heart = UserPreferences.getString("heart_remind");
             fragment.maxHeartText.setText(heart + fragment.getResources().getString(R.string.heart_date));
-            Toast.makeText(fragment.getActivity(), R.string.set_maxheart_time, 0).show();
+            Toast.makeText(fragment.getActivity(), R.string.set_maxheart_time, Toast.LENGTH_SHORT).show();
         }
         if(intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_STEP_TYPE"))
         {
-            int step_count = UserPreferences.getInt("goal_step");
-            fragment.targetStepText.setText(step_count + fragment.getResources().getString(R.string.sport_view_text2));
-            Toast.makeText(fragment.getActivity(), R.string.set_tarstep_time, 0).show();
+            int goalStep = UserPreferences.getInt("goal_step");
+            fragment.targetStepText.setText(goalStep + fragment.getResources().getString(R.string.sport_view_text2));
+            Toast.makeText(fragment.getActivity(), R.string.set_tarstep_time, Toast.LENGTH_SHORT).show();
             // Tells other listeners to refresh their step view after the goal changed.
             context.sendBroadcast(new Intent("step_view_from_watch"));
         }
         if(intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_WATCH_INFO"))
         {
-            int v = UserPreferences.getIntWithDefault("save_de_version", 0);
+            int version = UserPreferences.getIntWithDefault("save_de_version", 0);
             // Values below 100 leave the text unchanged. For example, 123 gives "V1.2.3" and 1205
             // gives "V12.0.5".
-            if(v >= 100)
+            if(version >= 100)
             {
                 // Version is stored as a single number, shown as V<hundreds>.<tens>.<units>
-                s = (new StringBuilder()).append("V").append(v / 100).append(".").append(v % 100 / 10).append(".").append(v % 100 % 10).toString();
-                fragment.watchVersionText.setText(s);
+                text = "V" + version / 100 + "." + version % 100 / 10 + "." + version % 100 % 10;
+                fragment.watchVersionText.setText(text);
             }
         }
         if(intent.getAction().equals("change_sleep_action"))
