@@ -546,7 +546,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case R.id.step_setting:
                 // BLE APIs need API level 18. On older systems every watch-related row shows the
                 // same unsupported-Bluetooth toast instead of opening its screen.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent.setClass(getActivity(), SettingTargetSetpActivity.class);
                     intent.putExtra("ring_remind", R.string.step_targe_setting);
                     getActivity().startActivity(intent);
@@ -562,7 +562,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case R.id.heart_setting:
                 // For X7 the tap does nothing, matching the dimmed row set in onResume.
                 if(! UserPreferences.isAceBandX7()){
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         intent.setClass(getActivity(), SettingHeartRemindActivity.class);
                         intent.putExtra("ring_remind", R.string.heart_max_value);
                         getActivity().startActivity(intent);
@@ -577,7 +577,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 getActivity().startActivity(intent);
                 break;
             case R.id.alarm_setting:
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent.setClass(getActivity(), SettingAlarmSettingActivity.class);
                     intent.putExtra("ring_remind", R.string.watch_alarm);
                     getActivity().startActivity(intent);
@@ -611,7 +611,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 exitUserLayout.setOnClickListener(new LogoutListener(this,dialog));
                 break;
             case R.id.bing_device:
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     bluetoothAdapter = BleScanner.getAdapter2();
                     if (bluetoothAdapter == null) {
                         // arg1 = 3 reports that no Bluetooth adapter was returned. The enable
@@ -643,7 +643,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 getActivity().startActivity(intent);
                 break;
             case R.id.remind_way:
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent.setClass(getActivity(), SettingRemindWayActivity.class);
                     intent.putExtra("ring_remind", R.string.watch_remind_way);
                     getActivity().startActivity(intent);
@@ -652,7 +652,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.sync_time_setting:
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // The time is not sent from here. This only broadcasts a request that another
                     // component acts on.
                     Intent sendTime = new Intent("com.brinoto.jyou.ACTION_SEND_TIME_TO_WATCH");

@@ -22,8 +22,7 @@ class FeedbackMessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(activity.getApplicationContext(), R.string.send_success, 0).show();
+			Toast.makeText(activity.getApplicationContext(), R.string.send_success, Toast.LENGTH_SHORT).show();
 			activity.finish();
 			break;
 		default:

@@ -14,6 +14,6 @@ class TargetSwitchListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Every toggle, on or off, is written straight to preferences under "target_switch".
-        UserPreferences.putBoolean("target_switch", Boolean.valueOf(isChecked));
+        UserPreferences.putBoolean("target_switch", isChecked);
     }
 }

@@ -19,11 +19,11 @@ class UserInfoHandler extends Handler {
         this.activity.progressDialog.dismiss();
         // Only success (1) closes the screen; failure (2) just shows a toast and leaves it open.
         if (msg.what == 1) {
-            Toast.makeText(this.activity.getApplicationContext(), R.string.update_userInfo_success, 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), R.string.update_userInfo_success, Toast.LENGTH_SHORT).show();
             this.activity.finish();
         }
         if (msg.what == 2) {
-            Toast.makeText(this.activity.getApplicationContext(), R.string.update_userInfo_fail, 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), R.string.update_userInfo_fail, Toast.LENGTH_SHORT).show();
         }
     }
 }
