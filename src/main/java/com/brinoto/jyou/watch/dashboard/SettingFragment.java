@@ -114,14 +114,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     static int counter = 0;
 
     Handler handler = new UpdateMessageHandler(this);
-    Runnable updateRunnable = new ResetClickCountRunnable(this);
+    Runnable resetCounterRunnable = new ResetClickCountRunnable(this);
     private View rootView;
 
     //设置运动目标的可见性（true时隐藏）
-    private void setStepSettingVisible(boolean isVisble){
-        // true hides the row and its divider line, and false shows them. The same inverted meaning
-        // applies to every set*Visible helper below.
-        if(isVisble) {
+    private void setStepSettingHidden(boolean hidden){
+        // true hides the row and its divider line, and false shows them. The same applies to every
+        // set*Hidden helper below.
+        if(hidden) {
             rootView.findViewById(R.id.step_setting).setVisibility(View.GONE);
             rootView.findViewById(R.id.step_setting_line).setVisibility(View.GONE);
         }else {
@@ -131,8 +131,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     //设置久坐提醒的可见性（true时隐藏）
-    private void setSedentaryRemindVisible(boolean isVisble) {
-        if (isVisble) {
+    private void setSedentaryRemindHidden(boolean hidden) {
+        if (hidden) {
             rootView.findViewById(R.id.sedentary_remind).setVisibility(View.GONE);
             rootView.findViewById(R.id.sedentary_remind_line).setVisibility(View.GONE);
         } else {
@@ -142,8 +142,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     //设置提醒设置的可见性（true时隐藏）
-    private void setRemindSettingVisible(boolean isVisble){
-        if(isVisble) {
+    private void setRemindSettingHidden(boolean hidden){
+        if(hidden) {
             rootView.findViewById(R.id.remind_setting).setVisibility(View.GONE);
             rootView.findViewById(R.id.remind_setting_line).setVisibility(View.GONE);
         }else {
@@ -153,8 +153,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     //设置QQ/微信阅读的可见性（true时隐藏）
-    private void setQqWeixinVisible(boolean isVisble){
-        if(isVisble) {
+    private void setQqWeixinHidden(boolean hidden){
+        if(hidden) {
             rootView.findViewById(R.id.qq_weixin_setting).setVisibility(View.GONE);
             rootView.findViewById(R.id.qq_weixin_setting_line).setVisibility(View.GONE);
         }else {
@@ -165,10 +165,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     /**
      * 设置拍照的可见性（true时隐藏）
-     * @param isVisble
+     * @param hidden
      */
-    private void setTakePictureVisible(boolean isVisble){
-        if(isVisble) {
+    private void setTakePictureHidden(boolean hidden){
+        if(hidden) {
             rootView.findViewById(R.id.take_picture).setVisibility(View.GONE);
             rootView.findViewById(R.id.take_picture_line).setVisibility(View.GONE);
         }else {
@@ -179,10 +179,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     /**
      * 设置拍照找手环的可见性（true时隐藏拍照找手环并显示拍照，false时相反）
-     * @param isVisble
+     * @param hidden
      */
-    private void setPicFindVisible(boolean isVisble){
-        if(isVisble) {
+    private void setPicFindHidden(boolean hidden){
+        if(hidden) {
             rootView.findViewById(R.id.pic_find_setting).setVisibility(View.GONE);
             rootView.findViewById(R.id.pic_find_setting_line).setVisibility(View.GONE);
             rootView.findViewById(R.id.take_picture).setVisibility(View.VISIBLE);
@@ -210,10 +210,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             else{
                 // When connected, the bound name and MAC come from the values saved under
                 // watch_name and watch_mac.
-                String macName = UserPreferences.getString("watch_name");
+                String watchName = UserPreferences.getString("watch_name");
                 String mac = UserPreferences.getString("watch_mac");
                 deviceMacText.setVisibility(View.VISIBLE);
-                deviceText.setText(macName);
+                deviceText.setText(watchName);
                 deviceMacText.setText(mac);
             }
         }
@@ -464,20 +464,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             watchVersionText.setText("V"+ version_first + "." + version_second +"." +version_third);
         }
 
-        setStepSettingVisible(true);//默认是不显示运动目标设置
-        setRemindSettingVisible(false);//显示提醒设置
-        setQqWeixinVisible(false);//默认显示QQ/微信
-        setSedentaryRemindVisible(false);//显示久坐提醒
-        setRemindSettingVisible(false);//显示提醒设置
+        setStepSettingHidden(true);//默认是不显示运动目标设置
+        setRemindSettingHidden(false);//显示提醒设置
+        setQqWeixinHidden(false);//默认显示QQ/微信
+        setSedentaryRemindHidden(false);//显示久坐提醒
+        setRemindSettingHidden(false);//显示提醒设置
         // Order matters here: this hides take_picture, but the next call turns take_picture back
         // on while hiding pic_find_setting. The last call that touches a row decides whether it is
         // visible.
-        setTakePictureVisible(true);//隐藏拍照
-        setPicFindVisible(true);//隐藏拍照找手环，显示拍照
+        setTakePictureHidden(true);//隐藏拍照
+        setPicFindHidden(true);//隐藏拍照找手环，显示拍照
 
         // X5 bands hide the QQ/WeChat row again after it was shown above.
         if(UserPreferences.isAceBandX5()){
-            setQqWeixinVisible(true);
+            setQqWeixinHidden(true);
         }
         //当手环的类型为X7,自动心跳的字体颜色发生变化，心跳范围不可设置
         if(UserPreferences.isAceBandX7()){
@@ -607,8 +607,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 exitAPPLayout.setOnClickListener(new ExitAppListener(this,dialog));
                 RelativeLayout exitBackgroundLayout = (RelativeLayout) window.findViewById(R.id.exit_bg_line);
                 exitBackgroundLayout.setOnClickListener(new ExitBackgroundListener(this,dialog));
-                RelativeLayout exitUserLayout = (RelativeLayout) window.findViewById(R.id.exit_user_line);
-                exitUserLayout.setOnClickListener(new LogoutListener(this,dialog));
+                RelativeLayout logoutLayout = (RelativeLayout) window.findViewById(R.id.exit_user_line);
+                logoutLayout.setOnClickListener(new LogoutListener(this,dialog));
                 break;
             case R.id.bing_device:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -757,8 +757,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 // A firmware upgrade is only started while a band is connected. Otherwise a long
                 // toast asks the user to connect.
                 if(GattManager.isConnected()) {
-                    Intent upDataIntent = new Intent(getActivity(), UpgradeActivity.class);
-                    getActivity().startActivity(upDataIntent);
+                    Intent upgradeIntent = new Intent(getActivity(), UpgradeActivity.class);
+                    getActivity().startActivity(upgradeIntent);
                 }else {
                     Toast.makeText(getActivity(),R.string.disconnect_watch_title,Toast.LENGTH_LONG).show();
                 }

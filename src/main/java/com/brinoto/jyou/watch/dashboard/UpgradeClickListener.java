@@ -28,7 +28,7 @@ class UpgradeClickListener implements View.OnClickListener {
             SettingFragment.counter = 0;
         }
         // Cancelling first leaves only one reset pending, timed from the latest tap.
-        fragment.handler.removeCallbacks(fragment.updateRunnable);
-        fragment.handler.postDelayed(fragment.updateRunnable, 3000);
+        fragment.handler.removeCallbacks(fragment.resetCounterRunnable);
+        fragment.handler.postDelayed(fragment.resetCounterRunnable, 3000);
     }
 }
