@@ -1,6 +1,5 @@
 package com.brinoto.jyou.watch.activity.setting;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.aceband.jyou.R;
@@ -14,21 +13,20 @@ public class SettingAUTOHeartActivity extends BaseActivity implements ActionBarL
 
 	private MyActionBar actionBar;
 	private SwitchButton heartSwitch;
-	private int r;
+	private int titleId;
 	private boolean autoHeart = false;         //自动心率开关，默认为关闭
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.heart_reat_value);
-		Intent t = getIntent();
-		r = t.getIntExtra("ring_remind", 0);
-		setupTitleBar(r);
+		titleId = getIntent().getIntExtra("ring_remind", 0);
+		setupTitleBar(titleId);
 	}
 	
-	private void setupTitleBar(int r) {
+	private void setupTitleBar(int titleId) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
-		actionBar.setTitle(r);
+		actionBar.setTitle(titleId);
 		actionBar.showCommit(R.drawable.commit_btn);
 		actionBar.setOnActionBarListener(this);
 	}

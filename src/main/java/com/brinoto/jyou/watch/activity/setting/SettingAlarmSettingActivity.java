@@ -17,7 +17,7 @@ import com.brinoto.jyou.watch.view.SwitchButton;
 public class SettingAlarmSettingActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, ActionBarListener{
 	
 	private MyActionBar actionBar;
-	private int r;                                     //标题资源id
+	private int titleId;                               //标题资源id
 	private WheelView startTime;                       //小时滚轮
 	private WheelView endTime;                         //分钟滚轮
 	private SwitchButton alarmSwitch;                  //闹钟开关按钮
@@ -28,16 +28,15 @@ public class SettingAlarmSettingActivity extends BaseActivity implements Compoun
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_alarm_value);
-		Intent t = getIntent();
-		r = t.getIntExtra("ring_remind", 0);
-		setupTitleBar(r);
+		titleId = getIntent().getIntExtra("ring_remind", 0);
+		setupTitleBar(titleId);
 		initViews();
 		loadAlarmTime();
 	}
 	
-	private void setupTitleBar(int r) {
+	private void setupTitleBar(int titleId) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
-		actionBar.setTitle(r);
+		actionBar.setTitle(titleId);
 		actionBar.showCommit(R.drawable.commit_btn);
 		actionBar.setOnActionBarListener(this);                                 //自己定义点击事件
 	}

@@ -21,7 +21,7 @@ import com.brinoto.jyou.watch.view.MyActionBar;
 public class SettingChangeUserInfo extends BaseActivity implements View.OnClickListener, ActionBarListener {
 	
 	private MyActionBar actionBar;
-	private int r;                        //从设置界面传来的标记
+	private int titleId;                  //从设置界面传来的标记
 	private String info;                  //修改项关键字
 	private EditText persionName, numberText, changeText, nightText; //修改用户名、邮箱、密码、数字信息及昵称的文本框
 	private boolean isMale = false;  //性别，默认为女
@@ -33,9 +33,9 @@ public class SettingChangeUserInfo extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_info);
-		Intent t = getIntent();
-		r = t.getIntExtra("ring_remind", 0);
-		info = t.getStringExtra("user");
+		Intent intent = getIntent();
+		titleId = intent.getIntExtra("ring_remind", 0);
+		info = intent.getStringExtra("user");
 
 		nightText = (EditText)findViewById(R.id.edit_text_nickname);       //昵称editText
 		persionName = (EditText)findViewById(R.id.edit_text);       //修改用户名editText
@@ -52,7 +52,7 @@ public class SettingChangeUserInfo extends BaseActivity implements View.OnClickL
 		configureForType(info);
 		
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
-		actionBar .setTitle(r);
+		actionBar .setTitle(titleId);
 		actionBar .showCommit(R.drawable.commit_btn);
 		actionBar .setOnActionBarListener(this);
 		

@@ -1,6 +1,5 @@
 package com.brinoto.jyou.watch.activity.setting;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,8 +15,8 @@ import com.brinoto.jyou.watch.view.SwitchButton;
 public class SettingDisconnectActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, ActionBarListener {
 	
 	private MyActionBar actionBar;
-	private TextView t;
-	private int r;
+	private TextView switchLabel;
+	private int titleId;
 	private SwitchButton disconnectSwitch;
 	
 	SeekBar seekBar;
@@ -26,18 +25,17 @@ public class SettingDisconnectActivity extends BaseActivity implements SeekBar.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disconnect_value);
-		Intent temp = getIntent();
-		r = temp.getIntExtra("ring_remind", 0);
+		titleId = getIntent().getIntExtra("ring_remind", 0);
 		
-		setupTitleBar(r);
+		setupTitleBar(titleId);
 		
 		seekBar = (SeekBar) findViewById(R.id.distance_seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
 	}
 	
-	private void setupTitleBar(int r) {
+	private void setupTitleBar(int titleId) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
-		actionBar .setTitle(r);
+		actionBar .setTitle(titleId);
 		actionBar .showCommit(R.drawable.commit_btn);
 		actionBar .setOnActionBarListener(this);
 	}
@@ -46,8 +44,8 @@ public class SettingDisconnectActivity extends BaseActivity implements SeekBar.O
 	protected void onResume() {
 		super.onResume();
 
-		t = (TextView)findViewById(R.id.disconnect_choose);
-		t.setText(r);
+		switchLabel = (TextView)findViewById(R.id.disconnect_choose);
+		switchLabel.setText(titleId);
 
 		disconnectSwitch = (SwitchButton) findViewById(R.id.swith_btn);
 		boolean isDisconnect = UserPreferences.getBoolean("disconnect_remind");

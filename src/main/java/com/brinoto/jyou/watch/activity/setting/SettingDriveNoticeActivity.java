@@ -1,6 +1,5 @@
 package com.brinoto.jyou.watch.activity.setting;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,8 +17,8 @@ import com.brinoto.jyou.watch.view.SwitchButton;
 public class SettingDriveNoticeActivity extends BaseActivity implements ActionBarListener {
 
 	private MyActionBar actionBar;
-	private TextView t;                                //动态界面title文字
-	private int r;
+	private TextView switchLabel;                      //动态界面title文字
+	private int titleId;
 	EditText startHeart;                               //设置开始心率
 	private EditText endHeart;                         //设置结束心率
 	private SwitchButton driveSwitch;                  //开车通知打开开关
@@ -28,14 +27,13 @@ public class SettingDriveNoticeActivity extends BaseActivity implements ActionBa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.drive_notice);
-		Intent t = getIntent();
-		r = t.getIntExtra("ring_remind", 0);
-		setupTitleBar(r);
+		titleId = getIntent().getIntExtra("ring_remind", 0);
+		setupTitleBar(titleId);
 	}
 	
-	private void setupTitleBar(int r) {
+	private void setupTitleBar(int titleId) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
-		actionBar .setTitle(r);
+		actionBar .setTitle(titleId);
 		actionBar .setOnActionBarListener(this);
 		actionBar .showCommit(R.drawable.setting_done_icon);
 		actionBar .setBackButtonVisible(false);
@@ -44,8 +42,8 @@ public class SettingDriveNoticeActivity extends BaseActivity implements ActionBa
 	@Override
 	protected void onResume() {
 		super.onResume();
-		t = (TextView)findViewById(R.id.disconnect_choose);
-		t.setText(r);
+		switchLabel = (TextView)findViewById(R.id.disconnect_choose);
+		switchLabel.setText(titleId);
 		
 		driveSwitch = (SwitchButton)findViewById(R.id.swith_btn);
 		

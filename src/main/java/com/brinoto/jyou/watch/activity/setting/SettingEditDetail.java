@@ -14,7 +14,7 @@ import com.brinoto.jyou.watch.view.MyActionBar;
 public class SettingEditDetail extends BaseActivity implements ActionBarListener{
 	
 	private MyActionBar actionBar;                   //动态界面标题栏
-	private int r;
+	private int titleId;
 	private EditText detailEditText;                        //详细信息文本框
 	private String detail;                           //详细信息关键字
 	
@@ -23,9 +23,9 @@ public class SettingEditDetail extends BaseActivity implements ActionBarListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.detail_info);
-		Intent t = getIntent();
-		r = t.getIntExtra("ring_remind", 0);
-		detail = t.getStringExtra("detail");
+		Intent intent = getIntent();
+		titleId = intent.getIntExtra("ring_remind", 0);
+		detail = intent.getStringExtra("detail");
 		detailEditText = (EditText) findViewById(R.id.edit_text);
 		
 		if(detail.equals("detail_one")){
@@ -35,7 +35,7 @@ public class SettingEditDetail extends BaseActivity implements ActionBarListener
 		}
 		
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
-		actionBar.setTitle(r);
+		actionBar.setTitle(titleId);
 		actionBar .setBackButtonVisible(true);
 		actionBar .showCommit(R.drawable.commit_btn);
 		actionBar .setOnActionBarListener(this);
