@@ -23,11 +23,11 @@ public class SettingChangeUserInfo extends BaseActivity implements View.OnClickL
 	private MyActionBar actionBar;
 	private int titleId;                  //从设置界面传来的标记
 	private String info;                  //修改项关键字
-	private EditText persionName, numberText, changeText, nightText; //修改用户名、邮箱、密码、数字信息及昵称的文本框
+	private EditText editText, numberText, newPasswordText, nickNameText; //修改用户名、邮箱、密码、数字信息及昵称的文本框
 	private boolean isMale = false;  //性别，默认为女
 	private LinearLayout sexLayout;        //修改用户性别，图片选择
-	private RelativeLayout sexLineMal, sexLineFmal;     //男、女选择按钮背景
-	private ImageView malImage, fmalImage;              //男、女选择图片
+	private RelativeLayout maleLine, femaleLine;     //男、女选择按钮背景
+	private ImageView maleImage, femaleImage;              //男、女选择图片
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,17 +37,17 @@ public class SettingChangeUserInfo extends BaseActivity implements View.OnClickL
 		titleId = intent.getIntExtra("ring_remind", 0);
 		info = intent.getStringExtra("user");
 
-		nightText = (EditText)findViewById(R.id.edit_text_nickname);       //昵称editText
-		persionName = (EditText)findViewById(R.id.edit_text);       //修改用户名editText
-		changeText = (EditText)findViewById(R.id.edit_text_two);    //更改密码用的second editText
+		nickNameText = (EditText)findViewById(R.id.edit_text_nickname);       //昵称editText
+		editText = (EditText)findViewById(R.id.edit_text);       //修改用户名editText
+		newPasswordText = (EditText)findViewById(R.id.edit_text_two);    //更改密码用的second editText
 		
 		numberText = (EditText)findViewById(R.id.edit_int);         //电话、年龄、身高、体重共用
 		sexLayout = (LinearLayout)findViewById(R.id.sex_layout);
-		sexLineMal = (RelativeLayout)findViewById(R.id.sex_mal_line);
-		sexLineFmal = (RelativeLayout)findViewById(R.id.sex_fmal_line);
-		malImage = (ImageView)findViewById(R.id.sex_mal_image);
-		fmalImage = (ImageView)findViewById(R.id.sex_fmal_image);
-		nightText.setVisibility(View.VISIBLE);
+		maleLine = (RelativeLayout)findViewById(R.id.sex_mal_line);
+		femaleLine = (RelativeLayout)findViewById(R.id.sex_fmal_line);
+		maleImage = (ImageView)findViewById(R.id.sex_mal_image);
+		femaleImage = (ImageView)findViewById(R.id.sex_fmal_image);
+		nickNameText.setVisibility(View.VISIBLE);
 		
 		configureForType(info);
 		
@@ -56,8 +56,8 @@ public class SettingChangeUserInfo extends BaseActivity implements View.OnClickL
 		actionBar .showCommit(R.drawable.commit_btn);
 		actionBar .setOnActionBarListener(this);
 		
-		sexLineMal.setOnClickListener(this);
-		sexLineFmal.setOnClickListener(this);
+		maleLine.setOnClickListener(this);
+		femaleLine.setOnClickListener(this);
 	}
 	
 	/**
@@ -67,26 +67,26 @@ public class SettingChangeUserInfo extends BaseActivity implements View.OnClickL
 	public void onLeftClick() {
 		AppUtil.hideKeyboard(getApplicationContext(), getWindow().getDecorView());
 		if(info.equals("user_name")){
-			if(persionName.getText().toString().trim().equals("")) {
+			if(editText.getText().toString().trim().equals("")) {
 				Toast.makeText(this, R.string.update_user_info_empty, Toast.LENGTH_SHORT).show();
 			}else{
-				UserPreferences.putString("user_name", persionName.getText().toString().trim()); //保存用户名
+				UserPreferences.putString("user_name", editText.getText().toString().trim()); //保存用户名
 				finish();
 			}
 		}
 		
 		if(info.equals("user_nick_name")){
-			if(nightText.getText().toString().trim().equals("")) {
+			if(nickNameText.getText().toString().trim().equals("")) {
 				Toast.makeText(this, R.string.update_user_info_empty, Toast.LENGTH_SHORT).show();
 			}else{
-				UserPreferences.putString("user_nick_name", nightText.getText().toString().trim()); //保存昵称
+				UserPreferences.putString("user_nick_name", nickNameText.getText().toString().trim()); //保存昵称
 				finish();
 			}
 		}
 		
 		if(info.equals("user_email")) {
-			if(persionName.getText().toString().trim().matches(".+@\\w+\\.\\w+") && !persionName.getText().toString().trim().equals("")) {        //判断邮箱格式
-				UserPreferences.putString("user_email", persionName.getText().toString().trim());   //保存用户邮件地址
+			if(editText.getText().toString().trim().matches(".+@\\w+\\.\\w+") && !editText.getText().toString().trim().equals("")) {        //判断邮箱格式
+				UserPreferences.putString("user_email", editText.getText().toString().trim());   //保存用户邮件地址
 				finish();
 			}else{
 				Toast.makeText(this, R.string.update_user_info_email, Toast.LENGTH_SHORT).show();
@@ -143,18 +143,18 @@ public class SettingChangeUserInfo extends BaseActivity implements View.OnClickL
 		}
 		
 		if(info.equals("user_change_password")) { //修改用户密码
-			if(persionName.getText().toString().trim().equals("") || changeText.getText().toString().trim().equals(""))   //输入密码为空
+			if(editText.getText().toString().trim().equals("") || newPasswordText.getText().toString().trim().equals(""))   //输入密码为空
 			{
 				Toast.makeText(this, R.string.update_user_info_empty, Toast.LENGTH_SHORT).show();
 				
-			}else if(persionName.getText().toString().trim().length()<6 || persionName.getText().toString().trim().length()>15) { //输入密码长度有误
+			}else if(editText.getText().toString().trim().length()<6 || editText.getText().toString().trim().length()>15) { //输入密码长度有误
 				Toast.makeText(getApplicationContext(), R.string.regist_password_error, Toast.LENGTH_SHORT).show();
-			}else if(changeText.getText().toString().trim().length()<6 || changeText.getText().toString().trim().length()>15) { //第二次输入密码长度有误
+			}else if(newPasswordText.getText().toString().trim().length()<6 || newPasswordText.getText().toString().trim().length()>15) { //第二次输入密码长度有误
 				Toast.makeText(getApplicationContext(), R.string.regist_password_error, Toast.LENGTH_SHORT).show();
 			}else{                                                     
 				String psw = UserPreferences.getString("user_password");              //取出用户之前存的密码
-				if(persionName.getText().toString().trim().equals(psw)) {             //正确密码
-					UserPreferences.putString("user_password", changeText.getText().toString().trim());
+				if(editText.getText().toString().trim().equals(psw)) {             //正确密码
+					UserPreferences.putString("user_password", newPasswordText.getText().toString().trim());
 					finish();
 				}else{
 					Toast.makeText(this, R.string.check_old_password, Toast.LENGTH_SHORT).show();  //密码错误
@@ -173,58 +173,58 @@ public class SettingChangeUserInfo extends BaseActivity implements View.OnClickL
 			boolean sex = UserPreferences.getBoolean("user_sex");
 			isMale = sex;
 			if(sex) {                          ///男
-				malImage.setVisibility(View.VISIBLE);
-				fmalImage.setVisibility(View.INVISIBLE);
+				maleImage.setVisibility(View.VISIBLE);
+				femaleImage.setVisibility(View.INVISIBLE);
 			}else{                             //女
-				malImage.setVisibility(View.INVISIBLE);
-				fmalImage.setVisibility(View.VISIBLE);
+				maleImage.setVisibility(View.INVISIBLE);
+				femaleImage.setVisibility(View.VISIBLE);
 			}
 			sexLayout.setVisibility(View.VISIBLE);
-			persionName.setVisibility(View.GONE);
-			nightText.setVisibility(View.GONE);
+			editText.setVisibility(View.GONE);
+			nickNameText.setVisibility(View.GONE);
 		}
 		
 		if(info.equals("user_phone")) {
 			numberText.setVisibility(View.VISIBLE);
-			persionName.setVisibility(View.GONE);
-			nightText.setVisibility(View.GONE);
+			editText.setVisibility(View.GONE);
+			nickNameText.setVisibility(View.GONE);
 			
-			InputFilter[] filters1 = {new InputFilter.LengthFilter(11) };          //键盘长度限制
-			numberText.setFilters(filters1);
+			InputFilter[] filters = {new InputFilter.LengthFilter(11) };          //键盘长度限制
+			numberText.setFilters(filters);
 			numberText.setInputType(InputType.TYPE_CLASS_PHONE);               //文本框打开键盘为电话键盘
 		}
 		
 		if(info.equals("user_age")) {
 			numberText.setVisibility(View.VISIBLE);
-			persionName.setVisibility(View.GONE);
-			nightText.setVisibility(View.GONE);
-			InputFilter[] filters1 = {new InputFilter.LengthFilter(2) };
-			numberText.setFilters(filters1);
+			editText.setVisibility(View.GONE);
+			nickNameText.setVisibility(View.GONE);
+			InputFilter[] filters = {new InputFilter.LengthFilter(2) };
+			numberText.setFilters(filters);
 		}
 		
 		if(info.equals("user_height")) {
 			numberText.setVisibility(View.VISIBLE);
-			persionName.setVisibility(View.GONE);
-			nightText.setVisibility(View.GONE);
-			InputFilter[] filters1 = {new InputFilter.LengthFilter(3) };
-			numberText.setFilters(filters1);
+			editText.setVisibility(View.GONE);
+			nickNameText.setVisibility(View.GONE);
+			InputFilter[] filters = {new InputFilter.LengthFilter(3) };
+			numberText.setFilters(filters);
 		}
 		
 		if(info.equals("user_weight")) {
 			numberText.setVisibility(View.VISIBLE);
-			persionName.setVisibility(View.GONE);
-			nightText.setVisibility(View.GONE);
-			InputFilter[] filters1 = {new InputFilter.LengthFilter(3) };
-			numberText.setFilters(filters1);
+			editText.setVisibility(View.GONE);
+			nickNameText.setVisibility(View.GONE);
+			InputFilter[] filters = {new InputFilter.LengthFilter(3) };
+			numberText.setFilters(filters);
 		}
 		
 		if(info.equals("user_change_password")) {
 			numberText.setVisibility(View.GONE);
-			nightText.setVisibility(View.GONE);
-			changeText.setVisibility(View.VISIBLE);                                   //显示输入二次密码
-			persionName.setVisibility(View.VISIBLE);
-			persionName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);         //密码输入框设为密码输入模式
-			changeText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			nickNameText.setVisibility(View.GONE);
+			newPasswordText.setVisibility(View.VISIBLE);                                   //显示输入二次密码
+			editText.setVisibility(View.VISIBLE);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);         //密码输入框设为密码输入模式
+			newPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 	}
 	
@@ -241,14 +241,14 @@ public class SettingChangeUserInfo extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		if(v.getId() == R.id.sex_mal_line)        //点击设为男
 		{
-			malImage.setVisibility(View.VISIBLE);
-			fmalImage.setVisibility(View.INVISIBLE);
+			maleImage.setVisibility(View.VISIBLE);
+			femaleImage.setVisibility(View.INVISIBLE);
 			isMale = true;
 		}
 		if(v.getId() == R.id.sex_fmal_line)       //点击设为女
 		{
-			malImage.setVisibility(View.INVISIBLE);
-			fmalImage.setVisibility(View.VISIBLE);
+			maleImage.setVisibility(View.INVISIBLE);
+			femaleImage.setVisibility(View.VISIBLE);
 			isMale = false;
 		}
 	}
