@@ -94,35 +94,35 @@ public class SettingMessageRemindActivity extends BaseActivity implements View.O
 		}
 		
 		switchButton = (SwitchButton) findViewById(R.id.swith_btn);
-		boolean sedentaryReminderOn = UserPreferences
+		boolean messageReminderOn = UserPreferences
 				.getBoolean("message_remind");
 		// With the switch off, both marks are cleared and both rows disabled, but ringOn and
 		// shockOn keep their earlier values.
-		if (sedentaryReminderOn) {
+		if (messageReminderOn) {
 			// 消息提醒开
-			switchButton.setChecked(sedentaryReminderOn);
-			int value = UserPreferences.getIntWithDefault(
+			switchButton.setChecked(messageReminderOn);
+			int messageState = UserPreferences.getIntWithDefault(
 					"message_select_state", 4);
 			// A stored value outside 1 to 4 leaves ringOn and shockOn unchanged.
-			if (value == 4) {
+			if (messageState == 4) {
 				// 不选
 				ringCheck.setBackgroundResource(R.drawable.setting_choose);
 				shockCheck.setBackgroundResource(R.drawable.setting_choose);
 				ringOn = false;
 				shockOn = false;
-			} else if (value == 1) {
+			} else if (messageState == 1) {
 				// 震动提醒
 				ringCheck.setBackgroundResource(R.drawable.setting_choose);
 				shockCheck.setBackgroundResource(R.drawable.setting_choose_on);
 				ringOn = false;
 				shockOn = true;
-			} else if (value == 2) {
+			} else if (messageState == 2) {
 				// 铃声提醒
 				ringCheck.setBackgroundResource(R.drawable.setting_choose_on);
 				shockCheck.setBackgroundResource(R.drawable.setting_choose);
 				ringOn = true;
 				shockOn = false;
-			} else if (value == 3) {
+			} else if (messageState == 3) {
 				// 都提醒
 				ringCheck.setBackgroundResource(R.drawable.setting_choose_on);
 				shockCheck.setBackgroundResource(R.drawable.setting_choose_on);
@@ -131,7 +131,7 @@ public class SettingMessageRemindActivity extends BaseActivity implements View.O
 			}
 		} else {
 			// 消息提醒关
-			switchButton.setChecked(sedentaryReminderOn);
+			switchButton.setChecked(messageReminderOn);
 			ringCheck.setBackgroundResource(R.drawable.setting_choose);
 			shockCheck.setBackgroundResource(R.drawable.setting_choose);
 			ringLayout.setEnabled(false);

@@ -95,10 +95,10 @@ public class SettingPhoneRemindActivity extends BaseActivity implements
 		}
 
 		switchButton = (SwitchButton) findViewById(R.id.swith_btn);
-		boolean sedentaryReminderOn = UserPreferences.getBoolean("phone_remind");
-		if (sedentaryReminderOn) {
+		boolean phoneReminderOn = UserPreferences.getBoolean("phone_remind");
+		if (phoneReminderOn) {
 			// 来电提醒开
-			switchButton.setChecked(sedentaryReminderOn);
+			switchButton.setChecked(phoneReminderOn);
 			// The default 0 matches no branch below, so on first use ringOn and shockOn stay
 			// false.
 			int phoneState = UserPreferences.getIntWithDefault(
@@ -130,7 +130,7 @@ public class SettingPhoneRemindActivity extends BaseActivity implements
 			}
 		} else {
 			// 来电提醒关
-			switchButton.setChecked(sedentaryReminderOn);
+			switchButton.setChecked(phoneReminderOn);
 			ringCheck.setBackgroundResource(R.drawable.setting_choose);
 			shockCheck.setBackgroundResource(R.drawable.setting_choose);
 			ringLayout.setEnabled(false);
