@@ -18,11 +18,11 @@ public class SettingAlarmSettingActivity extends BaseActivity implements Compoun
 	
 	private MyActionBar actionBar;
 	private int titleId;                               //标题资源id
-	private WheelView startTime;                       //小时滚轮
-	private WheelView endTime;                         //分钟滚轮
+	private WheelView hourWheel;                       //小时滚轮
+	private WheelView minuteWheel;                     //分钟滚轮
 	private SwitchButton alarmSwitch;                  //闹钟开关按钮
 	private boolean alarmOpen = false;                 //闹钟开关状态
-	private boolean alarmSwithStatu = false;           //sp中存放开关状态值
+	private boolean alarmSwitchStatus = false;         //sp中存放开关状态值
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,19 +45,19 @@ public class SettingAlarmSettingActivity extends BaseActivity implements Compoun
 	 * <p>选择时间滚轮初始化
 	 */
 	private void initViews() {
-		startTime = (WheelView) findViewById(R.id.remind_time_hour);
-		startTime.setAdapter(new NumericWheelAdapter(0, 23));
-		startTime.setCyclic(true);
+		hourWheel = (WheelView) findViewById(R.id.remind_time_hour);
+		hourWheel.setAdapter(new NumericWheelAdapter(0, 23));
+		hourWheel.setCyclic(true);
 		
-		endTime = (WheelView) findViewById(R.id.remind_time_min);
-		endTime.setAdapter(new NumericWheelAdapter(0, 59,"%02d"));
-		endTime.setCyclic(true);
+		minuteWheel = (WheelView) findViewById(R.id.remind_time_min);
+		minuteWheel.setAdapter(new NumericWheelAdapter(0, 59,"%02d"));
+		minuteWheel.setCyclic(true);
 		
 		alarmSwitch = (SwitchButton) findViewById(R.id.alarm_swith_btn);
 		
-		alarmSwithStatu = UserPreferences.getBoolean("watch_alarm_switch");
+		alarmSwitchStatus = UserPreferences.getBoolean("watch_alarm_switch");
 		
-		if(alarmSwithStatu) {
+		if(alarmSwitchStatus) {
 			alarmSwitch.setChecked(true);
 			alarmOpen = true;
 		}else {
@@ -71,11 +71,11 @@ public class SettingAlarmSettingActivity extends BaseActivity implements Compoun
 	 * 读取闹钟时间
 	 */
 	public void loadAlarmTime() {
-		int startTimeH = UserPreferences.getInt("watch_alarm_hour");
-		int startTimeM = UserPreferences.getInt("watch_alarm_minute");
+		int hour = UserPreferences.getInt("watch_alarm_hour");
+		int minute = UserPreferences.getInt("watch_alarm_minute");
 		
-		startTime.setCurrentItem(startTimeH);
-		endTime.setCurrentItem(startTimeM);
+		hourWheel.setCurrentItem(hour);
+		minuteWheel.setCurrentItem(minute);
 	}
 
 	@Override
@@ -94,10 +94,10 @@ public class SettingAlarmSettingActivity extends BaseActivity implements Compoun
 	public void saveAlarm() {
 		UserPreferences.putBoolean("watch_alarm_switch", alarmOpen);
 		
-		int startH = startTime.getCurrentItem();
-		int EndM = endTime.getCurrentItem();
-		UserPreferences.putInt("watch_alarm_hour", startH);
-		UserPreferences.putInt("watch_alarm_minute", EndM);
+		int hour = hourWheel.getCurrentItem();
+		int minute = minuteWheel.getCurrentItem();
+		UserPreferences.putInt("watch_alarm_hour", hour);
+		UserPreferences.putInt("watch_alarm_minute", minute);
 		
 		//发广播给手表，同步更新闹钟开关及闹钟时间
 		Intent alarm = new Intent("com.brinoto.jyou.ACTION_SEND_ALARM_TO_WATCH");
