@@ -100,7 +100,7 @@ public class SettingSleepRemindActivity extends BaseActivity implements
 	@Override
 	public void onLeftClick() {
 		int noonStartHourWheel = noonHourWheel.getCurrentItem();
-		int noontStartMinWheel = noonMinWheel.getCurrentItem();
+		int noonStartMinWheel = noonMinWheel.getCurrentItem();
 
 		// The manual zero padding gives a fixed-width "HH:mm", e.g. 9 -> "09". The string
 		// comparison below depends on this.
@@ -110,10 +110,10 @@ public class SettingSleepRemindActivity extends BaseActivity implements
 			noonStartHour = "" + noonStartHourWheel;
 		}
 
-		if (noontStartMinWheel < 10) {
-			noonStartMin = "0" + noontStartMinWheel;
+		if (noonStartMinWheel < 10) {
+			noonStartMin = "0" + noonStartMinWheel;
 		} else {
-			noonStartMin = "" + noontStartMinWheel;
+			noonStartMin = "" + noonStartMinWheel;
 		}
 
 		int noonEndHourWheel = noonOverHourWheel.getCurrentItem();
@@ -144,10 +144,10 @@ public class SettingSleepRemindActivity extends BaseActivity implements
 		UserPreferences.putString("sleep_noon_over", sleepNoonOver);
 		Intent intent = new Intent("com.brinoto.jyou.ACTION_UPDATE_NOON_TIME");
 		// Times are sent as seconds since midnight, e.g. 13:30 -> 13*3600 + 30*60 = 48600.
-		int total0 = noonStartHourWheel * 3600 + noontStartMinWheel * 60; // start
-		int total1 = noonEndHourWheel * 3600 + noonEndMinWheel * 60; // end
-		intent.putExtra("start_time", total0);
-		intent.putExtra("end_time", total1);
+		int noonStartSeconds = noonStartHourWheel * 3600 + noonStartMinWheel * 60; // start
+		int noonEndSeconds = noonEndHourWheel * 3600 + noonEndMinWheel * 60; // end
+		intent.putExtra("start_time", noonStartSeconds);
+		intent.putExtra("end_time", noonEndSeconds);
 		sendBroadcast(intent);
 
 		int nightStartHourWheel = sleepHourWheel.getCurrentItem();
@@ -181,18 +181,18 @@ public class SettingSleepRemindActivity extends BaseActivity implements
 
 		// The night window has no order check, so a start after the end, such as 22:00 to 06:00,
 		// is saved as is.
-		String sleepNoontime = nightStartHour + ":" + nightStartMin;
+		String sleepNight = nightStartHour + ":" + nightStartMin;
 		String sleepNightOver = nightEndHour + ":" + nightEndMin;
 
-		UserPreferences.putString("sleep_night", sleepNoontime);
+		UserPreferences.putString("sleep_night", sleepNight);
 		UserPreferences.putString("sleep_night_over", sleepNightOver);
 
-		Intent intent1 = new Intent("com.brinoto.jyou.ACTION_UPDATE_SLEEP_TIME");
-		int total2 = nightStartHourWheel * 3600 + nightStartMinWheel * 60; // start
-		int total3 = nightEndHourWheel * 3600 + nightEndMinWheel * 60; // end
-		intent1.putExtra("start_time", total2);
-		intent1.putExtra("end_time", total3);
-		sendBroadcast(intent1);
+		Intent nightIntent = new Intent("com.brinoto.jyou.ACTION_UPDATE_SLEEP_TIME");
+		int nightStartSeconds = nightStartHourWheel * 3600 + nightStartMinWheel * 60; // start
+		int nightEndSeconds = nightEndHourWheel * 3600 + nightEndMinWheel * 60; // end
+		nightIntent.putExtra("start_time", nightStartSeconds);
+		nightIntent.putExtra("end_time", nightEndSeconds);
+		sendBroadcast(nightIntent);
 		finish();
 	}
 
@@ -200,17 +200,17 @@ public class SettingSleepRemindActivity extends BaseActivity implements
 	 * Restores a stored "HH:mm" value onto two wheels. The parsed numbers go straight to
 	 * setCurrentItem because index equals value. An empty value leaves the wheels where they are.
 	 */
-	public void loadNoonTimes(String switchKey, WheelView startHour,
-			WheelView startMin) {
+	public void loadNoonTimes(String key, WheelView hourWheel,
+			WheelView minWheel) {
 
-		String string = UserPreferences.getString(switchKey);
-		if (!string.equals("")) {
+		String time = UserPreferences.getString(key);
+		if (!time.equals("")) {
 			// The limit of 2 keeps anything after the first colon in the minute part.
-			String[] split = string.split(":", 2);
+			String[] split = time.split(":", 2);
 			parsedHour = split[0];
 			parsedMin = split[1];
-			startHour.setCurrentItem(Integer.parseInt(parsedHour));
-			startMin.setCurrentItem(Integer.parseInt(parsedMin));
+			hourWheel.setCurrentItem(Integer.parseInt(parsedHour));
+			minWheel.setCurrentItem(Integer.parseInt(parsedMin));
 		}
 	}
 
@@ -222,15 +222,15 @@ public class SettingSleepRemindActivity extends BaseActivity implements
 	/**
 	 * Same parsing as loadNoonTimes, used for the two night keys.
 	 */
-	public void loadNightTimes(String string2, WheelView endHour,
-			WheelView endMin) {
-		String string = UserPreferences.getString(string2);
-		if (!string.equals("")) {
-			String[] split = string.split(":", 2);
+	public void loadNightTimes(String key, WheelView hourWheel,
+			WheelView minWheel) {
+		String time = UserPreferences.getString(key);
+		if (!time.equals("")) {
+			String[] split = time.split(":", 2);
 			parsedHour = split[0];
 			parsedMin = split[1];
-			endHour.setCurrentItem(Integer.parseInt(parsedHour));
-			endMin.setCurrentItem(Integer.parseInt(parsedMin));
+			hourWheel.setCurrentItem(Integer.parseInt(parsedHour));
+			minWheel.setCurrentItem(Integer.parseInt(parsedMin));
 		}
 	}
 
