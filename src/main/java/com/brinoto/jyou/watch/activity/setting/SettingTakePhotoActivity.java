@@ -36,12 +36,10 @@ public class SettingTakePhotoActivity extends BaseActivity implements
 		smartSwitch = (SwitchButton) findViewById(R.id.smart_switch);
 		photoSwitch = (SwitchButton) findViewById(R.id.photo_swith_btn);
 
-		boolean boolean1 = UserPreferences.getBoolean("take_photo");
-		photoSwitch.setChecked(boolean1);
+		photoSwitch.setChecked(UserPreferences.getBoolean("take_photo"));
 
-		boolean boolean2 = UserPreferences
-				.getBoolean("take_photo_mode");
-		smartSwitch.setChecked(boolean2);
+		smartSwitch.setChecked(UserPreferences
+				.getBoolean("take_photo_mode"));
 		findViewById(R.id.smart_switch_layout).setVisibility(View.VISIBLE);
 		findViewById(R.id.smart_switch_layout_line).setVisibility(
 				View.VISIBLE);
@@ -49,12 +47,10 @@ public class SettingTakePhotoActivity extends BaseActivity implements
 
 	@Override
 	public void onLeftClick() {
-		boolean checked2 = photoSwitch.isChecked();
-		UserPreferences.putBoolean("take_photo", checked2);
+		UserPreferences.putBoolean("take_photo", photoSwitch.isChecked());
 
-		boolean checked = smartSwitch.isChecked();
 		UserPreferences.putBoolean("take_photo_mode",
-				checked);
+				smartSwitch.isChecked());
 
 		// Only the mode switch state is broadcast. "take_photo" is only stored.
 		Intent intent = new Intent("com.sunwaylife.jyou.ACTION_SWITCH_TO_PHOTO_MODEL");

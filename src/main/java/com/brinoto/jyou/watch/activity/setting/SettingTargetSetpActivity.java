@@ -56,12 +56,12 @@ public class SettingTargetSetpActivity extends BaseActivity implements
 		goalEditText.setSelection(stepGoal.length());
 		/*Initialize TargetSwitch*/
 		targetSwitch = (SwitchButton) findViewById(R.id.swith_btn);
-		boolean boolean1 = UserPreferences.getBoolean("target_switch");
+		boolean targetOn = UserPreferences.getBoolean("target_switch");
 		// With the switch off, both inputs start disabled.
-		if (boolean1) {
-			targetSwitch.setChecked(boolean1);
+		if (targetOn) {
+			targetSwitch.setChecked(targetOn);
 		} else {
-			targetSwitch.setChecked(boolean1);
+			targetSwitch.setChecked(targetOn);
 			goalSeekBar.setEnabled(false);
 			goalEditText.setEnabled(false);
 		}
