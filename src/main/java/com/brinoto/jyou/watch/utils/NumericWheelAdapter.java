@@ -24,12 +24,12 @@ public class NumericWheelAdapter implements WheelAdapter {
 
     @Override
     public String getItem(int index) {
-	String itemVelue = null;
+	String itemValue = null;
 	if (index >= 0 && index < getItemsCount()) {
 	    int value = minValue + index;
-	    itemVelue = format != null ? String.format(format, value) : Integer.toString(value);
+	    itemValue = format != null ? String.format(format, value) : Integer.toString(value);
 	}
-	return itemVelue;
+	return itemValue;
     }
 
     @Override

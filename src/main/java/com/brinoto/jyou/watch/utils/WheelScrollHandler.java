@@ -20,7 +20,7 @@ class WheelScrollHandler extends Handler {
 			wheelView.doScroll(delta);
 		}
 
-		if (Math.abs(currY - wheelView.scroller.getFinalY()) < MINIMUM_LIFE_MS) {
+		if (Math.abs(currY - wheelView.scroller.getFinalY()) < MIN_SCROLL_DISTANCE) {
 			currY = wheelView.scroller.getFinalY();
 			wheelView.scroller.forceFinished(true);
 		}
@@ -33,5 +33,5 @@ class WheelScrollHandler extends Handler {
 		}
 	}
 
-	private static final int MINIMUM_LIFE_MS = 1;
+	private static final int MIN_SCROLL_DISTANCE = 1;
 }
