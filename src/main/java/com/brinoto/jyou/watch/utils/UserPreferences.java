@@ -139,8 +139,8 @@ public class UserPreferences {
 		Drawable drawable = null;
 
 		try {
-			byte[] temp = Base64.decode(prefs.getString("image", "").getBytes(), Base64.URL_SAFE);
-			ByteArrayInputStream byteInputStream = new ByteArrayInputStream(temp);
+			byte[] imageBytes = Base64.decode(prefs.getString("image", "").getBytes(), Base64.URL_SAFE);
+			ByteArrayInputStream byteInputStream = new ByteArrayInputStream(imageBytes);
 			drawable = Drawable.createFromStream(byteInputStream, "image");
 			byteInputStream.close();
 		} catch (Exception e) {
