@@ -20,7 +20,7 @@ import com.brinoto.jyou.watch.view.MyActionBar;
 public class SettingRemindWayActivity extends BaseActivity implements
 		View.OnClickListener, ActionBarListener {
 	private MyActionBar actionBar;
-	private int ringRemindType;
+	private int titleId;
 	private ImageView checkRing;
 	private ImageView checkShockImage;
 	private boolean ringState = false;
@@ -199,8 +199,8 @@ public class SettingRemindWayActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.remind_way);
 		// The title string id comes from the "ring_remind" extra, or 0 if the extra is absent.
-		ringRemindType = this.getIntent().getIntExtra("ring_remind", 0);
-		setupActionBar(ringRemindType);
+		titleId = this.getIntent().getIntExtra("ring_remind", 0);
+		setupActionBar(titleId);
 		initViews();
 	}
 

@@ -19,7 +19,7 @@ import com.brinoto.jyou.watch.view.MyActionBar;
 public class SettingSleepRemindActivity extends BaseActivity implements
 		ActionBarListener {
 	private MyActionBar actionBar;
-	private int remindType;
+	private int titleId;
 	private WheelView noonHourWheel;
 	private WheelView noonMinWheel;
 	private WheelView noonOverHourWheel;
@@ -40,9 +40,9 @@ public class SettingSleepRemindActivity extends BaseActivity implements
 	private String nightStartMin = null;
 	private String nightEndMin = null;
 
-	private void setupActionBar(int ring_remind) {
+	private void setupActionBar(int titleId) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
-		actionBar.setTitle(ring_remind);
+		actionBar.setTitle(titleId);
 		actionBar.showCommit(R.drawable.commit_btn);
 		actionBar.setOnActionBarListener(this);
 	}
@@ -240,9 +240,9 @@ public class SettingSleepRemindActivity extends BaseActivity implements
 		// The wheels must be bound before the saved times are loaded onto them.
 		setContentView(R.layout.set_sleep_value);
 		bindWheels();
-		remindType = this.getIntent()
+		titleId = this.getIntent()
 				.getIntExtra("ring_remind", 0);
-		setupActionBar(remindType);
+		setupActionBar(titleId);
 		loadNoonTimes("sleep_noon", noonHourWheel, noonMinWheel);
 		loadNoonTimes("sleep_noon_over", noonOverHourWheel, noonOverMinWheel);
 		loadNightTimes("sleep_night", sleepHourWheel, sleepMinWheel);

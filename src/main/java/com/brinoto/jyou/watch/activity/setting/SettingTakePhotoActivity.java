@@ -19,11 +19,11 @@ public class SettingTakePhotoActivity extends BaseActivity implements
 	private MyActionBar actionBar;
 	private SwitchButton photoSwitch;
 	private SwitchButton smartSwitch;
-	private int remindType;
+	private int titleId;
 
-	private void setupActionBar(int ring_remind) {
+	private void setupActionBar(int titleId) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
-		actionBar.setTitle(ring_remind);
+		actionBar.setTitle(titleId);
 		actionBar.showCommit(R.drawable.commit_btn);
 		actionBar.setOnActionBarListener(this);
 	}
@@ -68,8 +68,8 @@ public class SettingTakePhotoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.take_photo);
-		remindType = this.getIntent().getIntExtra("ring_remind", 0);
-		setupActionBar(remindType);
+		titleId = this.getIntent().getIntExtra("ring_remind", 0);
+		setupActionBar(titleId);
 	}
 
 	@Override

@@ -21,16 +21,16 @@ import com.brinoto.jyou.watch.view.SwitchButton;
 public class SettingTargetSetpActivity extends BaseActivity implements
 		SeekBar.OnSeekBarChangeListener, ActionBarListener {
 	private MyActionBar actionBar;
-	private int remindType;
+	private int titleId;
 	private int goalStep;
 	private SeekBar goalSeekBar;
 	private EditText goalEditText;
 	private SwitchButton targetSwitch;
 	private JYouApplication app;
 
-	private void setupActionBar(int ring_remind) {
+	private void setupActionBar(int titleId) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
-		actionBar.setTitle(ring_remind);
+		actionBar.setTitle(titleId);
 		actionBar.showCommit(R.drawable.commit_btn);
 		actionBar.setOnActionBarListener(this);
 	}
@@ -93,8 +93,8 @@ public class SettingTargetSetpActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_target_value);
 		app = (JYouApplication) this.getApplicationContext();
-		remindType = this.getIntent().getIntExtra("ring_remind", 0);
-		setupActionBar(remindType);
+		titleId = this.getIntent().getIntExtra("ring_remind", 0);
+		setupActionBar(titleId);
 		bindViews();
 	}
 

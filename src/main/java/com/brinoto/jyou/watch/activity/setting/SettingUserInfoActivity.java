@@ -34,7 +34,7 @@ import java.io.File;
 public class SettingUserInfoActivity extends BaseActivity implements
 		View.OnClickListener, ActionBarListener {
 	private MyActionBar actionBar;
-	private int remindType;
+	private int titleId;
 	private RelativeLayout photoRow;
 	private RelativeLayout nickNameRow;
 	private RelativeLayout emailRow;
@@ -58,9 +58,9 @@ public class SettingUserInfoActivity extends BaseActivity implements
 	Dialog progressDialog;
 	public Handler handler = new UserInfoHandler(this);
 
-	private void setupActionBar(int remindType) {
+	private void setupActionBar(int titleId) {
 		actionBar = (MyActionBar) findViewById(R.id.titlebar);
-		actionBar.setTitle(remindType);
+		actionBar.setTitle(titleId);
 		actionBar.showCommit(R.drawable.setting_user_info_save_button);
 		actionBar.setOnActionBarListener(this);
 	}
@@ -294,8 +294,8 @@ public class SettingUserInfoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_user_info_value);
-		remindType = this.getIntent().getIntExtra("ring_remind", 0);
-		setupActionBar(remindType);
+		titleId = this.getIntent().getIntExtra("ring_remind", 0);
+		setupActionBar(titleId);
 	}
 
 	@Override
