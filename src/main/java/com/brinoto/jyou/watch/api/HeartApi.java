@@ -39,11 +39,11 @@ public class HeartApi {
         return page;
     }
 
-    public static Page findLatestHeart(String netUserId, String latestId, int pageSize) {
+    public static Page findLatestHeart(String sinceTime, String netUserId, int pageSize) {
         Page page = null;
         int totalRows = 0;
         int totalPages = 0;
-        String jsonString =  WatchApi.sendTimedAction("FindLatestHeart", latestId, netUserId, 1, pageSize, 0);// type 0
+        String jsonString =  WatchApi.sendTimedAction("FindLatestHeart", netUserId, sinceTime, 1, pageSize, 0);// type 0
         if (jsonString != null) {
             try {
                 JSONObject jobject = new JSONObject(jsonString);
@@ -63,9 +63,9 @@ public class HeartApi {
         return page;
     }
 
-    public static List listHeart(String netUserId, int currentPage, int pageSize, int type) {
+    public static List listHeart(String netUserId, int currentPage, int pageSize, int totalRows) {
         List seriesList = new ArrayList<>();
-        String jsonString = WatchApi.findAllHeart(netUserId, currentPage, pageSize, type);
+        String jsonString = WatchApi.findAllHeart(netUserId, currentPage, pageSize, totalRows);
         if (jsonString == null) {
             return seriesList;
         }
@@ -96,9 +96,9 @@ public class HeartApi {
         return seriesList;
     }
 
-    public static List listHeartByUser(String netUserId, String latestHeartId, int currentPage, int pageSize, int type) {
+    public static List listHeartByUser(String netUserId, String sinceTime, int currentPage, int pageSize, int totalRows) {
         List seriesList = new ArrayList<>();
-        String jsonString = WatchApi.findLatestHeart(netUserId, latestHeartId, currentPage, pageSize, type);
+        String jsonString = WatchApi.findLatestHeart(netUserId, sinceTime, currentPage, pageSize, totalRows);
         if (jsonString == null) {
             return seriesList;
         }

@@ -39,11 +39,11 @@ public class SleepApi {
         return page;
     }
 
-    public static Page findLatestSleep(String netUserId, String latestId, int pageSize) {
+    public static Page findLatestSleep(String sinceTime, String netUserId, int pageSize) {
         Page page = null;
         int totalRows = 0;
         int totalPages = 0;
-        String jsonString =  WatchApi.sendTimedAction("FindLatestSleep", latestId, netUserId, 1, pageSize, 0);// type 0
+        String jsonString =  WatchApi.sendTimedAction("FindLatestSleep", netUserId, sinceTime, 1, pageSize, 0);// type 0
         if (jsonString != null) {
             try {
                 JSONObject jobject = new JSONObject(jsonString);
@@ -63,9 +63,9 @@ public class SleepApi {
         return page;
     }
 
-    public static List listSleep(String netUserId, int currentPage, int pageSize, int type) {
+    public static List listSleep(String netUserId, int currentPage, int pageSize, int totalRows) {
         List seriesList = new ArrayList<>();
-        String jsonString = WatchApi.findAllSleep(netUserId, currentPage, pageSize, type);
+        String jsonString = WatchApi.findAllSleep(netUserId, currentPage, pageSize, totalRows);
         LogUtil.logErrorWithTag("date", "sleepJson-->>>"+jsonString);
         if (jsonString == null) {
             return seriesList;
@@ -98,9 +98,9 @@ public class SleepApi {
         return seriesList;
     }
 
-    public static List listSleepByUser(String netUserId, String rows, int currentPage, int pageSize, int type) {
+    public static List listSleepByUser(String netUserId, String sinceTime, int currentPage, int pageSize, int totalRows) {
         List seriesList = new ArrayList<>();
-        String jsonString = WatchApi.findLatestSleep(netUserId, rows, currentPage, pageSize, type);
+        String jsonString = WatchApi.findLatestSleep(netUserId, sinceTime, currentPage, pageSize, totalRows);
         LogUtil.logErrorWithTag("date", "sleepJson-->>>"+jsonString);
         if (jsonString == null) {
             return seriesList;

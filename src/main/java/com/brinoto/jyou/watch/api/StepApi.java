@@ -39,11 +39,11 @@ public class StepApi {
         return page;
     }
 
-    public static Page findLatestStep(String netUserId, String latestId, int pageSize) {
+    public static Page findLatestStep(String sinceTime, String netUserId, int pageSize) {
         Page page = null;
         int totalRows = 0;
         int totalPages = 0;
-        String jsonString =  WatchApi.sendTimedAction("FindLatestStep", latestId, netUserId, 1, pageSize, 0);// type 0
+        String jsonString =  WatchApi.sendTimedAction("FindLatestStep", netUserId, sinceTime, 1, pageSize, 0);// type 0
         if (jsonString != null) {
             try {
                 JSONObject jobject = new JSONObject(jsonString);
@@ -63,9 +63,9 @@ public class StepApi {
         return page;
     }
 
-    public static List listStep(String netUserId, int currentPage, int pageSize, int type) {
+    public static List listStep(String netUserId, int currentPage, int pageSize, int totalRows) {
         List sList = new ArrayList<>();
-        String jsonString = WatchApi.findAllStep(netUserId, currentPage, pageSize, type);
+        String jsonString = WatchApi.findAllStep(netUserId, currentPage, pageSize, totalRows);
         LogUtil.logErrorWithTag("date", "step.id-->>>stepJson-->>>"+jsonString);
         if (jsonString == null) {
             return sList;
@@ -101,9 +101,9 @@ public class StepApi {
         return sList;
     }
 
-    public static List listStepByUser(String netUserId, String latestStepId, int currentPage, int pageSize, int type) {
+    public static List listStepByUser(String netUserId, String sinceTime, int currentPage, int pageSize, int totalRows) {
         List sList = new ArrayList<>();
-        String jsonString = WatchApi.findLatestStep(netUserId, latestStepId, currentPage, pageSize, type);
+        String jsonString = WatchApi.findLatestStep(netUserId, sinceTime, currentPage, pageSize, totalRows);
         LogUtil.logErrorWithTag("date", "step.id-->>>stepJson-->>>"+jsonString);
         if (jsonString == null) {
             return sList;
