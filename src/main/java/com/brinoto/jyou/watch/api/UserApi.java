@@ -13,32 +13,32 @@ import org.json.JSONObject;
 
 public class UserApi {
 
-    public static int checkExist(String key, String value, String urlInfo) {
-        int exist_1 = -1;
+    public static int checkExist(String mode, String key, String value) {
+        int exist = -1;
         try {
-            String resultJson = WatchApi.sendKeyValue( key, value, urlInfo);
+            String resultJson = WatchApi.sendKeyValue( mode, key, value);
             if (resultJson != null) {
                 JSONObject jsonObject;
                 jsonObject = new JSONObject(resultJson);
                 int status = jsonObject.getInt("status");
                 if (status == 1) {
-                    exist_1 = jsonObject.getInt("exist");
+                    exist = jsonObject.getInt("exist");
 
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return exist_1;
+        return exist;
     }
 
-    public static String saveDevice(User user) {
+    public static String registerUser(User user) {
         String userId = null;
         try {
-            String json_user = WatchApi.addNetUser( user);
-            LogUtil.logErrorWithTag("hhh", "json"+"-->>>"+json_user);
-            if (json_user != null) {
-                JSONObject jsonObject = new JSONObject(json_user);
+            String userJson = WatchApi.addNetUser( user);
+            LogUtil.logErrorWithTag("hhh", "json"+"-->>>"+userJson);
+            if (userJson != null) {
+                JSONObject jsonObject = new JSONObject(userJson);
                 int status = jsonObject.getInt("status");
                 if (status == 1) {
                     userId = jsonObject.getString("id");
@@ -50,13 +50,13 @@ public class UserApi {
         return userId;
     }
 
-    public static boolean updateDevice( User user) {
+    public static boolean updateUser( User user) {
         try {
             String json = WatchApi.updateUser(user);
             LogUtil.logErrorWithTag("bool", "json"+":-"+"->>>>"+json);
             if (json != null) {
-                JSONObject jobect = new JSONObject(json);
-                int status = jobect.getInt("status");
+                JSONObject jsonObject = new JSONObject(json);
+                int status = jsonObject.getInt("status");
                 if (status == 1) {
                     return true;
                 }
@@ -96,8 +96,8 @@ public class UserApi {
             if (json != null) {
                 JSONObject jsonObject = new JSONObject(json);
                 int status = jsonObject.getInt("status");
-                int exist_ = jsonObject.getInt("exist");
-                if (status == 1 && exist_ == 1) {
+                int exist = jsonObject.getInt("exist");
+                if (status == 1 && exist == 1) {
                     return true;
                 }
             }
@@ -149,8 +149,8 @@ public class UserApi {
             if (json != null) {
                 JSONObject jsonObject = new JSONObject(json);
                 int status = jsonObject.getInt("status");
-                int exist_ = jsonObject.getInt("exist");
-                if (status == 1 && exist_ == 1) {
+                int exist = jsonObject.getInt("exist");
+                if (status == 1 && exist == 1) {
                     return true;
                 }
             }
@@ -190,11 +190,11 @@ public class UserApi {
         return false;
     }
 
-    public static boolean resetPassword(String key , String value,
+    public static boolean resetPassword(String userName , String email,
                                         String password, Context context) {
         String json = null;
 
-        json = WatchApi.resetPassword(key, value, password);
+        json = WatchApi.resetPassword(userName, email, password);
         LogUtil.logErrorWithTag("ii","json-->>>"+json);
         if (json != null) {
             LogUtil.logErrorWithTag("", json);

@@ -44,7 +44,7 @@ public class RegisterThread extends Thread{
 		user.setEmail(email);
 		user.setPassword(password);
 		user.setCreateTime(AppUtil.formatDateTime(Calendar.getInstance().getTime()));
-		String userNetId = UserApi.saveDevice(user);
+		String userNetId = UserApi.registerUser(user);
 		if (userNetId == null) {
 			handler.obtainMessage(1).sendToTarget();
 			return;

@@ -20,7 +20,7 @@ public class UserCheckThread extends Thread{
 	
 	@Override
 	public void run() {
-		boolean checked = UserApi.updateDevice(user);
+		boolean checked = UserApi.updateUser(user);
 		if (checked) {
 			handler.obtainMessage(1).sendToTarget();
 		}else{
