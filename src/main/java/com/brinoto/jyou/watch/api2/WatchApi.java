@@ -28,7 +28,7 @@ public class WatchApi {
 		params.add(new BasicNameValuePair("m", "AddNetUser"));
 		params.add(new BasicNameValuePair("userName", user.getUserName()));
 		params.add(new BasicNameValuePair("userEmail", user.getEmail()));
-		params.add(new BasicNameValuePair("userPassword", Md5Util.encrypt(user.getPassword())));
+		params.add(new BasicNameValuePair("userPassword", Md5Util.md5(user.getPassword())));
 		params.add(new BasicNameValuePair("userCreateTime", user.getCreateTime()));
 		// 组织代码
 		params.add(new BasicNameValuePair("userOrgId", "ORG_ID_PLACEHOLDER"));
@@ -138,7 +138,7 @@ public class WatchApi {
 		params.add(new BasicNameValuePair("m", "ResetPassword"));
 		params.add(new BasicNameValuePair("userName", userName));
 		params.add(new BasicNameValuePair("userEmail", userEmail));
-		params.add(new BasicNameValuePair("userPassword", Md5Util.encrypt(userPassword)));// 转MD5发送
+		params.add(new BasicNameValuePair("userPassword", Md5Util.md5(userPassword)));// 转MD5发送
 		return AppUtil.executeFormPost(httpPost, params);
 	}
 
@@ -182,7 +182,7 @@ public class WatchApi {
 		params.add(new BasicNameValuePair("userName", user.getUserName()));
 		params.add(new BasicNameValuePair("nickName", user.getUserNickName()));
 		params.add(new BasicNameValuePair("userEmail", user.getEmail()));
-		params.add(new BasicNameValuePair("userPassword", Md5Util.encrypt(user.getPassword())));
+		params.add(new BasicNameValuePair("userPassword", Md5Util.md5(user.getPassword())));
 		params.add(new BasicNameValuePair("userSex", String.format("%d", user.isSex() ? 1 : 0)));
 		params.add(new BasicNameValuePair("userAge", String.format("%d", user.getAge())));
 		params.add(new BasicNameValuePair("userHeight", String.format("%d", user.getHeight())));
@@ -224,7 +224,7 @@ public class WatchApi {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("m", "LoginByUserName"));
 		params.add(new BasicNameValuePair("userName", userName));
-		params.add(new BasicNameValuePair("userPassword", Md5Util.encrypt(userPassword)));
+		params.add(new BasicNameValuePair("userPassword", Md5Util.md5(userPassword)));
 		return AppUtil.executeFormPost(httpPost, params);
 	}
 

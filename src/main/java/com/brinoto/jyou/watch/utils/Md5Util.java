@@ -7,7 +7,7 @@ import java.security.MessageDigest;
  */
 public class Md5Util {
 
-	public static String encrypt(String text) {
+	public static String md5(String text) {
 		if (text == null) {
 			return null;
 		}
@@ -21,9 +21,5 @@ public class Md5Util {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	public static String md5(String text) {
-		return encrypt(text);
 	}
 }

@@ -23,9 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class WidgetRulesTest {
 
 	@Test
-	public void md5NamesAgree() {
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.encrypt("abc"));
-		assertEquals(Md5Util.encrypt("secret1"), Md5Util.md5("secret1"));
+	public void md5GivesLowercaseHex() {
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.md5("abc"));
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public class ForgetActivityTest {
 		assertEquals("walker@mail.example", mails[0].getAllRecipients()[0].toString());
 		Matcher digits = Pattern.compile(":(\\d{6})$").matcher((String) mails[0].getContent());
 		assertTrue(digits.find());
-		assertEquals(Md5Util.encrypt(digits.group(1)), CloudServer.user("walker").get("userPassword"));
+		assertEquals(Md5Util.md5(digits.group(1)), CloudServer.user("walker").get("userPassword"));
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class ForgetActivityTest {
 		type(forget, R.id.login_name_edit, "walker");
 		type(forget, R.id.login_email_edit, "walker@mail.example");
 		assertEquals(forget.getString(R.string.net_not_conn), toastAfter(forget.findViewById(R.id.send_btn)));
-		assertEquals(Md5Util.encrypt("secret1"), CloudServer.user("walker").get("userPassword"));
+		assertEquals(Md5Util.md5("secret1"), CloudServer.user("walker").get("userPassword"));
 		assertEquals(0, MailServer.messages().length);
 	}
 }

@@ -49,7 +49,7 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), AppFlow.nextStarted(login).getComponent().getClassName());
 		Map user = CloudServer.user("walker");
 		assertEquals("walker@mail.example", user.get("userEmail"));
-		assertEquals(Md5Util.encrypt("secret1"), user.get("userPassword"));
+		assertEquals(Md5Util.md5("secret1"), user.get("userPassword"));
 		assertEquals(user.get("id"), UserPreferences.getUserNetId());
 		assertEquals("secret1", UserPreferences.getString("user_password"));
 		assertEquals("walker@mail.example", UserPreferences.getString("user_email"));
