@@ -25,15 +25,15 @@ public class EmailLoginThread extends Thread{
 		
 		boolean status = false;
 		if(account.indexOf("@") != -1) {
-			boolean flag = UserApi.checkEmailExists(account);
-			if(!flag){
+			boolean emailExists = UserApi.checkEmailExists(account);
+			if(!emailExists){
 				handler.obtainMessage(15).sendToTarget(); 
 				return;
 			}
 			status = UserApi.loginByEmail(account, password, context);
 		}else {
-			boolean flag = UserApi.checkNameExists(account);
-			if(!flag){
+			boolean nameExists = UserApi.checkNameExists(account);
+			if(!nameExists){
 				handler.obtainMessage(16).sendToTarget(); 
 				return;
 			}

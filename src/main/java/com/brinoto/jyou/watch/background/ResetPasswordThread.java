@@ -25,13 +25,13 @@ public class ResetPasswordThread extends Thread{
 	@Override
 	public void run() {
 		super.run();
-		boolean flag = UserApi.checkNameExists(userName);
-		if(!flag){
+		boolean exists = UserApi.checkNameExists(userName);
+		if(!exists){
 			handler.obtainMessage(20).sendToTarget(); 
 			return;
 		}
-		flag = UserApi.checkEmailExists(email);
-		if(!flag){
+		exists = UserApi.checkEmailExists(email);
+		if(!exists){
 			handler.obtainMessage(19).sendToTarget(); 
 			return;
 		}

@@ -37,7 +37,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * Indexes into actionLabels and busyLabels. 0 is login and 1 is register. LoginActivityHandler
 	 * uses them to restore the right label.
 	 */
-	int loginIndex = 0, registIndex = 1;
+	int loginIndex = 0, registerIndex = 1;
 	/**
 	 * These parallel arrays are all indexed by the same 0/1 value, so their entries must stay in
 	 * login/register order.
@@ -141,10 +141,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String password = passwordEdit.getText().toString().trim();
 		// The UI is locked before the thread starts, so a reply cannot arrive before the loading
 		// state is set.
-		setLoading(registIndex);
-		RegisterThread register_thread = new RegisterThread(LoginActivity.this,
+		setLoading(registerIndex);
+		RegisterThread registerThread = new RegisterThread(LoginActivity.this,
 				handler, username, password, email);
-		register_thread.start();
+		registerThread.start();
 	}
 
 	private void submitLogin() {
@@ -163,9 +163,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			return;
 		}
 		setLoading(loginIndex);
-		EmailLoginThread login_thread = new EmailLoginThread(
+		EmailLoginThread loginThread = new EmailLoginThread(
 				getApplicationContext(), handler, username, password);
-		login_thread.start();
+		loginThread.start();
 	}
 
 	@Override

@@ -25,23 +25,23 @@ class LoginActivityHandler extends Handler{
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 2:// 用户名验证失败
-			activity.setIdle(activity.registIndex);
+			activity.setIdle(activity.registerIndex);
 			Toast.makeText(activity.getApplicationContext(), R.string.verify_username_fail,
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 3:// 邮箱验证失败
-			activity.setIdle(activity.registIndex);
+			activity.setIdle(activity.registerIndex);
 			Toast.makeText(activity.getApplicationContext(), R.string.verify_email_fail,
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 1:// 添加新用户失败
-			activity.setIdle(activity.registIndex);
+			activity.setIdle(activity.registerIndex);
 			Toast.makeText(activity.getApplicationContext(), R.string.add_user_failure,
 					Toast.LENGTH_SHORT).show();
 			break;
 		// The inputs are unlocked before leaving, although the activity finishes right after.
 		case 21:// 成功注册
-			activity.setIdle(activity.registIndex);
+			activity.setIdle(activity.registerIndex);
 			Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
@@ -65,12 +65,12 @@ class LoginActivityHandler extends Handler{
 		case 12: // 验证成功
 
 			WidgetUtil.showToast(activity.getApplicationContext(),R.string.login_success);
-			Intent i = new Intent(activity.getApplicationContext(),JYouFirstDataSyncService.class);
-			activity.startService(i);
+			Intent syncIntent = new Intent(activity.getApplicationContext(),JYouFirstDataSyncService.class);
+			activity.startService(syncIntent);
 			activity.sendBroadcast(new Intent("com.sunwaylife.jyou.ACTION_CHANGE_USER_ID"));
-			Intent intent2 = new Intent(activity.getApplicationContext(), MainActivity.class);
-			intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			activity.startActivity(intent2);
+			Intent mainIntent = new Intent(activity.getApplicationContext(), MainActivity.class);
+			mainIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			activity.startActivity(mainIntent);
 			activity.finish();		
 			break;
 		// Unknown codes are ignored, so the inputs stay locked.
