@@ -51,8 +51,8 @@ public class DownSyncTask implements Runnable{
 		if (!"".equals(UserPreferences.getUserNetId())) {
 			User user = UserPreferences.getUserInfo();
 			LogUtil.logErrorWithTag("ii", "user.getUserName()-->>>"+user.getUserName());
-			boolean flag = UserApi.loginByName(user.getUserName(), user.getPassword(), context);
-			if(!flag){
+			boolean loggedIn = UserApi.loginByName(user.getUserName(), user.getPassword(), context);
+			if(!loggedIn){
 				Toast.makeText(context, R.string.password_error, Toast.LENGTH_SHORT).show();
 				UserPreferences.putString("user_net_id", "");
 				UserPreferences.saveUserInfo(new User());

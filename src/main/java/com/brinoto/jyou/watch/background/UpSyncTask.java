@@ -38,9 +38,9 @@ public class UpSyncTask implements Runnable{
 		if ((!"".equals(UserPreferences.getUserNetId()))) {
 			User user = UserPreferences.getUserInfo();
 			LogUtil.logErrorWithTag("ii", "user UpUnSyn--->>>user-->>"+user.getUserName());
-			boolean flag = UserApi.loginByName(user.getUserName(), user.getPassword(), context);
-			LogUtil.logErrorWithTag("ii", "flag---->>>UpUnsyn-->>"+flag);
-			if(!flag){
+			boolean loggedIn = UserApi.loginByName(user.getUserName(), user.getPassword(), context);
+			LogUtil.logErrorWithTag("ii", "flag---->>>UpUnsyn-->>"+loggedIn);
+			if(!loggedIn){
 				Toast.makeText(context, R.string.password_error, Toast.LENGTH_SHORT).show();
 				UserPreferences.putString("user_net_id", "");
 				UserPreferences.saveUserInfo(new User());

@@ -39,9 +39,9 @@ class FirstSyncTask implements Runnable {
 			return;
 		}
 		User user = UserPreferences.getUserInfo();
-		boolean flag = UserApi.loginByName(user.getUserName(), user.getPassword(), service.getApplicationContext());
-		LogUtil.logErrorWithTag("xuehua", "flag-->>>" + flag);
-		if (!flag) {
+		boolean loggedIn = UserApi.loginByName(user.getUserName(), user.getPassword(), service.getApplicationContext());
+		LogUtil.logErrorWithTag("xuehua", "flag-->>>" + loggedIn);
+		if (!loggedIn) {
 			// Login failed: clear the stored user and open the login screen.
 			service.handler.obtainMessage(7).sendToTarget();
 			// Clearing user_net_id makes the next onStartCommand take the message-18 path.
@@ -85,7 +85,7 @@ class FirstSyncTask implements Runnable {
 					// A record is inserted only when the lookup returns -1. Either way it is
 					// counted, so a repeated run can still reach getTotalRows().
 					for (int j = 0; j < steps.size() && service.running; j++) {
-						Step step = (Step) steps.get(j);
+						Step step = steps.get(j);
 						if (HealthDao.findStepIdByNetId(step.getNetUserId()) == -1) {
 							HealthDao.insertStep(step);
 						}
@@ -171,14 +171,14 @@ class FirstSyncTask implements Runnable {
 						service.handler.obtainMessage(9).sendToTarget();
 						break;
 					}
-					List<Heart> heartParams = HeartApi.listHeart(userId, i, JYouFirstDataSyncService.pageSize,
+					List<Heart> hearts = HeartApi.listHeart(userId, i, JYouFirstDataSyncService.pageSize,
 							JYouFirstDataSyncService.heartPage.getTotalRows());
-					if (heartParams == null) {
+					if (hearts == null) {
 						LogUtil.logErrorWithTag("xuehua", "heart  page:" + i + " all page:"
 								+ JYouFirstDataSyncService.heartPage.getTotalPages());
 						break;
 					}
-					for (Heart heart : heartParams) {
+					for (Heart heart : hearts) {
 						// Unlike the step and sleep loops, the heart loop sends message 9 when
 						// cancelled mid-page.
 						if (!service.running){

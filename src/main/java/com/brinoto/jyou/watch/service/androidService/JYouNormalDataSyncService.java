@@ -17,7 +17,7 @@ public class JYouNormalDataSyncService extends Service {
 	private Handler resultHandler = new UploadResultHandler(this);
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
