@@ -11,21 +11,21 @@ import java.net.URL;
 class ApkDownloadTask implements Runnable {
     final ApkUpdateService outerService;
 
-    ApkDownloadTask(ApkUpdateService apkupdateservice) {
+    ApkDownloadTask(ApkUpdateService service) {
         super();
-        outerService = apkupdateservice;
+        outerService = service;
     }
 
     public void run() {
         LogUtil.logErrorWithTag("ApkUpdateService", "---> Download thread started !");
         try {
             URL url = new URL(outerService.downloadUrl);
-            HttpURLConnection httpurlconnection = (HttpURLConnection) url.openConnection();
-            httpurlconnection.setConnectTimeout(30000);
-            httpurlconnection.setReadTimeout(30000);
-            httpurlconnection.connect();
-            int contentLength = httpurlconnection.getContentLength();
-            InputStream inputstream = httpurlconnection.getInputStream();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.connect();
+            int contentLength = connection.getContentLength();
+            InputStream inputStream = connection.getInputStream();
             File file = new File(outerService.downloadDir);
             if (!file.exists())
                 file.mkdir();
@@ -36,13 +36,13 @@ class ApkDownloadTask implements Runnable {
                 file.delete();
                 file.createNewFile();
             }
-            FileOutputStream fileoutputstream = new FileOutputStream(file);
+            FileOutputStream outputStream = new FileOutputStream(file);
             try {
                 byte buffer[] = new byte[102400];
                 int totalRead = 0;
                 int chunkCount = 0;
                 do {
-                    int bytesRead = inputstream.read(buffer);
+                    int bytesRead = inputStream.read(buffer);
                     totalRead += Math.max(bytesRead, 0);
                     if (contentLength > 0)
                         outerService.downloadProgress = (int) (((float) totalRead / (float) contentLength) * 100F);
@@ -53,13 +53,13 @@ class ApkDownloadTask implements Runnable {
                         outerService.handler.sendEmptyMessage(3);
                         break;
                     }
-                    fileoutputstream.write(buffer, 0, bytesRead);
+                    outputStream.write(buffer, 0, bytesRead);
                     chunkCount++;
-                } while (!outerService.downloading);
+                } while (!outerService.downloadCancelled);
             } finally {
-                fileoutputstream.close();
-                inputstream.close();
-                httpurlconnection.disconnect();
+                outputStream.close();
+                inputStream.close();
+                connection.disconnect();
             }
         } catch (Exception exception) {
             LogUtil.logErrorWithTag("ApkUpdateService", "---> DOWNLOAD_FALL");

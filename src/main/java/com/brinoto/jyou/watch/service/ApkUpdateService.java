@@ -50,7 +50,7 @@ public class ApkUpdateService extends Service {
 	NotificationCompat.Builder notificationBuilder;
 	ProgressBar progressBar;
 	String downloadUrl = null;
-	boolean downloading = false;
+	boolean downloadCancelled = false;
 	boolean downloadFinished = false;
 	int notificationId = 1;
 	int downloadProgress;
@@ -59,7 +59,7 @@ public class ApkUpdateService extends Service {
     @SuppressLint("HandlerLeak")
 	Handler handler = new ApkUpdateHandler(this);
 	
-	private Runnable progressRunnable = new ApkDownloadTask(this); 
+	private Runnable downloadTask = new ApkDownloadTask(this); 
 	
 	NotificationManager notificationManager;
 	
@@ -161,8 +161,8 @@ public class ApkUpdateService extends Service {
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 		
-		downloading = false;
-		new Thread(progressRunnable).start();
+		downloadCancelled = false;
+		new Thread(downloadTask).start();
 		
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		
@@ -211,7 +211,7 @@ public class ApkUpdateService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -7,17 +7,17 @@ import java.io.File;
 class DownloadCancelListener implements android.content.DialogInterface.OnClickListener {
     final ApkUpdateService outerService;
 
-    DownloadCancelListener(ApkUpdateService apkupdateservice) {
+    DownloadCancelListener(ApkUpdateService service) {
         super();
-        outerService = apkupdateservice;
+        outerService = service;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
-        outerService.downloading = true;
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        outerService.downloadCancelled = true;
         try {
             if (outerService.apkPath != null) {
-                java.io.File file = new File(outerService.apkPath);
+                File file = new File(outerService.apkPath);
                 if (file.exists())
                     file.delete();
             }

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 class DownloadResumeListener implements android.content.DialogInterface.OnClickListener {
     final ApkUpdateService outerService;
 
-    DownloadResumeListener(ApkUpdateService apkupdateservice) {
+    DownloadResumeListener(ApkUpdateService service) {
         super();
-        outerService = apkupdateservice;
+        outerService = service;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
-        outerService.downloading = false;
-        dialoginterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        outerService.downloadCancelled = false;
+        dialog.dismiss();
     }
 }

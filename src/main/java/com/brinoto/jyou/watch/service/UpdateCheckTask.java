@@ -14,25 +14,25 @@ class UpdateCheckTask implements Runnable {
     final ApkUpdateService outerService;
     private boolean pressToCheck;
 
-    public UpdateCheckTask(ApkUpdateService apkupdateservice, Context context, boolean pressToCheck) {
+    public UpdateCheckTask(ApkUpdateService service, Context context, boolean pressToCheck) {
         super();
-        outerService = apkupdateservice;
+        outerService = service;
         this.context = context;
         this.pressToCheck = pressToCheck;
     }
 
     public void run() {
-        PackageManager packagemanager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo packageinfo = packagemanager.getPackageInfo(outerService.packageName, 0);
-            int i = packageinfo.versionCode;
-            String s = AppUpdateApi.getUpdateApkUrl(i, outerService.brand, outerService.manufacture, outerService.packageName);
-            LogUtil.logErrorMessageWithTag("up", (new StringBuilder()).append("json-->>").append(s).append(" isPressToCheck-->>>").append(pressToCheck).toString());
-            if (s != null) {
-                JSONObject jsonobject = new JSONObject(s);
-                if (jsonobject.getInt("status") == 1) {
-                    outerService.downloadUrl = (new StringBuilder()).append("http://www.update-server.example").append(jsonobject.getString("httppath")).toString();
-                    outerService.apkPath = (new StringBuilder()).append(outerService.downloadDir).append(outerService.downloadUrl.substring(outerService.downloadUrl.lastIndexOf("/"))).toString();
+            PackageInfo packageInfo = packageManager.getPackageInfo(outerService.packageName, 0);
+            int versionCode = packageInfo.versionCode;
+            String json = AppUpdateApi.getUpdateApkUrl(versionCode, outerService.brand, outerService.manufacture, outerService.packageName);
+            LogUtil.logErrorMessageWithTag("up", "json-->>" + json + " isPressToCheck-->>>" + pressToCheck);
+            if (json != null) {
+                JSONObject jsonObject = new JSONObject(json);
+                if (jsonObject.getInt("status") == 1) {
+                    outerService.downloadUrl = "http://www.update-server.example" + jsonObject.getString("httppath");
+                    outerService.apkPath = outerService.downloadDir + outerService.downloadUrl.substring(outerService.downloadUrl.lastIndexOf("/"));
                     outerService.handler.obtainMessage(4).sendToTarget();
                 } else if (pressToCheck) {
                     outerService.handler.obtainMessage(6).sendToTarget();

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 class UpdateConfirmListener implements android.content.DialogInterface.OnClickListener {
     final ApkUpdateService outerService;
 
-    UpdateConfirmListener(ApkUpdateService apkupdateservice) {
+    UpdateConfirmListener(ApkUpdateService service) {
         super();
-        outerService = apkupdateservice;
+        outerService = service;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         outerService.showDownloadProgress();
     }
 }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 class UpdateDismissListener implements android.content.DialogInterface.OnClickListener {
     final ApkUpdateService outerService;
 
-    UpdateDismissListener(ApkUpdateService apkupdateservice) {
+    UpdateDismissListener(ApkUpdateService service) {
         super();
-        outerService = apkupdateservice;
+        outerService = service;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }
