@@ -12,17 +12,17 @@ class NetworkChangeReceiver extends BroadcastReceiver
 {
     final ListenNetStateService netService;
 
-    NetworkChangeReceiver(ListenNetStateService listennetstateservice)
+    NetworkChangeReceiver(ListenNetStateService service)
     {
         super();
-        netService = listennetstateservice;
+        netService = service;
     }
 
     public void onReceive(Context context, Intent intent)
     {
         if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))
         {
-            netService.connectivityManager = (ConnectivityManager)netService.getSystemService("connectivity");
+            netService.connectivityManager = (ConnectivityManager)netService.getSystemService(Context.CONNECTIVITY_SERVICE);
             netService.networkInfo = netService.connectivityManager.getActiveNetworkInfo();
             // Send pending feedback once the network is back, then stop listening
             if(netService.networkInfo != null && netService.networkInfo.isAvailable() && !"".equals(UserPreferences.getString("feedback_content")))

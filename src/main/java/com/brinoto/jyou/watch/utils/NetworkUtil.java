@@ -7,10 +7,10 @@ import android.net.NetworkInfo;
 public class NetworkUtil {
     public static boolean isNetworkConnected(Context context) {
         boolean isNetConnected = false;
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (null != mConnectivityManager) {
-            NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+        if (null != connectivityManager) {
+            NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
             isNetConnected = netInfo != null && netInfo.isConnected();
         }
         return isNetConnected;
