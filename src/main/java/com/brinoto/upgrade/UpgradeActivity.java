@@ -27,7 +27,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     ProgressBar downloadProgress;
     Button upgradeButton;
     int state;
-    int stepType = 0;
+    int expectedStatus = 0;
     int nextStep = 0;
     private byte[] firmware;
     private int memoryType = 0x05;
@@ -55,10 +55,10 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     int retryCount = 10;
     int rebootDelay = 20000;
 
-    private byte xorChecksum(byte[] aValues, int aSize) {
+    private byte xorChecksum(byte[] values, int size) {
         byte result = 0;
-        for (int index = 0; index < aSize; index++)
-            result ^= Byte.valueOf(aValues[index]).intValue();
+        for (int index = 0; index < size; index++)
+            result ^= values[index];
         return result;
     }
 
@@ -69,9 +69,9 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         actionBar.setOnActionBarListener(this);
     }
 
-    final String errorMessage(int aValue) {
+    final String statusMessage(int status) {
         String result = "";
-        switch (aValue) {
+        switch (status) {
             case 0x01:
                 result = "Valide memory device has been configured,No sleep state while in this mode.";
                 break;
@@ -242,7 +242,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         switch (state) {
             case 1:
                 state = 0;
-                stepType = 16; //0x10 Sport started for downloading image (suota application).
+                expectedStatus = 16; //0x10 Sport started for downloading image (suota application).
                 nextStep = 2;
                 setMemoryDevice();
                 break;
@@ -282,7 +282,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 
             case 5:
                 state = 0;
-                stepType = 2;  //0x02 Sport process completed successfully.
+                expectedStatus = 2;  //0x02 Sport process completed successfully.
                 nextStep = 5;
 
                 //firmware length
@@ -337,7 +337,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 6:
                 state = 0;
-                stepType = 2; //0x02 Sport process completed successfully.
+                expectedStatus = 2; //0x02 Sport process completed successfully.
                 nextStep = 7;
                 sendImageEnd();
                 break;

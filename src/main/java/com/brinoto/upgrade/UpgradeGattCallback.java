@@ -75,8 +75,8 @@ class UpgradeGattCallback extends BluetoothGattCallback {
 
     @Override
     public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-        int txPowerLevel = Math.abs(rssi);
-        LogUtil.logErrorMessage("rssi-->>>" + txPowerLevel);
+        int rssiMagnitude = Math.abs(rssi);
+        LogUtil.logErrorMessage("rssi-->>>" + rssiMagnitude);
     }
 
     @Override

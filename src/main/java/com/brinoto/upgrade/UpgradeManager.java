@@ -113,8 +113,8 @@ public class UpgradeManager {
 
     public void startScan() {
         scannedDevices.clear();
-        boolean ret = adapter.startLeScan(scanCallback);
-        LogUtil.logError("---> upgrade startScan status:" + ret);
+        boolean started = adapter.startLeScan(scanCallback);
+        LogUtil.logError("---> upgrade startScan status:" + started);
     }
 
     public void stopScan() {

@@ -39,18 +39,18 @@ public class UpgradeReceiver extends BroadcastReceiver{
 		//接收同步数据接口数据
 		if("com.brinoto.jyou.ACTION_CHARACTERISTIC_CHANGED".equals(action)){
 			final int value = intent.getIntExtra("extra_change_value",0);
-			final String msg = activity.errorMessage(value);
+			final String msg = activity.statusMessage(value);
 			LogUtil.logError("The return message :" + msg);
 			//写完后接收数据判断是否一致
-			if (activity.stepType != 0) {
+			if (activity.expectedStatus != 0) {
 				//校验写数据返回是否正确
-				if(value == activity.stepType){
+				if(value == activity.expectedStatus){
 					activity.state = activity.nextStep;
-					activity.stepType = 0;
+					activity.expectedStatus = 0;
 					activity.advanceStep();
 				}else{
 					Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
-					activity.stepType = 0;
+					activity.expectedStatus = 0;
 				}
 			}
 		}

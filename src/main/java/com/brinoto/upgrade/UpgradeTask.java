@@ -38,8 +38,8 @@ class UpgradeTask extends AsyncTask<Void,Void,Integer>{
 	  @Override
       protected Integer doInBackground(Void... params) {
   		int deviceVersion = UserPreferences.getIntWithDefault("save_de_version", 0);
-  		final String address = UserPreferences.getString("watch_name");
-  		String manufacture = address.substring(0, address.length() - 5);
+  		final String watchName = UserPreferences.getString("watch_name");
+  		String manufacture = watchName.substring(0, watchName.length() - 5);
   		LogUtil.logError("---> The manufacture :" + manufacture);
   		final String result = AppUpdateApi.getUpdateApkUrl(deviceVersion,"jyou", manufacture, "com.aceband.jyou.bin");
   		if(result != null){
