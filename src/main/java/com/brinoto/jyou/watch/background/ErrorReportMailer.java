@@ -11,13 +11,13 @@ class ErrorReportMailer implements Runnable{
 	}
 	@Override
 	public void run() {
-		MailSender javaMailSender;
+		MailSender mailSender;
 		try {
-			javaMailSender = new MailSender();
-			javaMailSender.setSmtpServer("smtp.163.com", "25");
-			javaMailSender.setMessage("noreply@mailbox.example", "健友错误报告", "<html><body>"+report.toString()+"</body></html>");
-			javaMailSender.setRecipients(new String[] {"feedback@support.example"});
-			javaMailSender.send("smtp.163.com", "noreply@mailbox.example", "SMTP_PASSWORD_PLACEHOLDER");
+			mailSender = new MailSender();
+			mailSender.setSmtpServer("smtp.163.com", "25");
+			mailSender.setMessage("noreply@mailbox.example", "健友错误报告", "<html><body>"+report.toString()+"</body></html>");
+			mailSender.setRecipients(new String[] {"feedback@support.example"});
+			mailSender.send("smtp.163.com", "noreply@mailbox.example", "SMTP_PASSWORD_PLACEHOLDER");
 		} catch (Exception e) {
 			//IGNORE
 	    }

@@ -21,11 +21,11 @@ public class FeedbackThread extends Thread{
 	public void run() {
 		super.run();
 		try {
-			MailSender javaMailSender = new MailSender();
-			javaMailSender.setSmtpServer("smtp.163.com", "25");
-			javaMailSender.setMessage("noreply@mailbox.example", "健友意见反馈", content);
-			javaMailSender.setRecipients(new String[] {"feedback@support.example"});
-			javaMailSender.send("smtp.163.com", "noreply@mailbox.example", "SMTP_PASSWORD_PLACEHOLDER");
+			MailSender mailSender = new MailSender();
+			mailSender.setSmtpServer("smtp.163.com", "25");
+			mailSender.setMessage("noreply@mailbox.example", "健友意见反馈", content);
+			mailSender.setRecipients(new String[] {"feedback@support.example"});
+			mailSender.send("smtp.163.com", "noreply@mailbox.example", "SMTP_PASSWORD_PLACEHOLDER");
 			if (handler != null) {
 				handler.obtainMessage(1).sendToTarget();
 			}

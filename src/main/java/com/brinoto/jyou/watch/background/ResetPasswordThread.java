@@ -40,11 +40,11 @@ public class ResetPasswordThread extends Thread{
 		boolean isSuccess = UserApi.resetPassword(userName, email, newPassword, context);
 		if(isSuccess){
 			try {
-				MailSender javaMailSender = new MailSender();
-				javaMailSender.setSmtpServer("smtp.163.com", "25");
-				javaMailSender.setMessage("noreply@mailbox.example", "重置密码", "尊敬的用户您好,您应用登陆密码已经被重置, 新密码为:"+newPassword);
-				javaMailSender.setRecipients(new String[] {email});
-				javaMailSender.send("smtp.163.com", "noreply@mailbox.example", "SMTP_PASSWORD_PLACEHOLDER");
+				MailSender mailSender = new MailSender();
+				mailSender.setSmtpServer("smtp.163.com", "25");
+				mailSender.setMessage("noreply@mailbox.example", "重置密码", "尊敬的用户您好,您应用登陆密码已经被重置, 新密码为:"+newPassword);
+				mailSender.setRecipients(new String[] {email});
+				mailSender.send("smtp.163.com", "noreply@mailbox.example", "SMTP_PASSWORD_PLACEHOLDER");
 			} catch (Exception e) {
 				handler.obtainMessage(23).sendToTarget();
 				e.printStackTrace();
