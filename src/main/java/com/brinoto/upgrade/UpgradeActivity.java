@@ -314,13 +314,13 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     index += chunkLength;
                     if (index >= blockSize) {
                         dataOffset += blockSize;
-                        int offset = dataLength - dataOffset;
+                        int bytesLeft = dataLength - dataOffset;
                         //所有区域都已经传输完
-                        if (offset == 0) {
+                        if (bytesLeft == 0) {
                             nextStep = 6;
                             LogUtil.logError("---> finish send data");
-                        } else if (offset < blockSize) {
-                            blockSize = offset;
+                        } else if (bytesLeft < blockSize) {
+                            blockSize = bytesLeft;
                             nextStep = 4;
                             LogUtil.logError("---> reset blocksize to: " + blockSize);
                         }
