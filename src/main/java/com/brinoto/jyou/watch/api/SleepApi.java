@@ -18,7 +18,7 @@ public class SleepApi {
         Page page = null;
         int totalRows = 0;
         int totalPages = 0;
-        String jsonString = WatchApi.sendPagedAction("FindAllSleep", netUserId, 1, pageSize, 0);// type 0
+        String jsonString = WatchApi.sendPagedAction("FindAllSleep", netUserId, 1, pageSize, 0);
         if (jsonString != null) {
             try {
                 LogUtil.logErrorWithTag("sleep", jsonString);
@@ -43,7 +43,7 @@ public class SleepApi {
         Page page = null;
         int totalRows = 0;
         int totalPages = 0;
-        String jsonString =  WatchApi.sendTimedAction("FindLatestSleep", netUserId, sinceTime, 1, pageSize, 0);// type 0
+        String jsonString =  WatchApi.sendTimedAction("FindLatestSleep", netUserId, sinceTime, 1, pageSize, 0);
         if (jsonString != null) {
             try {
                 JSONObject jobject = new JSONObject(jsonString);

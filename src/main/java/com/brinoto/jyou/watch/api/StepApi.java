@@ -18,7 +18,7 @@ public class StepApi {
         Page page = null;
         int totalRows = 0;
         int totalPages = 0;
-        String jsonString = WatchApi.sendPagedAction("FindAllStep", netUserId, 1, pageSize,0);// type 0
+        String jsonString = WatchApi.sendPagedAction("FindAllStep", netUserId, 1, pageSize,0);
         if (jsonString != null) {
             LogUtil.logErrorWithTag("step>>>>", jsonString);
             try {
@@ -43,7 +43,7 @@ public class StepApi {
         Page page = null;
         int totalRows = 0;
         int totalPages = 0;
-        String jsonString =  WatchApi.sendTimedAction("FindLatestStep", netUserId, sinceTime, 1, pageSize, 0);// type 0
+        String jsonString =  WatchApi.sendTimedAction("FindLatestStep", netUserId, sinceTime, 1, pageSize, 0);
         if (jsonString != null) {
             try {
                 JSONObject jobject = new JSONObject(jsonString);
