@@ -2,6 +2,7 @@ package com.brinoto.jyou.watch.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -10,7 +11,9 @@ import android.hardware.Camera.Area;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.Size;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -21,6 +24,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -43,22 +48,21 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
      * Static so other code can read it without an instance. It is set in onResume and onPause.
      */
     static boolean isForeground;
-    static final int[] keyCodes = {15590, 15891, 16600, 15127};
-    static int[] orientationMap;
+    static final int[] pitchPoints = {15590, 15891, 16600, 15127};
+    static int[] pitchAnswers;
 
     static {
-        orientationMap = new int[8];
+        pitchAnswers = new int[8];
     }
 
     static {
-        int[] map = new int[8];
-        orientationMap = map;
-        map[0] = 1;
-        orientationMap[2] = 2;
-        orientationMap[4] = 3;
-        orientationMap[5] = 1;
-        orientationMap[6] = 3;
-        orientationMap[7] = 2;
+        pitchAnswers = new int[8];
+        pitchAnswers[0] = 1;
+        pitchAnswers[2] = 2;
+        pitchAnswers[4] = 3;
+        pitchAnswers[5] = 1;
+        pitchAnswers[6] = 3;
+        pitchAnswers[7] = 2;
     }
 
     ImageView autoFocusButton;
@@ -88,11 +92,10 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
         this.focusIndicatorEnabled = false;
         this.photoPath = null;
         this.canTakePicture = true;
-        // 16 is CHANNEL_IN_MONO, 2 is ENCODING_PCM_16BIT, and source 1 is the microphone. The
-        // recorder buffer is four times the minimum, and each read uses one minimum-sized chunk. A
-        // negative error code from getMinBufferSize makes the array allocation throw.
-        this.bufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
-        this.audioRecord = new AudioRecord(1, 44100, 16, 2, 4 * this.bufferSize);
+        // The recorder buffer is four times the minimum, and each read uses one minimum-sized
+        // chunk. A negative error code from getMinBufferSize makes the array allocation throw.
+        this.bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 4 * this.bufferSize);
         this.audioBuffer = new byte[this.bufferSize];
         this.recordingThread = null;
         this.handler = new AudioCameraHandler(this);
@@ -154,13 +157,13 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
             }
             // No size matches the aspect ratio: fall back to the closest height
             if (optimalSize == null) {
-                double minimumHeightDiff2 = Double.MAX_VALUE;
-                Iterator iterator2 = sizes.iterator();
-                while (iterator2.hasNext()) {
-                    Size size = (Size) iterator2.next();
-                    if (Math.abs(size.height - height) < minimumHeightDiff2) {
+                double fallbackHeightDiff = Double.MAX_VALUE;
+                Iterator fallbackIterator = sizes.iterator();
+                while (fallbackIterator.hasNext()) {
+                    Size size = (Size) fallbackIterator.next();
+                    if (Math.abs(size.height - height) < fallbackHeightDiff) {
                         optimalSize = size;
-                        minimumHeightDiff2 = Math.abs(size.height - height);
+                        fallbackHeightDiff = Math.abs(size.height - height);
                     }
                 }
             }
@@ -205,9 +208,9 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
                 } else if (focusModes.contains("continuous-video")) {
                     parameters.setFocusMode("continuous-video");
                 }
-                List pictureBlance = parameters.getSupportedWhiteBalance();
+                List whiteBalances = parameters.getSupportedWhiteBalance();
                 LogUtil.logErrorWithTag("devtag", "blance:" + parameters.getWhiteBalance());
-                for (String str : (List<String>) pictureBlance) {
+                for (String str : (List<String>) whiteBalances) {
                     if (Parameters.WHITE_BALANCE_AUTO.equals(str)) {
                         parameters.setWhiteBalance(str);
                     }
@@ -348,7 +351,7 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
         }
     }
 
-    public Size getPreviewSize2() {
+    public Size getPreviewSize() {
         return this.camera.getParameters().getPreviewSize();
     }
 
@@ -450,12 +453,10 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the platform
-        // throws.
-        this.requestWindowFeature(1);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT, and 1024 below is FLAG_FULLSCREEN.
-        this.setRequestedOrientation(1);
-        this.getWindow().setFlags(1024, 1024);
+        // The title feature must be requested before setContentView, or the platform throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.audio_camera_activity);
         this.initViews();
         // finish() does not end this method, so the surface setup below still runs.
@@ -466,8 +467,8 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
         this.surfaceHolder = surfaceView.getHolder();
         this.surfaceHolder.setKeepScreenOn(true);
         this.surfaceHolder.addCallback(new AudioSurfaceCallback(this));
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platforms need for a camera preview surface.
-        this.surfaceHolder.setType(3);
+        // Older platforms need push buffers for a camera preview surface.
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     /**
@@ -488,13 +489,12 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
     }
 
     /**
-     * 4 is KEYCODE_BACK. The repeat count 0 check ignores auto-repeat, and other keys return
-     * false.
+     * The repeat count 0 check ignores auto-repeat, and keys other than back return false.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             this.finish();
             result = true;
         }

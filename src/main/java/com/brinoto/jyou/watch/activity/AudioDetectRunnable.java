@@ -18,17 +18,17 @@ class AudioDetectRunnable implements Runnable {
         // Both loops stop once isForeground is false. The inner loop ends only then, so stop and
         // release run once.
         while (AudioCameraActivity.isForeground) {
-		         Detector.initPitch(AudioCameraActivity.keyCodes, AudioCameraActivity.orientationMap, AudioCameraActivity.keyCodes.length, 10, 400, 44100, 250, 80, 16);
+		         Detector.initPitch(AudioCameraActivity.pitchPoints, AudioCameraActivity.pitchAnswers, AudioCameraActivity.pitchPoints.length, 10, 400, 44100, 250, 80, 16);
 		         activity.audioRecord.startRecording();
 		         
 		         while (AudioCameraActivity.isForeground) {
 		             int bufferReadResult = activity.audioRecord.read(activity.audioBuffer, 0, activity.audioBuffer.length);
-		             int keyCode = Detector.detectPitch(activity.audioBuffer, bufferReadResult);
+		             int answer = Detector.detectPitch(activity.audioBuffer, bufferReadResult);
 		
 		             // isForeground is checked again so no message is posted after leaving. A
 		             // result of 1 maps to message 0 and 2 to message 1.
-		             if (keyCode > 0 && AudioCameraActivity.isForeground) {
-		                 switch (keyCode) {
+		             if (answer > 0 && AudioCameraActivity.isForeground) {
+		                 switch (answer) {
 		                     case 1:
 		                    	 activity.handler.obtainMessage(0).sendToTarget();
 		                         break;
