@@ -19,14 +19,14 @@ public class JYouApplication extends Application{
      * Default holds eleven zero fields joined by "-".
      */
     public boolean isSynced = false;
-    public long lastSyncTime = 0;
-    public long lastStepTime = 0;
-    public long lastHeartTime = 0;
-    public int connectState = 0;
+    public long sleepSeconds = 0;
+    public long noonSleepSeconds = 0;
+    public long respiteSeconds = 0;
+    public int stepCount = 0;
     public int selectedIndex = 0;
     public String sportData = "0-0-0-0-0-0-0-0-0-0-0";
-    public float latitude = 0;
-    public float longitude = 0;
+    public float heartChartStartX = 0;
+    public float heartChartWidth = 0;
     private static Context appContext;
 
     @Override

@@ -104,25 +104,25 @@ public class SleepFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * slpdata needs at least three entries. Each one goes to its own time and grade pair with type
-     * codes 2, 3 and 1.
+     * sleepTimes needs at least three entries. Each one goes to its own time and grade pair with
+     * type codes 2, 3 and 1.
      */
-    public void showSleepData(long[] slpdata)
+    public void showSleepData(long[] sleepTimes)
     {
         if (getActivity() == null)
         {
             return;
         }
-        long l = slpdata[0];
-        long l1 = slpdata[1];
-        long l2 = slpdata[2];
-        app.lastSyncTime = l;
-        app.lastStepTime = l1;
-        app.lastHeartTime = l2;
+        long sleepSeconds = sleepTimes[0];
+        long noonSleepSeconds = sleepTimes[1];
+        long respiteSeconds = sleepTimes[2];
+        app.sleepSeconds = sleepSeconds;
+        app.noonSleepSeconds = noonSleepSeconds;
+        app.respiteSeconds = respiteSeconds;
         sleepView.invalidate();
-        WidgetUtil.setSleepText(getActivity().getResources(), sleepTimeText, sleepGradeText, l, 2);
-        WidgetUtil.setSleepText(getActivity().getResources(), noonTimeText, noonGradeText, l1, 3);
-        WidgetUtil.setSleepText(getActivity().getResources(), respiteTimeText, respiteGradeText, l2, 1);
+        WidgetUtil.setSleepText(getActivity().getResources(), sleepTimeText, sleepGradeText, sleepSeconds, 2);
+        WidgetUtil.setSleepText(getActivity().getResources(), noonTimeText, noonGradeText, noonSleepSeconds, 3);
+        WidgetUtil.setSleepText(getActivity().getResources(), respiteTimeText, respiteGradeText, respiteSeconds, 1);
     }
 
     @Override

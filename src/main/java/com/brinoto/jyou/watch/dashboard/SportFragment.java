@@ -67,7 +67,7 @@ public class SportFragment extends Fragment implements View.OnClickListener {
         int stepcount = sportdata[2];
         int calories = sportdata[3];
         double calorie = AppUtil.toCalorie(stepcount);
-        app.connectState = stepcount;
+        app.stepCount = stepcount;
         sportView.invalidate();
         stepText.setText((new StringBuilder()).append(stepcount).append(getResources().getString(R.string.sport_view_text2)).toString());
         // "%5.2f" pads to a width of five with two decimals, so 3.5 shows as " 3.50km".

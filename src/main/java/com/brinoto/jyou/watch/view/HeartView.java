@@ -100,7 +100,7 @@ public class HeartView extends View {
 		}
 		viewWidth = this.getWidth();
 		viewHeight = this.getHeight();
-		app.longitude = contentWidth;
+		app.heartChartWidth = contentWidth;
 		endX = startX + contentWidth;
 		
 		float y = viewHeight - bottomMargin;

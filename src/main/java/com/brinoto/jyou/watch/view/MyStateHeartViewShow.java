@@ -145,7 +145,7 @@ public class MyStateHeartViewShow extends View {
 		}
 
 		// Written to the application object on every draw.
-		app.longitude = contentWidth;
+		app.heartChartWidth = contentWidth;
 		
 		endX = startX + contentWidth;
 

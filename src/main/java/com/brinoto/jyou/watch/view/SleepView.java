@@ -53,17 +53,17 @@ public class SleepView extends View {
         super.onDraw(canvas);
         // Each value is read as seconds and converted to hours, e.g. 27000 gives 7.5. It is then
         // capped at maxHours (12) so bars stay below the top mark.
-        sleepHours = (float) app.lastSyncTime / 3600.0F;
+        sleepHours = (float) app.sleepSeconds / 3600.0F;
         if (sleepHours > (float) maxHours) {
             sleepHours = (float) maxHours;
         }
 
-        noonHours = (float) app.lastStepTime / 3600.0F;
+        noonHours = (float) app.noonSleepSeconds / 3600.0F;
         if (noonHours > (float) maxHours) {
             noonHours = (float) maxHours;
         }
 
-        respiteHours = (float) app.lastHeartTime / 3600.0F;
+        respiteHours = (float) app.respiteSeconds / 3600.0F;
         if (respiteHours > (float) maxHours) {
             respiteHours = (float) maxHours;
         }

@@ -54,8 +54,8 @@ public class SportView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         goal = 10000;
-        // The step count is taken from app.connectState on every draw.
-        stepCount = this.app.connectState;
+        // The step count is taken from app.stepCount on every draw.
+        stepCount = this.app.stepCount;
 
         // Integer percent, truncated: 2550 steps gives 25, and more than 10000 steps gives over
         // 100.

@@ -108,13 +108,13 @@ public class DashboardTest {
 		assertEquals("3.0小时", text(main, R.id.respite_time));
 		assertEquals("充分放松", text(main, R.id.respite_time_grade));
 		JYouApplication app = (JYouApplication) main.getApplication();
-		assertEquals(27000, app.lastSyncTime);
-		assertEquals(10800, app.lastHeartTime);
+		assertEquals(27000, app.sleepSeconds);
+		assertEquals(10800, app.respiteSeconds);
 
 		click(main, R.id.sleep_to_last);
 		assertEquals("1.0小时", text(main, R.id.sleep_time));
 		assertEquals("不足", text(main, R.id.sleep_time_grade));
-		assertEquals(0, app.lastHeartTime);
+		assertEquals(0, app.respiteSeconds);
 		click(main, R.id.sleep_to_next);
 		assertEquals("7.5小时", text(main, R.id.sleep_time));
 		assertFalse(main.findViewById(R.id.sleep_to_next).isEnabled());

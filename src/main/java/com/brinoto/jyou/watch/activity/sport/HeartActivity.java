@@ -66,9 +66,9 @@ public class HeartActivity extends BaseActivity implements AdapterView.OnItemCli
         this.application = (JYouApplication) getApplicationContext();
         // The shared selection state on the application is reset before any view is found, so a
         // new screen starts at row 0.
-        this.application.latitude = 0.0f;
+        this.application.heartChartStartX = 0.0f;
         this.application.selectedIndex = 0;
-        this.application.longitude = 0.0f;
+        this.application.heartChartWidth = 0.0f;
         Intent intent = getIntent();
         String dayData = intent.getStringExtra("heart_key");
         // Expected to be a List of HashMaps, one per heart row, as read in initListView and
@@ -91,7 +91,7 @@ public class HeartActivity extends BaseActivity implements AdapterView.OnItemCli
         // sportData is swapped before requestLayout and invalidate so the redraw uses the clicked
         // row; selectedIndex is set before the adapter refresh.
         this.application.sportData = (String) ((HashMap) this.heartList.get(position)).get("heart_data");
-        this.application.latitude = 0.0f;
+        this.application.heartChartStartX = 0.0f;
         this.heartView.requestLayout();
         this.heartView.invalidate();
         this.application.selectedIndex = position;
