@@ -57,7 +57,7 @@ public class MyStateFragment extends Fragment implements View.OnClickListener,
      * User net id read once in onCreate. An empty string means no user, and the sleep lines then
      * show 0.0 without querying.
      */
-    private String sleepData;
+    private String userNetId;
     /**
      * Always at least one integer digit and two decimals, so 5400 / 3600 = 1.5 is shown as "1.50".
      */
@@ -80,7 +80,7 @@ public class MyStateFragment extends Fragment implements View.OnClickListener,
 
         // Read only here. updateSleepTexts and StateReceiver read the net id again on every call,
         // so they follow a later sign-in or sign-out and this field does not.
-        sleepData = UserPreferences.getUserNetId();
+        userNetId = UserPreferences.getUserNetId();
     }
 
     @Override
@@ -122,33 +122,33 @@ public class MyStateFragment extends Fragment implements View.OnClickListener,
 
         // 睡眠数据
         sleepText = (TextView) rootView.findViewById(R.id.text_sleep);
-        if (!sleepData.equals("")) {
-            int sleepMinutes = HealthDataQuery.getTodaySleepTime(sleepData);
+        if (!userNetId.equals("")) {
+            int sleepSeconds = HealthDataQuery.getTodaySleepTime(userNetId);
             // Dividing by 3600 treats the query result as seconds and gives hours, so 27000
             // becomes "7.50".
-            String sleepHour = decimalFormat.format(sleepMinutes / 3600f);
+            String sleepHour = decimalFormat.format(sleepSeconds / 3600f);
             sleepText.setText(sleepHour
                     + getResources().getString(R.string.noon_date));
         } else {
             sleepText.setText(0.0 + getResources().getString(R.string.sleep_date));
         }
         noonText = (TextView) rootView.findViewById(R.id.noon_text);
-        if (!sleepData.equals("")) {
-            float breakSleep = HealthDataQuery.getTodayDeepSleepTime(sleepData);
-            noonText.setText(decimalFormat.format(breakSleep / 3600f)
+        if (!userNetId.equals("")) {
+            float noonSleep = HealthDataQuery.getTodayDeepSleepTime(userNetId);
+            noonText.setText(decimalFormat.format(noonSleep / 3600f)
                     + getResources().getString(R.string.noon_date));
         } else {
             noonText.setText(0.0 + getResources().getString(R.string.noon_date));
         }
         breakText = (TextView) rootView.findViewById(R.id.break_text);
-        if (!sleepData.equals("")) {
+        if (!userNetId.equals("")) {
             // Light-sleep seconds fill breakText, while deep-sleep seconds fill noonText above.
-            int breakSleep2 = HealthDataQuery.getTodayLightSleepTime(sleepData);
+            int breakSleep = HealthDataQuery.getTodayLightSleepTime(userNetId);
             LogUtil.logErrorWithTag("ii",
-                    "breakSleep:-->>" + breakSleep2
+                    "breakSleep:-->>" + breakSleep
                             + " df.format(breakSleep / 3600f)-->>"
-                            + decimalFormat.format(breakSleep2 / 3600f));
-            breakText.setText(decimalFormat.format(breakSleep2 / 3600f)
+                            + decimalFormat.format(breakSleep / 3600f));
+            breakText.setText(decimalFormat.format(breakSleep / 3600f)
                     + getResources().getString(R.string.noon_date));
         } else {
             breakText.setText(0.0 + getResources().getString(R.string.sleep_date));

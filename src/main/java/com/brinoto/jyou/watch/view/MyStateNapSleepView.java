@@ -31,7 +31,7 @@ public class MyStateNapSleepView extends View {
 	private float noonSeconds;
 	private float nightSeconds;
 	float sleepSeconds;
-	String unitLabel;
+	String userNetId;
 	String noonLabel;
 	String noonOverLabel;
     String nightLabel;
@@ -68,7 +68,7 @@ public class MyStateNapSleepView extends View {
       noonLabel = UserPreferences.getString("sleep_noon");
 	  noonOverLabel = UserPreferences.getString("sleep_noon_over");
 	  
-	  unitLabel = UserPreferences.getUserNetId();
+	  userNetId = UserPreferences.getUserNetId();
 	  
 	  nightLabel = UserPreferences.getString("sleep_night");
 	  nightOverLabel = UserPreferences.getString("sleep_night_over");

@@ -31,7 +31,7 @@ public class MyStateSiestaSleepView extends View {
 	
 	private float currentNoonSeconds = 0;
 	private float totalNoonSeconds;
-	String unitLabel;
+	String userNetId;
 	String noonLabel;
 	String noonOverLabel;
 	float  sleepSeconds ;
@@ -63,7 +63,7 @@ public class MyStateSiestaSleepView extends View {
       this.paint.setAntiAlias(true);
       // The labels are read only here, in the constructor. Later preference changes show after the
       // view is rebuilt.
-      unitLabel = UserPreferences.getUserNetId();
+      userNetId = UserPreferences.getUserNetId();
       noonLabel = UserPreferences.getString("sleep_noon");
       noonOverLabel = UserPreferences.getString("sleep_noon_over");
     }

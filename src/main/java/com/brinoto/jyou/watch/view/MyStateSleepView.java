@@ -40,7 +40,7 @@ public class MyStateSleepView extends View {
     private Path chartPath;
     private DecimalFormat hoursFormat = new DecimalFormat("#0.0");
     Date currentDate;
-    String todayDateText;
+    String userNetId;
     /**
      * These are static, so each instance's init overwrites them and all views share the last
      * loaded window.
@@ -76,7 +76,7 @@ public class MyStateSleepView extends View {
         paint.setAntiAlias(true);//设置抗锯齿
         linePaint.setAntiAlias(true);
         currentDate = new Date();
-        todayDateText = UserPreferences.getUserNetId();
+        userNetId = UserPreferences.getUserNetId();
         sleepNightStart = UserPreferences.getString("sleep_night");
         sleepNightEnd = UserPreferences.getString("sleep_night_over");
     }

@@ -11,7 +11,7 @@ class NapSleepDataRunnable implements Runnable {
 
 	public void run() {
 		receiver.napView.sleepSeconds = HealthDataQuery
-				.getTodayLightSleepTime(receiver.napView.unitLabel);
+				.getTodayLightSleepTime(receiver.napView.userNetId);
 		// postInvalidate is used because this runs off the UI thread.
 		receiver.napView.postInvalidate();
 	}

@@ -12,6 +12,6 @@ class NapSleepLoader implements Runnable {
 	 */
 	public void run() {
 		napView.sleepSeconds = HealthDataQuery
-				.getTodayLightSleepTime(napView.unitLabel);
+				.getTodayLightSleepTime(napView.userNetId);
 	}
 }

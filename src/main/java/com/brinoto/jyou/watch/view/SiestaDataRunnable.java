@@ -11,7 +11,7 @@ class SiestaDataRunnable implements Runnable {
 
 	public void run() {
 		// Same query and redraw as SiestaRefreshRunnable, but started by sleep data updates.
-		receiver.siestaView.sleepSeconds = HealthDataQuery.getTodayDeepSleepTime(receiver.siestaView.unitLabel);
+		receiver.siestaView.sleepSeconds = HealthDataQuery.getTodayDeepSleepTime(receiver.siestaView.userNetId);
 		receiver.siestaView.postInvalidate();
 	}
 }

@@ -11,7 +11,7 @@ class SiestaRefreshRunnable implements Runnable {
 
 	public void run() {
 		// Runs off the UI thread, so the view is redrawn with postInvalidate.
-		receiver.siestaView.sleepSeconds = HealthDataQuery.getTodayDeepSleepTime(receiver.siestaView.unitLabel);
+		receiver.siestaView.sleepSeconds = HealthDataQuery.getTodayDeepSleepTime(receiver.siestaView.userNetId);
 		receiver.siestaView.postInvalidate();
 	}
 }

@@ -14,6 +14,6 @@ class SiestaSleepLoader implements Runnable {
 	 */
 	public void run() {
 		siestaView.sleepSeconds = HealthDataQuery
-				.getTodayDeepSleepTime(siestaView.unitLabel);
+				.getTodayDeepSleepTime(siestaView.userNetId);
 	}
 }
