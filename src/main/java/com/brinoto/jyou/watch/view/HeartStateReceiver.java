@@ -15,26 +15,26 @@ class HeartStateReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(
 				"com.brinoto.jyou.ACTION_UPDATE_CURRENT_HEART")) {
 			int value = intent.getIntExtra("extra_current_heart", 0);
-			// A reading of 0 means no heart rate: _runnable goes false and the blink loop ends.
+			// A reading of 0 means no heart rate: blinking goes false and the blink loop ends.
 			if(value!=0){
 				stateView.curHeart =value;
-				 stateView._runnable = true;
+				 stateView.blinking = true;
 				 // Start the blink thread unless one is already running
-				 if(!stateView._pause){
+				 if(!stateView.blinkThreadRunning){
                	 // Set before the thread starts, and cleared only by HeartBlinkRunnable when its
                	 // loop ends.
-               	 stateView._pause = true;
+               	 stateView.blinkThreadRunning = true;
                	 new Thread(stateView.updateTask).start();
                	 }
 			}else{
 				 stateView.curHeart = value;
-				 stateView._runnable = false;
+				 stateView.blinking = false;
 			}
 			stateView.invalidate();
 		}
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_DISCONNECTED")) {
 			stateView.curHeart = 0;
-			stateView._runnable = false;
+			stateView.blinking = false;
 			stateView.invalidate();
 		}
 	}

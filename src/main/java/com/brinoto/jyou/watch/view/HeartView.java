@@ -152,9 +152,9 @@ public class HeartView extends View {
 			// The last point has no successor, so no segment is drawn; this also keeps heartData[i
 			// + 1] in range.
 			if (i != heartData.length - 1) {
-				float value1 = heartData[i + 1];
-				float valueY1 = y - value1 * partsHeight;
-				canvas.drawLine(x, valueY, x + stepWidth, valueY1, paint);
+				float nextValue = heartData[i + 1];
+				float nextValueY = y - nextValue * partsHeight;
+				canvas.drawLine(x, valueY, x + stepWidth, nextValueY, paint);
 			}
 			x += stepWidth;
 		}
@@ -173,11 +173,11 @@ public class HeartView extends View {
 		contentWidth = stepWidth * heartData.length;
 		// Wants one step per value, so 8 values ask for 880 px. Height asks for 100 px unless the
 		// spec fixes or caps it.
-		int Measurewidth = (int) contentWidth;
+		int wantedWidth = (int) contentWidth;
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int view_width = measureDimension(Measurewidth, widthMeasureSpec);
-		int view_height = measureDimension(100, heightMeasureSpec);
-		setMeasuredDimension(view_width, view_height);
+		int measuredWidth = measureDimension(wantedWidth, widthMeasureSpec);
+		int measuredHeight = measureDimension(100, heightMeasureSpec);
+		setMeasuredDimension(measuredWidth, measuredHeight);
 		LogUtil.logErrorWithTag("pp", "measure-->>");
 	}
 	

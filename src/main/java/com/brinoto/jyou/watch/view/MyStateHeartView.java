@@ -28,12 +28,12 @@ public class MyStateHeartView extends View{
 	private float _X;
 	private float _Y;
 	private boolean attached = false;
-	boolean _runnable = false;
-	boolean _pause = false;
+	boolean blinking = false;
+	boolean blinkThreadRunning = false;
 	int curHeart = 0;
 	private float rangeMax = 180;
 	private float rangeMin = 40;
-	int _heartState = 0;
+	int heartState = 0;
 	
 	
 	/**
@@ -101,7 +101,7 @@ public class MyStateHeartView extends View{
 		// Unregister only when registered, because unregisterReceiver throws
 		// IllegalArgumentException for an unknown receiver.
 		if (this.attached) {
-			this._runnable = false;
+			this.blinking = false;
 			this.attached = false;
 			getContext().unregisterReceiver(this.receiver);
 		}
@@ -130,22 +130,22 @@ public class MyStateHeartView extends View{
 			// 心率
 			_paint.setTextSize(scaleToScreenHeight(getContext(), 100));
 			_paint.setTypeface(Typeface.DEFAULT_BOLD);
-			String cur_heart = "__";
+			String heartText = "__";
 			// A value of 0 or below shows "__" instead of a number.
 			if (this.curHeart > 0) {
-				cur_heart = String.valueOf(this.curHeart);
+				heartText = String.valueOf(this.curHeart);
 			}
-			float heartTextWidth = _paint.measureText(cur_heart);
+			float heartTextWidth = _paint.measureText(heartText);
 			// The width is measured at the 100-based text size, so the unit text drawn next starts
 			// exactly where the number ends.
-			localCanvas.drawText(cur_heart, (getWidth() - heartTextWidth) / 2.0F - 20, centerY / 4 * 3, _paint);
-			String date_str = getResources().getString(R.string.heart_date);
+			localCanvas.drawText(heartText, (getWidth() - heartTextWidth) / 2.0F - 20, centerY / 4 * 3, _paint);
+			String unitText = getResources().getString(R.string.heart_date);
 			_paint.setTextSize(scaleToScreenHeight(getContext(), 28));
-			localCanvas.drawText(date_str, heartTextWidth + (getWidth() - heartTextWidth) / 2.0F - 20, centerY / 4 * 3, _paint);
+			localCanvas.drawText(unitText, heartTextWidth + (getWidth() - heartTextWidth) / 2.0F - 20, centerY / 4 * 3, _paint);
 			
 			
 			//当前状态
-			if(this._heartState == 0){
+			if(this.heartState == 0){
 				// Only states 0 and 1 have an icon. Any other value draws none.
 				Bitmap normalHeart = ((BitmapDrawable) getResources().getDrawable(R.drawable.my_state_hr_s)).getBitmap();
 				float normalHeartWidth = normalHeart.getWidth();
@@ -154,7 +154,7 @@ public class MyStateHeartView extends View{
 				_Y = this.centerY - normalHeartHeight / 2.0F;
 				localCanvas.drawBitmap(normalHeart, _X, _Y, this._paint);
 			}
-			if(this._heartState == 1){
+			if(this.heartState == 1){
 				Bitmap normalHeart = ((BitmapDrawable) getResources().getDrawable(R.drawable.my_state_hr_l)).getBitmap();
 				float normalHeartWidth = normalHeart.getWidth();
 				float normalHeartHeight = normalHeart.getHeight();
@@ -191,25 +191,25 @@ public class MyStateHeartView extends View{
 			String msgStr = getResources().getString(R.string.heart_message);
 
 			// This default is always replaced, because the chain below covers every value.
-			String Str = msgStr+getResources().getString(assessResId[2]);
+			String assessText = msgStr+getResources().getString(assessResId[2]);
 			// Bands: ≤65, 66–110, 111–145, 146–180, above 180. A missing reading (0) falls in the
 			// first band.
 			if(this.curHeart <= 65){
-				Str = msgStr+getResources().getString(assessResId[0]);
+				assessText = msgStr+getResources().getString(assessResId[0]);
 			}else if(this.curHeart > 65 && this.curHeart <= 110){
-				Str = msgStr+getResources().getString(assessResId[1]);
+				assessText = msgStr+getResources().getString(assessResId[1]);
 			}else if(this.curHeart > 110 && this.curHeart <= 145){
-				Str = msgStr+getResources().getString(assessResId[2]);
+				assessText = msgStr+getResources().getString(assessResId[2]);
 			}else if(this.curHeart > 145 && this.curHeart <= 180){
-				Str = msgStr+getResources().getString(assessResId[3]);
+				assessText = msgStr+getResources().getString(assessResId[3]);
 			}else{
-				Str = msgStr+getResources().getString(assessResId[4]);
+				assessText = msgStr+getResources().getString(assessResId[4]);
 			}
 			
 
-			float textWidth = _paint.measureText(Str);
+			float textWidth = _paint.measureText(assessText);
 			// The baseline is one text height plus 15 px under the scale bitmap.
-			localCanvas.drawText(Str,centerX - textWidth/2, lineY + lineH + _paint.getTextSize() + 15,_paint);
+			localCanvas.drawText(assessText,centerX - textWidth/2, lineY + lineH + _paint.getTextSize() + 15,_paint);
 		
 			
 		}

@@ -132,14 +132,14 @@ public class MyStateHeartViewShow extends View {
 		viewHeight = getHeight();
 		// Integer division, e.g. width 725 gives a stepWidth of 72.
 		stepWidth = viewWidth/10;
-		int Count = dataList.size();
+		int count = dataList.size();
 		// An empty list still draws an empty grid of 10 columns.
-		if(Count == 0){
-			Count = 10;
+		if(count == 0){
+			count = 10;
 		}
 		// Content is never narrower than the view, e.g. 30 samples at step 72 give 2160 (the y-axis
 		// column and 29 steps), while 5 samples are widened to the view width.
-		contentWidth = stepWidth* Count;
+		contentWidth = stepWidth* count;
 		if(contentWidth < (float)getWidth()){
 			contentWidth = (float) getWidth();
 		}
@@ -163,7 +163,7 @@ public class MyStateHeartViewShow extends View {
         //底部表格，10等份
         float  step = y/10;
         //心率比例，200为一份
-        float _heartRateScale = y/200;
+        float heartRateScale = y/200;
 
         
         float stop = viewHeight-paddingBottom-step;
@@ -184,14 +184,14 @@ public class MyStateHeartViewShow extends View {
         paint.setTextSize(AppUtil.scaleHeight(getContext(), 18));
 		paint.setAntiAlias(true);
 		float dis = 0;
-        for (int i=0;i<Count;i++){
+        for (int i=0;i<count;i++){
 
         	
         	if(startx > viewWidth/2){
         		GestureDetector localA = new GestureDetector(this.gestureListener);
         	}
             // Every column except the first gets a tick, a 1-based index label and an axis dot.
-            if(i!=0 && i!=Count){//非第一个点绘制坐标线
+            if(i!=0 && i!=count){//非第一个点绘制坐标线
             	String dateStr = "" + i;
             	dis = paint.measureText(dateStr);
             	paint.setColor(Color.BLACK);
@@ -202,13 +202,13 @@ public class MyStateHeartViewShow extends View {
             	 paint.setColor(avgColor);
                  canvas.drawCircle(startx, viewHeight-paddingBottom, lineWidth+1, paint);
             }
-            // With data, Count equals the list size, so get(i) stays in range.
+            // With data, count equals the list size, so get(i) stays in range.
             if(dataList.size() != 0 ){//配置位置
 
                 //获取分数
                 float score = (Integer) dataList.get(i);
 
-                float   scoreY = viewHeight-paddingBottom-(score*_heartRateScale);
+                float   scoreY = viewHeight-paddingBottom-(score*heartRateScale);
                 paint.setColor(avgColor);
                 // No dot is drawn for the first sample, which sits on the y-axis column.
                 if(i != 0){
@@ -216,10 +216,10 @@ public class MyStateHeartViewShow extends View {
                 	 canvas.drawCircle(startx, scoreY, lineWidth, paint);
                 }
                 // The i + 1 lookup is guarded here, so the last sample only gets a dot.
-                if(i!=Count-1){//非最后一个点绘制连线
+                if(i!=count-1){//非最后一个点绘制连线
                 	//线条
                     float nextScore = (Integer) dataList.get(i+1);
-                    float  nextScoreY = viewHeight-paddingBottom-(nextScore*_heartRateScale);
+                    float  nextScoreY = viewHeight-paddingBottom-(nextScore*heartRateScale);
                     canvas.drawLine(startx,scoreY, startx + stepWidth, nextScoreY , paint);
                 }
             }
@@ -250,9 +250,9 @@ public class MyStateHeartViewShow extends View {
             canvas.drawCircle(stepWidth, labelY, lineWidth+1, paint);
             paint.setColor(Color.BLACK);
             // Label values match the data scale: (i+1)*40 at (i+1)*2*step.
-            String shuzhistr = (i+1)*40+"" ;
-            float shizi = paint.measureText(shuzhistr);
-            canvas.drawText(shuzhistr,stepWidth-shizi-10, labelY, paint);
+            String labelText = (i+1)*40+"" ;
+            float labelWidth = paint.measureText(labelText);
+            canvas.drawText(labelText,stepWidth-labelWidth-10, labelY, paint);
         }
 	}
 	

@@ -99,14 +99,14 @@ public class MyStateTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("110次/分", text(main, R.id.heart_text));
 		assertEquals(110, heart.curHeart);
-		assertTrue(heart._runnable);
+		assertTrue(heart.blinking);
 		Thread.sleep(1300);
-		assertEquals(1, heart._heartState);
+		assertEquals(1, heart.heartState);
 		// 110 is the middle of the 40 to 180 scale, so the marker sits mid-scale: the view's centre.
 		assertTrue(draw(heart).getDescription().contains("appraisal_coordinate at (" + heart.getWidth() / 2 + ","));
 		send(main, new Intent("com.brinoto.jyou.ACTION_UPDATE_CURRENT_HEART").putExtra("extra_current_heart", 0));
 		assertEquals("--次/分", text(main, R.id.heart_text));
-		assertFalse(heart._pause);
+		assertFalse(heart.blinkThreadRunning);
 
 		click(main, R.id.state_heart, R.id.state_heart_show);
 		// More readings than fit: the axis runs to the last one.
