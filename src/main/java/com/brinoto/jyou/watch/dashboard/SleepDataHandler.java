@@ -21,7 +21,7 @@ class SleepDataHandler extends Handler
         super.handleMessage(message);
         // obj must be a long[] with at least three entries; any other type throws
         // ClassCastException here.
-        long[] timestamps = (long[])(long[])message.obj;
+        long[] timestamps = (long[])message.obj;
 
         fragment.showSleepData(timestamps);
     }

@@ -89,8 +89,8 @@ public class SleepFragment extends Fragment implements View.OnClickListener
     {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Field 5 is Calendar.DATE, so this moves one day back and rolls over month and year ends.
-        calendar.add(5, -1);
+        // Moves one day back and rolls over month and year ends.
+        calendar.add(Calendar.DATE, -1);
         date = calendar.getTime();
     }
 
@@ -99,7 +99,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // Same field as moveToPreviousDay, so this moves one day forward.
-        calendar.add(5, 1);
+        calendar.add(Calendar.DATE, 1);
         date = calendar.getTime();
     }
 
@@ -151,8 +151,8 @@ public class SleepFragment extends Fragment implements View.OnClickListener
             nextButton.setEnabled(true);
             nextButton.setTextColor(getResources().getColor(R.color.black_round_color));
         }
-        DayTimestampThread tag = new DayTimestampThread(getActivity(), dataHandler, date);
-        tag.start();
+        DayTimestampThread thread = new DayTimestampThread(getActivity(), dataHandler, date);
+        thread.start();
     }
 
     @Override

@@ -35,12 +35,11 @@ class SleepUpdateReceiver extends BroadcastReceiver
         if (intent.getAction().equals("android.intent.action.TIME_TICK"))
         {
             Calendar calendar = Calendar.getInstance(Locale.US);
-            // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. TIME_TICK arrives once a minute, so
-            // only the 00:00 tick resets the date.
-            int i = calendar.get(11);
-            int j = calendar.get(12);
+            // TIME_TICK arrives once a minute, so only the 00:00 tick resets the date.
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
             // At midnight, reset to the new current day
-            if (i == 0 && j == 0)
+            if (hour == 0 && minute == 0)
             {
                 fragment.dateInitialized = false;
                 fragment.refreshData();

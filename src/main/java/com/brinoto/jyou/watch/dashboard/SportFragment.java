@@ -66,13 +66,13 @@ public class SportFragment extends Fragment implements View.OnClickListener {
         // sportdata needs at least four entries; only indices 2 and 3 are read.
         int stepcount = sportdata[2];
         int calories = sportdata[3];
-        double calorie = AppUtil.toCalorie(stepcount);
+        double distance = AppUtil.toCalorie(stepcount);
         app.stepCount = stepcount;
         sportView.invalidate();
         stepText.setText((new StringBuilder()).append(stepcount).append(getResources().getString(R.string.sport_view_text2)).toString());
         // "%5.2f" pads to a width of five with two decimals, so 3.5 shows as " 3.50km".
         distanceText.setText(String.format("%5.2fkm", new Object[] {
-                Double.valueOf(calorie)
+                Double.valueOf(distance)
         }));
         // The raw value is divided by 1000 before formatting, so 1500 shows as "1.50" followed by
         // the cal label.
@@ -104,7 +104,7 @@ public class SportFragment extends Fragment implements View.OnClickListener {
     {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        calendar.add(5, -1);
+        calendar.add(Calendar.DATE, -1);
         date = calendar.getTime();
     }
 
@@ -112,7 +112,7 @@ public class SportFragment extends Fragment implements View.OnClickListener {
     {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        calendar.add(5, 1);
+        calendar.add(Calendar.DATE, 1);
         date = calendar.getTime();
     }
 

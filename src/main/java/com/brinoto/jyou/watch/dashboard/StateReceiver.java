@@ -37,8 +37,8 @@ class StateReceiver extends BroadcastReceiver {
             int currentStep = intent.getIntExtra("data_value", 0);
             fragment.stepText.setText(currentStep
                     + fragment.getResources().getString(R.string.step_date));
-            double calorie = AppUtil.toCalorie(currentStep);
-            fragment.distanceText.setText(df.format(calorie)
+            double distance = AppUtil.toCalorie(currentStep);
+            fragment.distanceText.setText(df.format(distance)
                     + fragment.getResources().getString(R.string.distance_date));
             double calorieRate = AppUtil.toCalorieRate(currentStep);
             fragment.calText.setText(df.format(calorieRate)
