@@ -15,14 +15,14 @@ class CalStateReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_CURRENT_STEP")) {
-			// lastCalories keeps the raw "data_value" (0 when absent), and calories holds its
+			// stepCount keeps the raw "data_value" (0 when absent), and calories holds its
 			// toCalorieRate result for drawing.
-			stateView.lastCalories = intent.getIntExtra("data_value",0);
-			stateView.calories = (float)AppUtil.toCalorieRate((double)stateView.lastCalories);
+			stateView.stepCount = intent.getIntExtra("data_value",0);
+			stateView.calories = (float)AppUtil.toCalorieRate(stateView.stepCount);
 			stateView.invalidate();
 	    }
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_DISCONNECTED")) {
-			// Disconnect zeroes only calories, so lastCalories keeps its last value.
+			// Disconnect zeroes only calories, so stepCount keeps its last value.
 			stateView.calories = 0f;
 			stateView.invalidate();
 	    }

@@ -20,7 +20,7 @@ class DistanceStateReceiver extends BroadcastReceiver {
 			stateView.stepCount = intent.getIntExtra(
 					"data_value", 0);
 			stateView.currentDistance = AppUtil
-					.toCalorie((double) stateView.stepCount);
+					.toCalorie(stateView.stepCount);
 			stateView.invalidate();
 		}
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_DISCONNECTED")) {

@@ -33,7 +33,7 @@ public class MyStateCalView extends View {
 			R.string.cal_assess5 };
 	private DecimalFormat decimalFormat = new DecimalFormat("#0.0");
 	private BroadcastReceiver updateReceiver = new CalStateReceiver(this);
-	int lastCalories;
+	int stepCount;
 	
 	public MyStateCalView(Context context) {
 		super(context);
@@ -122,22 +122,22 @@ public class MyStateCalView extends View {
 		paint.setTypeface(Typeface.DEFAULT);
 		paint.setStyle(Paint.Style.FILL);
 		String disStr = getResources().getString(R.string.cal_dis) + decimalFormat.format(calories) + getResources().getString(R.string.cal);
-		float disWith = paint.measureText(disStr);
+		float disWidth = paint.measureText(disStr);
 		// Second line sits one text height plus 15 px below the divider drawn above it.
-		canvas.drawText(disStr, centerX-disWith/2, centerY/7*6+paint.getTextSize()+15, paint);//换行
+		canvas.drawText(disStr, centerX-disWidth/2, centerY/7*6+paint.getTextSize()+15, paint);//换行
 		BitmapDrawable appraiseBD = (BitmapDrawable) getResources().getDrawable(R.drawable.setting_walk_goal_appraisal_background);
 		Bitmap appraisalBitmap = appraiseBD.getBitmap();
-		float appriasalWidth = appraisalBitmap.getWidth();
-		float appriasalHeight = appraisalBitmap.getHeight();
-		float appriaslX = centerX - appriasalWidth / 2;
-		float appriasalY = appriasalHeight/2 + bitmapHeight + y;
-		canvas.drawBitmap(appraisalBitmap, appriaslX, appriasalY, paint);
+		float appraisalWidth = appraisalBitmap.getWidth();
+		float appraisalHeight = appraisalBitmap.getHeight();
+		float appraisalX = centerX - appraisalWidth / 2;
+		float appraisalY = appraisalHeight/2 + bitmapHeight + y;
+		canvas.drawBitmap(appraisalBitmap, appraisalX, appraisalY, paint);
 		// Each fifth of the bar stands for 79.99 kcal, so 160 kcal moves the marker two fifths
 		// along. Nothing clamps it, so about 400 kcal or more puts it past the bar's end.
-		appriaslX = appriaslX + appriasalWidth/5*(calories/79.99f);
+		appraisalX = appraisalX + appraisalWidth/5*(calories/79.99f);
 		BitmapDrawable coordinateBD = (BitmapDrawable) getResources().getDrawable(R.drawable.setting_walk_goal_appraisal_coordinate);
 		Bitmap coordinateBitmap = coordinateBD.getBitmap();
-		canvas.drawBitmap(coordinateBitmap, appriaslX, appriasalY, paint);
+		canvas.drawBitmap(coordinateBitmap, appraisalX, appraisalY, paint);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(3);
 		paint.setTextSize(AppUtil.scaleHeight(getContext(), 28));
@@ -157,7 +157,7 @@ public class MyStateCalView extends View {
 			appraisal = getResources().getString(appraisalLabels[4]);
 		}
 		String disStr1 = getResources().getString(R.string.cal_dis) + decimalFormat.format(calories) + getResources().getString(R.string.cal)+","+appraisal;
-		float disWith1 = paint.measureText(disStr1);
-		canvas.drawText(disStr1, centerX-disWith1/2, appriasalY + appriasalHeight+paint.getTextSize()+15, paint);
+		float disWidth1 = paint.measureText(disStr1);
+		canvas.drawText(disStr1, centerX-disWidth1/2, appraisalY + appraisalHeight+paint.getTextSize()+15, paint);
 	}
 }

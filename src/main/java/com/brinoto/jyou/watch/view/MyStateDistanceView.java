@@ -80,7 +80,7 @@ public class MyStateDistanceView extends View {
             return;
         // Recomputed on every draw from AppUtil.toCalorie(10000). A target of 7 gives labels 0.00,
         // 1.40, 2.80, 4.20, 5.60, 7.00.
-        targetDistance = (float) AppUtil.toCalorie((double) 10000);
+        targetDistance = (float) AppUtil.toCalorie(10000);
         //就是个不随意改变的最大值
         for (int i = 0; i < scaleLabels.length; i++) {
             scaleLabels[i] = decimalFormat.format(targetDistance * i / 5);
@@ -124,13 +124,13 @@ public class MyStateDistanceView extends View {
         float allDistance = 10 * distance / 12;
         // Distance units per pixel across the ten cells between the first and last labelled dots.
         // A target of 0 makes this 0, and the division below gives infinity.
-        float step2Dis = targetDistance / allDistance;
+        float distancePerPixel = targetDistance / allDistance;
         BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.my_state_distance_goal);
         Bitmap bitmap = drawable.getBitmap();
-        float padingWidth = bitmap.getWidth() / 2.0f;
+        float halfBitmapWidth = bitmap.getWidth() / 2.0f;
         // Starts at the dot labelled 0 and subtracts half the bitmap width to centre it. With 81
         // px cells and a 7 km target, 3.5 km lands 405 px past that dot.
-        float currentX = distance/12*3/2 + startX + (float) currentDistance / step2Dis - padingWidth;
+        float currentX = distance/12*3/2 + startX + (float) currentDistance / distancePerPixel - halfBitmapWidth;
         float currentY = centerY / 3 + walkmanHeight + 10;
         canvas.drawBitmap(bitmap, currentX, currentY, paint);
     }
