@@ -113,7 +113,7 @@ public class MyStateNapSleepView extends View {
 			}
 
 			// The rest window is the day minus both windows, e.g. noon 7200 s and night 28800 s
-			// leave 50400 s. A zero total makes the float division at 565 Infinity or NaN, not an
+			// leave 50400 s. A zero total makes the float division below Infinity or NaN, not an
 			// exception.
 			totalSeconds = 86400 - noonSeconds - nightSeconds;
 			

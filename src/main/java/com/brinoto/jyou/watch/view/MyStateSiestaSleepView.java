@@ -103,7 +103,7 @@ public class MyStateSiestaSleepView extends View {
 			// sleepSeconds is only read here and set outside onDraw.
 			this.currentNoonSeconds = this.sleepSeconds;
 
-			// Recomputed each draw. A zero window makes the float division at 741 Infinity or NaN.
+			// Recomputed each draw. A zero window makes the float division below Infinity or NaN.
 			this.totalNoonSeconds = AppUtil.timeDifference(noonLabel, noonOverLabel);
 			
 			centerX = getWidth() / 2;
@@ -173,7 +173,7 @@ public class MyStateSiestaSleepView extends View {
 			canvas.drawCircle(centerX, centerY, x - x*2/3, paint);
 			
 		
-		// The blue ring repeats the hub radius from 761. Drawn after the hub, it outlines its
+		// The blue ring repeats the hub radius from above. Drawn after the hub, it outlines its
 		// edge.
 		paint.setStyle(Paint.Style.STROKE);
 

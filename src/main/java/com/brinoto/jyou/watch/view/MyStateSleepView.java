@@ -127,39 +127,39 @@ public class MyStateSleepView extends View {
         paint.setStyle(Paint.Style.FILL);//实心风格
         paint.setAntiAlias(true);//设置抗锯齿
         linePaint.setAntiAlias(true);
-        int startest;
-        int endest;
+        int startHour;
+        int endHour;
         // Times are compared as zero-padded "HH:mm" strings, where string order matches clock
         // order. A start at or after the end means the window crosses midnight. Both strings must
         // follow "HH:mm", or substring/parseInt throws.
         if (MyStateSleepView.sleepNightStart.compareTo(sleepNightEnd) >= 0) {
-            startest = Integer.parseInt(MyStateSleepView.sleepNightStart.substring(0, 2));
+            startHour = Integer.parseInt(MyStateSleepView.sleepNightStart.substring(0, 2));
             int endMinute = Integer.parseInt(sleepNightEnd.substring(3));
             if (endMinute > 0) {
-                endest = Integer.parseInt(sleepNightEnd.substring(0, 2)) + 24;
+                endHour = Integer.parseInt(sleepNightEnd.substring(0, 2)) + 24;
             } else {
                 // When the window crosses midnight the end is pushed past 24. For example, "22:00"
                 // to "07:00" gives hours 22..31, ten marks.
-                endest = Integer.parseInt(sleepNightEnd.substring(0, 2)) + 24;
+                endHour = Integer.parseInt(sleepNightEnd.substring(0, 2)) + 24;
             }
 
         } else {
-            startest = Integer.parseInt(MyStateSleepView.sleepNightStart.substring(0, 2));
+            startHour = Integer.parseInt(MyStateSleepView.sleepNightStart.substring(0, 2));
 
             int endMinute = Integer.parseInt(sleepNightEnd.substring(3));
             if (endMinute > 0) {
-                endest = Integer.parseInt(sleepNightEnd.substring(0, 2));
+                endHour = Integer.parseInt(sleepNightEnd.substring(0, 2));
             } else {
-                endest = Integer.parseInt(sleepNightEnd.substring(0, 2));
+                endHour = Integer.parseInt(sleepNightEnd.substring(0, 2));
             }
 
         }
-        // One slot per whole hour from start to end inclusive. The array length relies on endest
-        // not being below startest.
-        hours = new int[(endest - startest) + 1];
+        // One slot per whole hour from start to end inclusive. The array length relies on endHour
+        // not being below startHour.
+        hours = new int[(endHour - startHour) + 1];
         for (int i = 0; i < hours.length; i++) {
-            hours[i] = startest;
-            startest++;
+            hours[i] = startHour;
+            startHour++;
         }
 
         int viewWidth = getWidth() / 2;
@@ -203,25 +203,25 @@ public class MyStateSleepView extends View {
         // needs at least two entries for this divisor to be nonzero.
         float timeColWidth = ((float) (getWidth() * 15 / 16) - offsetX - 20) / (float) (hours.length - 1);
 
-        int i2 = 0;
-        int labelYCoord = 25;
+        int hourIndex = 0;
+        int labelOffsetY = 25;
         float labelXCoord = (float) offsetX;
-        for (float maxWordHeight = chartBottom - 3 * rowHeight; i2 < hours.length; ) {
+        for (float maxWordHeight = chartBottom - 3 * rowHeight; hourIndex < hours.length; ) {
 
             linePaint.setColor(getResources().getColor(R.color.black_round_color));
 
-            if (i2 != 0) {
+            if (hourIndex != 0) {
                 canvas.drawLine(labelXCoord, maxWordHeight, labelXCoord, chartBottom, linePaint);
             }
             paint.setColor(getResources().getColor(R.color.my_blue));
             canvas.drawCircle(labelXCoord, chartBottom, 4, paint);
             paint.setColor(Color.BLACK);
             // Hours past midnight wrap, so 24..31 are labelled 0..7.
-            float word_width = paint.measureText(hours[i2] % 24 + "");
-            canvas.drawText(hours[i2] % 24 + "", labelXCoord - word_width / 2, (float) (labelYCoord + chartBottom), paint);
+            float word_width = paint.measureText(hours[hourIndex] % 24 + "");
+            canvas.drawText(hours[hourIndex] % 24 + "", labelXCoord - word_width / 2, (float) (labelOffsetY + chartBottom), paint);
 
             labelXCoord += timeColWidth;
-            i2++;
+            hourIndex++;
         }
         paint.setColor(getResources().getColor(R.color.my_blue));
         paint.setTextSize(AppUtil.scaleHeight(getContext(), 28));
@@ -252,8 +252,8 @@ public class MyStateSleepView extends View {
         float xPixelsPerSecond = timeColWidth / 3600.0F;
 
         if (sleepRecords != null && sleepRecords.size() > 0) {
-            for (int i3 = 0; i3 < sleepRecords.size(); i3++) {
-                Sleep sleep = (Sleep) this.sleepRecords.get(i3);
+            for (int recordIndex = 0; recordIndex < sleepRecords.size(); recordIndex++) {
+                Sleep sleep = (Sleep) this.sleepRecords.get(recordIndex);
                 float[] offsets = AppUtil.computeSleepRange(sleep.getCreateTime(), sleep.getSleepTime(), MyStateSleepView.sleepNightStart, sleepNightEnd);
                 // Each record becomes a filled shape from offsets[0] to offsets[1]. Its left edge
                 // rises one row and its right edge rises getSleepType() rows.

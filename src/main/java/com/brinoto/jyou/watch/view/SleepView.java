@@ -70,13 +70,12 @@ public class SleepView extends View {
 
         long leftMargin = (long) (getWidth() / 7);
         long bottomMargin = (long) (getHeight() / 6);
-        int labelYCoord;
+        int axisColor;
         // Six equal columns between the margins, in whole pixels from long division. For example,
         // width 700 gives a margin of 100 and 500/6 = 83.
         this.columnWidth = (getWidth() - 2L * leftMargin) / 6L;
-        // labelYCoord holds the axis colour here, not a coordinate.
-        labelYCoord = getResources().getColor(R.color.grid_text_color_2);
-        paint.setColor(labelYCoord);
+        axisColor = getResources().getColor(R.color.grid_text_color_2);
+        paint.setColor(axisColor);
         paint.setStrokeWidth(AppUtil.scaleHeight(getContext(), 4));
         float x = (float) leftMargin;
         float chartBottom = (float) ((long) getHeight() - bottomMargin + 20);
@@ -91,7 +90,7 @@ public class SleepView extends View {
 
         float currentY = chartBottom;
         for (int i = 0; i <= this.scaleMarkCount; i++) {
-            paint.setColor(labelYCoord);
+            paint.setColor(axisColor);
             canvas.drawCircle(x, currentY, radius, paint);
             paint.setColor(this.labelTextColor);
             // Only even marks from 2 to 14 get numbers; 0 is left unlabelled.
