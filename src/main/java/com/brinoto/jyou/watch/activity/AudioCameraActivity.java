@@ -237,16 +237,15 @@ public class AudioCameraActivity extends Activity implements Camera.AutoFocusCal
                     }
                 }
                 List picturesizes = parameters.getSupportedPictureSizes();
-                Size tempSize = null,nowSize;
+                Size nowSize;
                 int width = 0,height = 0;
                 // Keeps a size only if it beats the current best in both width and height. An
                 // empty list leaves 0x0.
                 for(Iterator iter = picturesizes.iterator();iter.hasNext();){
                     nowSize = (Size)iter.next();
                     if(nowSize.width>width && nowSize.height>height){
-                        tempSize = nowSize;
-                        width = tempSize.width;
-                        height = tempSize.height;
+                        width = nowSize.width;
+                        height = nowSize.height;
                     }
                 }
                 parameters.setPictureSize(width, height);

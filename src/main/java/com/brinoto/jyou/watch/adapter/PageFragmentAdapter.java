@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class PageFragmentAdapter extends FragmentPagerAdapter {
@@ -16,7 +15,6 @@ public class PageFragmentAdapter extends FragmentPagerAdapter {
      */
     public PageFragmentAdapter(FragmentManager fm, List fragmentList) {
         super(fm);
-        this.fragments = new ArrayList();
         this.fragments = fragmentList;
     }
 

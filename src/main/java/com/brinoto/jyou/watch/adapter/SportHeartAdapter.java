@@ -41,7 +41,7 @@ public class SportHeartAdapter extends BaseAdapter {
     }
 
     public long getItemId(int index) {
-        return (long) index;
+        return index;
     }
 
     public View getView(int index, View view, ViewGroup viewGroup) {
