@@ -20,7 +20,7 @@ public class WidgetUtil {
 
 	public static void setSleepText(Resources resources, TextView durationTextView,
 
-			TextView durationDescTextView, long duration, int cons) {
+			TextView durationDescTextView, long duration, int sleepType) {
 
 		DecimalFormat df = new DecimalFormat("#0.0");
 		int[] ids = new int[] { R.string.sleep_well, R.string.sleep_notwell,
@@ -28,7 +28,7 @@ public class WidgetUtil {
 				R.string.sleep_busy };
 		String sleepDesc = null;
 		String sleepDescInfo = null;
-		switch (cons) {
+		switch (sleepType) {
 		case 2:
 			if (duration < 60 * 60 * 7) {
 				sleepDescInfo = resources.getString(ids[1]);

@@ -128,23 +128,23 @@ public class SleepView extends View {
         currentY = chartBottom - sleepHours * rowHeight;
         canvas.drawRect(x, currentY, x + this.columnWidth, chartBottom - 2, paint);
         labelText = decimalFormat.format(sleepHours);
-        float tmp = paint.measureText(labelText);
-        canvas.drawText(labelText, x + this.columnWidth / 2.0F - tmp / 2.0F, currentY - 10, paint);
+        float textWidth = paint.measureText(labelText);
+        canvas.drawText(labelText, x + this.columnWidth / 2.0F - textWidth / 2.0F, currentY - 10, paint);
 
         paint.setColor(noonColor);
         x += this.columnWidth * 2.0F;
         currentY = chartBottom - noonHours * rowHeight;
         canvas.drawRect(x, currentY, x + this.columnWidth, chartBottom - 2, paint);
         labelText = decimalFormat.format(noonHours);
-        tmp = paint.measureText(labelText);
-        canvas.drawText(labelText + "", x + this.columnWidth / 2.0F - tmp / 2.0F, currentY - 10, paint);
+        textWidth = paint.measureText(labelText);
+        canvas.drawText(labelText + "", x + this.columnWidth / 2.0F - textWidth / 2.0F, currentY - 10, paint);
 
         paint.setColor(respiteColor);
         x += this.columnWidth * 2.0F;
         currentY = chartBottom - respiteHours * rowHeight;
         canvas.drawRect(x, currentY, x + this.columnWidth, chartBottom - 2, paint);
         labelText = decimalFormat.format(respiteHours);
-        tmp = paint.measureText(labelText);
-        canvas.drawText(labelText + "", x + this.columnWidth / 2.0F - tmp / 2.0F, currentY - 10, paint);
+        textWidth = paint.measureText(labelText);
+        canvas.drawText(labelText + "", x + this.columnWidth / 2.0F - textWidth / 2.0F, currentY - 10, paint);
     }
 }
