@@ -148,23 +148,23 @@ public class MyStateNapSleepView extends View {
 			localCanvas.drawText(str_state, (-20.0F + (getWidth() - stateTextWidth)), centerY/2-centerY/3, paint);
 			paint.setStyle(Paint.Style.STROKE);
 			// Ring radius is a quarter of the width minus 30, e.g. width 720 gives 150.
-			float x1 = centerX / 2 - 30;
+			float ringRadius = centerX / 2 - 30;
 
 			paint.setColor(getResources().getColor(R.color.sport_circle_color_1));
 			paint.setStrokeWidth(8);
-			localCanvas.drawCircle(centerX, centerY, x1, paint);
+			localCanvas.drawCircle(centerX, centerY, ringRadius, paint);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(getResources().getColor(R.color.my_blue));
 
-			RectF localRect = new RectF(centerX - x1, centerY - x1, centerX + x1, centerY + x1);
+			RectF localRect = new RectF(centerX - ringRadius, centerY - ringRadius, centerX + ringRadius, centerY + ringRadius);
 
 			// Fraction of the window, e.g. 12600 of 50400 gives 0.25, which becomes a 90° sweep.
 			// Android draws a full circle once the sweep reaches 360.
-			float j = currentSeconds / totalSeconds;
+			float fraction = currentSeconds / totalSeconds;
 
 
 			//初始位置在顶端
-			float sweepAngle = 360.0F * j;
+			float sweepAngle = 360.0F * fraction;
 			// Starts at 270° (top). The negative sweep runs counter-clockwise.
 			localCanvas.drawArc(localRect, 270, -sweepAngle, true, paint);
 			paint.setStyle(Paint.Style.STROKE);

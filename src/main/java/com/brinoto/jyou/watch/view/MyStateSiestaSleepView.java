@@ -137,22 +137,22 @@ public class MyStateSiestaSleepView extends View {
 			float stateTextWidth = paint.measureText(str_state);
 			canvas.drawText(str_state, (-20.0F + (getWidth() - stateTextWidth)), centerY/2-centerY/3, paint);
 			paint.setStyle(Paint.Style.STROKE);
-			float x1 = centerX / 2 - 30;
+			float ringRadius = centerX / 2 - 30;
 
 			paint.setColor(getResources().getColor(R.color.sport_circle_color_1));
 			paint.setStrokeWidth(8);
-			canvas.drawCircle(centerX, centerY, x1, paint);
+			canvas.drawCircle(centerX, centerY, ringRadius, paint);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(getResources().getColor(R.color.my_blue));
 
-			RectF localRect = new RectF(centerX - x1, centerY - x1, centerX + x1, centerY + x1);
+			RectF localRect = new RectF(centerX - ringRadius, centerY - ringRadius, centerX + ringRadius, centerY + ringRadius);
 
 			// Fraction of the noon window, e.g. 1800 of 3600 gives a 180° sweep.
-			float j = this.currentNoonSeconds / totalNoonSeconds;
+			float fraction = this.currentNoonSeconds / totalNoonSeconds;
 
 
 			//初始位置在顶端
-			float sweepAngle = 360.0F * j;
+			float sweepAngle = 360.0F * fraction;
 			// Starts at 270° (top). The negative sweep runs counter-clockwise.
 			canvas.drawArc(localRect, 270, -sweepAngle, true, paint);
 
