@@ -34,12 +34,12 @@ public class BarChartView extends View {
 	private int gridLineCount;
 	private int dataCount;
 
-	public BarChartView(Context context, int color, long maxVal, List listest, int style) {
+	public BarChartView(Context context, int color, long maxVal, List entries, int style) {
 		super(context);
 
 		maxValue = maxVal;
 		barColor = color;
-		dataList = listest;
+		dataList = entries;
 		valueType = style;
 		labelTextSize = AppUtil.scaleHeight(getContext(), 18);
 		axisTextColor = getResources().getColor(R.color.grid_text_color_2);
@@ -48,7 +48,7 @@ public class BarChartView extends View {
 		gridLineColor = getResources().getColor(R.color.data_other_liner_color);
 		labelColor = getResources().getColor(R.color.grid_text_color_1);
 		gridLineCount = 6;
-		dataCount = listest.size();
+		dataCount = entries.size();
 		paint = new Paint();
 		paint.setAntiAlias(true);
 	}

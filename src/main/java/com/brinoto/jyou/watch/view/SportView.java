@@ -84,8 +84,8 @@ public class SportView extends View {
             // Computed in int before widening, so 33 percent gives 118, not 118.8.
             double angle = percent * 360 / 100;
             int[] points = WidgetUtil.rotatePoint(new int[]{centreX, centreY - radius}, radius, angle);
-            point_x = (int) points[0];
-            point_y = (int) points[1];
+            point_x = points[0];
+            point_y = points[1];
             canvas.drawCircle(point_x, point_y, 10, paint);
         }
 
