@@ -89,8 +89,8 @@ public class SleepFragment extends Fragment implements View.OnClickListener
     {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        // Field 5 is Calendar.DATE, so this moves one day back and rolls over month and year ends.
-        calendar.add(5, -1);
+        // Moves one day back and rolls over month and year ends.
+        calendar.add(Calendar.DATE, -1);
         date = calendar.getTime();
     }
 
@@ -99,30 +99,30 @@ public class SleepFragment extends Fragment implements View.OnClickListener
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // Same field as moveToPreviousDay, so this moves one day forward.
-        calendar.add(5, 1);
+        calendar.add(Calendar.DATE, 1);
         date = calendar.getTime();
     }
 
     /**
-     * slpdata needs at least three entries. Each one goes to its own time and grade pair with type
-     * codes 2, 3 and 1.
+     * sleepTimes needs at least three entries. Each one goes to its own time and grade pair with
+     * type codes 2, 3 and 1.
      */
-    public void showSleepData(long[] slpdata)
+    public void showSleepData(long[] sleepTimes)
     {
         if (getActivity() == null)
         {
             return;
         }
-        long l = slpdata[0];
-        long l1 = slpdata[1];
-        long l2 = slpdata[2];
-        app.lastSyncTime = l;
-        app.lastStepTime = l1;
-        app.lastHeartTime = l2;
+        long sleepSeconds = sleepTimes[0];
+        long noonSleepSeconds = sleepTimes[1];
+        long respiteSeconds = sleepTimes[2];
+        app.sleepSeconds = sleepSeconds;
+        app.noonSleepSeconds = noonSleepSeconds;
+        app.respiteSeconds = respiteSeconds;
         sleepView.invalidate();
-        WidgetUtil.setSleepText(getActivity().getResources(), sleepTimeText, sleepGradeText, l, 2);
-        WidgetUtil.setSleepText(getActivity().getResources(), noonTimeText, noonGradeText, l1, 3);
-        WidgetUtil.setSleepText(getActivity().getResources(), respiteTimeText, respiteGradeText, l2, 1);
+        WidgetUtil.setSleepText(getActivity().getResources(), sleepTimeText, sleepGradeText, sleepSeconds, 2);
+        WidgetUtil.setSleepText(getActivity().getResources(), noonTimeText, noonGradeText, noonSleepSeconds, 3);
+        WidgetUtil.setSleepText(getActivity().getResources(), respiteTimeText, respiteGradeText, respiteSeconds, 1);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class SleepFragment extends Fragment implements View.OnClickListener
             nextButton.setEnabled(true);
             nextButton.setTextColor(getResources().getColor(R.color.black_round_color));
         }
-        DayTimestampThread tag = new DayTimestampThread(getActivity(), dataHandler, date);
-        tag.start();
+        DayTimestampThread thread = new DayTimestampThread(getActivity(), dataHandler, date);
+        thread.start();
     }
 
     @Override

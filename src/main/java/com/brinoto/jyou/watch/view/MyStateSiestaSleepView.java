@@ -31,7 +31,7 @@ public class MyStateSiestaSleepView extends View {
 	
 	private float currentNoonSeconds = 0;
 	private float totalNoonSeconds;
-	String unitLabel;
+	String userNetId;
 	String noonLabel;
 	String noonOverLabel;
 	float  sleepSeconds ;
@@ -63,7 +63,7 @@ public class MyStateSiestaSleepView extends View {
       this.paint.setAntiAlias(true);
       // The labels are read only here, in the constructor. Later preference changes show after the
       // view is rebuilt.
-      unitLabel = UserPreferences.getUserNetId();
+      userNetId = UserPreferences.getUserNetId();
       noonLabel = UserPreferences.getString("sleep_noon");
       noonOverLabel = UserPreferences.getString("sleep_noon_over");
     }
@@ -103,7 +103,7 @@ public class MyStateSiestaSleepView extends View {
 			// sleepSeconds is only read here and set outside onDraw.
 			this.currentNoonSeconds = this.sleepSeconds;
 
-			// Recomputed each draw. A zero window makes the float division at 741 Infinity or NaN.
+			// Recomputed each draw. A zero window makes the float division below Infinity or NaN.
 			this.totalNoonSeconds = AppUtil.timeDifference(noonLabel, noonOverLabel);
 			
 			centerX = getWidth() / 2;
@@ -137,22 +137,22 @@ public class MyStateSiestaSleepView extends View {
 			float stateTextWidth = paint.measureText(str_state);
 			canvas.drawText(str_state, (-20.0F + (getWidth() - stateTextWidth)), centerY/2-centerY/3, paint);
 			paint.setStyle(Paint.Style.STROKE);
-			float x1 = centerX / 2 - 30;
+			float ringRadius = centerX / 2 - 30;
 
 			paint.setColor(getResources().getColor(R.color.sport_circle_color_1));
 			paint.setStrokeWidth(8);
-			canvas.drawCircle(centerX, centerY, x1, paint);
+			canvas.drawCircle(centerX, centerY, ringRadius, paint);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(getResources().getColor(R.color.my_blue));
 
-			RectF localRect = new RectF(centerX - x1, centerY - x1, centerX + x1, centerY + x1);
+			RectF localRect = new RectF(centerX - ringRadius, centerY - ringRadius, centerX + ringRadius, centerY + ringRadius);
 
 			// Fraction of the noon window, e.g. 1800 of 3600 gives a 180° sweep.
-			float j = this.currentNoonSeconds / totalNoonSeconds;
+			float fraction = this.currentNoonSeconds / totalNoonSeconds;
 
 
 			//初始位置在顶端
-			float sweepAngle = 360.0F * j;
+			float sweepAngle = 360.0F * fraction;
 			// Starts at 270° (top). The negative sweep runs counter-clockwise.
 			canvas.drawArc(localRect, 270, -sweepAngle, true, paint);
 
@@ -173,7 +173,7 @@ public class MyStateSiestaSleepView extends View {
 			canvas.drawCircle(centerX, centerY, x - x*2/3, paint);
 			
 		
-		// The blue ring repeats the hub radius from 761. Drawn after the hub, it outlines its
+		// The blue ring repeats the hub radius from above. Drawn after the hub, it outlines its
 		// edge.
 		paint.setStyle(Paint.Style.STROKE);
 

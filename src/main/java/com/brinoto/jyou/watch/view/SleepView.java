@@ -53,30 +53,29 @@ public class SleepView extends View {
         super.onDraw(canvas);
         // Each value is read as seconds and converted to hours, e.g. 27000 gives 7.5. It is then
         // capped at maxHours (12) so bars stay below the top mark.
-        sleepHours = (float) app.lastSyncTime / 3600.0F;
+        sleepHours = (float) app.sleepSeconds / 3600.0F;
         if (sleepHours > (float) maxHours) {
             sleepHours = (float) maxHours;
         }
 
-        noonHours = (float) app.lastStepTime / 3600.0F;
+        noonHours = (float) app.noonSleepSeconds / 3600.0F;
         if (noonHours > (float) maxHours) {
             noonHours = (float) maxHours;
         }
 
-        respiteHours = (float) app.lastHeartTime / 3600.0F;
+        respiteHours = (float) app.respiteSeconds / 3600.0F;
         if (respiteHours > (float) maxHours) {
             respiteHours = (float) maxHours;
         }
 
         long leftMargin = (long) (getWidth() / 7);
         long bottomMargin = (long) (getHeight() / 6);
-        int labelYCoord;
+        int axisColor;
         // Six equal columns between the margins, in whole pixels from long division. For example,
         // width 700 gives a margin of 100 and 500/6 = 83.
         this.columnWidth = (getWidth() - 2L * leftMargin) / 6L;
-        // labelYCoord holds the axis colour here, not a coordinate.
-        labelYCoord = getResources().getColor(R.color.grid_text_color_2);
-        paint.setColor(labelYCoord);
+        axisColor = getResources().getColor(R.color.grid_text_color_2);
+        paint.setColor(axisColor);
         paint.setStrokeWidth(AppUtil.scaleHeight(getContext(), 4));
         float x = (float) leftMargin;
         float chartBottom = (float) ((long) getHeight() - bottomMargin + 20);
@@ -91,7 +90,7 @@ public class SleepView extends View {
 
         float currentY = chartBottom;
         for (int i = 0; i <= this.scaleMarkCount; i++) {
-            paint.setColor(labelYCoord);
+            paint.setColor(axisColor);
             canvas.drawCircle(x, currentY, radius, paint);
             paint.setColor(this.labelTextColor);
             // Only even marks from 2 to 14 get numbers; 0 is left unlabelled.
@@ -129,23 +128,23 @@ public class SleepView extends View {
         currentY = chartBottom - sleepHours * rowHeight;
         canvas.drawRect(x, currentY, x + this.columnWidth, chartBottom - 2, paint);
         labelText = decimalFormat.format(sleepHours);
-        float tmp = paint.measureText(labelText);
-        canvas.drawText(labelText, x + this.columnWidth / 2.0F - tmp / 2.0F, currentY - 10, paint);
+        float textWidth = paint.measureText(labelText);
+        canvas.drawText(labelText, x + this.columnWidth / 2.0F - textWidth / 2.0F, currentY - 10, paint);
 
         paint.setColor(noonColor);
         x += this.columnWidth * 2.0F;
         currentY = chartBottom - noonHours * rowHeight;
         canvas.drawRect(x, currentY, x + this.columnWidth, chartBottom - 2, paint);
         labelText = decimalFormat.format(noonHours);
-        tmp = paint.measureText(labelText);
-        canvas.drawText(labelText + "", x + this.columnWidth / 2.0F - tmp / 2.0F, currentY - 10, paint);
+        textWidth = paint.measureText(labelText);
+        canvas.drawText(labelText + "", x + this.columnWidth / 2.0F - textWidth / 2.0F, currentY - 10, paint);
 
         paint.setColor(respiteColor);
         x += this.columnWidth * 2.0F;
         currentY = chartBottom - respiteHours * rowHeight;
         canvas.drawRect(x, currentY, x + this.columnWidth, chartBottom - 2, paint);
         labelText = decimalFormat.format(respiteHours);
-        tmp = paint.measureText(labelText);
-        canvas.drawText(labelText + "", x + this.columnWidth / 2.0F - tmp / 2.0F, currentY - 10, paint);
+        textWidth = paint.measureText(labelText);
+        canvas.drawText(labelText + "", x + this.columnWidth / 2.0F - textWidth / 2.0F, currentY - 10, paint);
     }
 }
