@@ -112,7 +112,7 @@ public class Watch implements Runnable, ShadowBluetoothDevice.BluetoothGattConne
 	}
 
 	public static Watch appear(String mac, String name) {
-		BluetoothAdapter adapter = BleScanner.getAdapter2();
+		BluetoothAdapter adapter = BleScanner.getAdapter();
 		shadowOf(adapter).setEnabled(true);
 		Watch watch = new Watch(adapter, mac, name);
 		watch.air.post(watch);

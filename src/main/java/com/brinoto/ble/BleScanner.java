@@ -49,7 +49,7 @@ public class BleScanner {
 		LogUtil.logError("---> C BLE scan flag :" + flag);
 	}
 
-	public static BluetoothAdapter getAdapter2() {
+	public static BluetoothAdapter getAdapter() {
 		return adapter;
 	}
 

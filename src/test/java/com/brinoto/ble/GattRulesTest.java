@@ -44,7 +44,7 @@ public class GattRulesTest {
 		value.setValue(AppUtil.buildPacket((byte) type, a, d));
 		List sent = shadowOf(AppFlow.app()).getBroadcastIntents();
 		int before = sent.size();
-		new GattCallback(new GattManager(AppFlow.app(), BleScanner.getAdapter2())).onCharacteristicChanged(null, value);
+		new GattCallback(new GattManager(AppFlow.app(), BleScanner.getAdapter())).onCharacteristicChanged(null, value);
 		sent = shadowOf(AppFlow.app()).getBroadcastIntents();
 		return sent.size() > before ? (Intent) sent.get(sent.size() - 1) : null;
 	}
@@ -172,14 +172,14 @@ public class GattRulesTest {
 		idle(0);
 		assertEquals(main.getString(R.string.sync_time_fail), ShadowToast.getTextOfLatestToast());
 		// Before service discovery there is nothing to write to.
-		assertFalse(new GattManager(AppFlow.app(), BleScanner.getAdapter2()).writeData(AppUtil.buildTimeFrame()));
+		assertFalse(new GattManager(AppFlow.app(), BleScanner.getAdapter()).writeData(AppUtil.buildTimeFrame()));
 	}
 
 	@Test
 	public void failedDiscoveryWithoutTheWatchServiceLeavesNothingToWriteTo() {
-		GattManager manager = new GattManager(AppFlow.app(), BleScanner.getAdapter2());
+		GattManager manager = new GattManager(AppFlow.app(), BleScanner.getAdapter());
 		GattCallback callback = new GattCallback(manager);
-		BluetoothGatt gatt = BleScanner.getAdapter2().getRemoteDevice("C0:11:22:33:44:77")
+		BluetoothGatt gatt = BleScanner.getAdapter().getRemoteDevice("C0:11:22:33:44:77")
 				.connectGatt(AppFlow.app(), false, callback);
 		callback.onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
 		assertFalse(manager.writeData(AppUtil.buildTimeFrame()));

@@ -148,7 +148,7 @@ public class SerchBLEActivity extends ListActivity implements View.OnClickListen
         registerReceiver(stateReceiver, filter);
 
         // Has to be set before onLeftClick can run.
-        bluetoothAdapter = BleScanner.getAdapter2();
+        bluetoothAdapter = BleScanner.getAdapter();
         actionBar = (MyActionBar) findViewById(R.id.title_bar);
         actionBar.setTitle(getResources().getString(R.string.bind_device));
         // 显示右边按钮

@@ -612,7 +612,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.bing_device:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    bluetoothAdapter = BleScanner.getAdapter2();
+                    bluetoothAdapter = BleScanner.getAdapter();
                     if (bluetoothAdapter == null) {
                         // arg1 = 3 reports that no Bluetooth adapter was returned. The enable
                         // request and the search screen are both skipped.

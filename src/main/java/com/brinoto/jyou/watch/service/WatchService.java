@@ -156,7 +156,7 @@ public class WatchService extends Service {
         getApplicationContext().getSharedPreferences("OURINFO", Context.MODE_PRIVATE).edit().putBoolean("cameraActive", true).commit();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        bluetoothAdapter = BleScanner.getAdapter2();
+        bluetoothAdapter = BleScanner.getAdapter();
         bleConnection = new GattManager(getApplicationContext(), bluetoothAdapter);
 
         // Reset the noon time once the stored day value is out of date
