@@ -35,66 +35,66 @@ class GattCallback extends BluetoothGattCallback {
 	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 		
 		// The first byte selects the packet type, the following bytes carry its data
-		int uid = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+		int packetType = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 		// Packets must be at least nine bytes, because getIntValue returns null past the end and
 		// unboxing that into int throws.
-		int data1 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
-		int data2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
-		int data3 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3);
-		int data4 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4);
-		int data5 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5);
-		int data6 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
-		int data7 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
-		int data8 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 8);
+		int byte1 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1);
+		int byte2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 2);
+		int byte3 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3);
+		int byte4 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4);
+		int byte5 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 5);
+		int byte6 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 6);
+		int byte7 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 7);
+		int byte8 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 8);
 		
 		// Multi-byte fields are big-endian. For example, 00 00 70 80 is 28800 seconds, which the
 		// 8-hour shift turns into epoch 0. The sum uses int arithmetic, so a first byte of 0x80 or
 		// more goes negative before the long multiply.
-		if (uid == (0xFE)) {
+		if (packetType == (0xFE)) {
 			Calendar c = Calendar.getInstance();
 			c.setTime(AppUtil.parseDateTime("1970-01-01 00:00:00"));
 			// Timestamp in seconds, shifted back by 8 hours
 			c.setTimeInMillis(
-					(((data1) << 24) + 
-					 (data2 << 16) + 
-					 (data3 << 8) + 
-					 data4 -28800)* 1000L);
+					(((byte1) << 24) + 
+					 (byte2 << 16) + 
+					 (byte3 << 8) + 
+					 byte4 -28800)* 1000L);
 			
 			String date = AppUtil.formatDateTime(c.getTime());
 			// Bytes 00 00 01 2C give a count of 300; a zero count starts no sync.
-			int count = (data5 << 24) + (data6 << 16) + (data7 << 8) + data8;
+			int count = (byte5 << 24) + (byte6 << 16) + (byte7 << 8) + byte8;
 			if (count != 0 ) {
 				SyncScheduler.syncData(gattManager.context, date, count);
 			} 
 		}
 
-		if (uid == 0xfd) {
+		if (packetType == 0xfd) {
 			
-			UserPreferences.putString("heart_remind", data8 + "");
+			UserPreferences.putString("heart_remind", byte8 + "");
 			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_MAX_HEART"));
 
 		}
-		if (uid == 0xfc) {
+		if (packetType == 0xfc) {
 			Intent intent = new Intent();
 			intent.setAction("com.brinoto.jyou.ACTION_UPDATE_CURRENT_HEART");
-			intent.putExtra("extra_current_heart", data8);
+			intent.putExtra("extra_current_heart", byte8);
 			gattManager.context.sendBroadcast(intent);
 
 		}
 
 		// Step records are always saved, but the live step broadcast goes out only when the record
 		// falls on today's date.
-		if (uid == 0xf9) {
+		if (packetType == 0xf9) {
 			
 			Calendar c = Calendar.getInstance();
 			c.setTime(AppUtil.parseDateTime("1970-01-01 00:00:00"));
 			c.setTimeInMillis(
-					(((data1) << 24) + 
-					 (data2 << 16) + 
-					 (data3 << 8) + 
-					 data4 -28800)* 1000L);
+					(((byte1) << 24) + 
+					 (byte2 << 16) + 
+					 (byte3 << 8) + 
+					 byte4 -28800)* 1000L);
 			String date = AppUtil.formatDateTime(c.getTime());
-			int count = (data5 << 24) + (data6 << 16) + (data7 << 8) + data8;
+			int count = (byte5 << 24) + (byte6 << 16) + (byte7 << 8) + byte8;
 		
 			if (AppUtil.formatDate(c.getTime()).equals(AppUtil.formatDate(new Date()))){
 				Intent stepIntent = new Intent("com.brinoto.jyou.ACTION_UPDATE_CURRENT_STEP");
@@ -107,9 +107,9 @@ class GattCallback extends BluetoothGattCallback {
 
 		
 		// A goal of zero turns the step target switch off.
-		if (uid == 0xf8) {
+		if (packetType == 0xf8) {
 
-			int count = (data5 << 24) + (data6 << 16) + (data7 << 8) + data8;
+			int count = (byte5 << 24) + (byte6 << 16) + (byte7 << 8) + byte8;
 			
 			if (count == 0) {
 				UserPreferences.putBoolean("target_switch",false);
@@ -120,55 +120,55 @@ class GattCallback extends BluetoothGattCallback {
 			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_STEP_TYPE"));
 
 		}
-		if (uid == 0xf7) {
+		if (packetType == 0xf7) {
 			
 			// Map the battery percentage to a level from 0 to 5
-			if (data8 == 0) {
-				data8 = 0;
+			if (byte8 == 0) {
+				byte8 = 0;
 			} 
-			// Each check rewrites data8 in place, so they must stay in ascending order, or a level
+			// Each check rewrites byte8 in place, so they must stay in ascending order, or a level
 			// of 1–5 would be caught again by the 1–20 range. A value above 100 is stored
 			// unchanged.
-			if (data8 > 0 && data8 <=20 ) {
-				data8 = 1;
+			if (byte8 > 0 && byte8 <=20 ) {
+				byte8 = 1;
 			}
-			if (data8 > 20 && data8 <=40 ) {
-				data8 = 2;
+			if (byte8 > 20 && byte8 <=40 ) {
+				byte8 = 2;
 			}
-			if (data8 > 40 && data8 <=60 ) {
-				data8 = 3;
+			if (byte8 > 40 && byte8 <=60 ) {
+				byte8 = 3;
 			}
 			// By this point 41–60 is already 3, so this range only catches 61–80.
-			if (data8 > 40 && data8 <=80 ) {
-				data8 = 4;
+			if (byte8 > 40 && byte8 <=80 ) {
+				byte8 = 4;
 			}
-			if (data8 > 80 && data8 <=100 ) {
-				data8 = 5;
+			if (byte8 > 80 && byte8 <=100 ) {
+				byte8 = 5;
 			}
-			UserPreferences.putInt("watch_power", data8);
+			UserPreferences.putInt("watch_power", byte8);
 			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_WATCH_POEWR_CHANGE"));
 
 		}
 		// The version comes from bytes 1–4 and the info value from byte 8.
-		if (uid == 0xf6) {
+		if (packetType == 0xf6) {
 			
-			UserPreferences.putInt("save_de_info",data8);
-			int mSaveDeVersion = (data1 << 24) + (data2 << 16) + (data3 << 8) + data4;
+			UserPreferences.putInt("save_de_info",byte8);
+			int mSaveDeVersion = (byte1 << 24) + (byte2 << 16) + (byte3 << 8) + byte4;
 			UserPreferences.putInt("save_de_version", mSaveDeVersion);
 			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_WATCH_INFO"));
 
 		}
 		// The alarm hour is byte 4 and the minute byte 8; when the alarm is switched off, the
 		// stored hour and minute stay as they were.
-		if (uid == 0xf5) {
+		if (packetType == 0xf5) {
 			
 			// An hour value of 25 means the alarm is switched off
-			if (data4 == 25) {
+			if (byte4 == 25) {
 				UserPreferences.putBoolean("watch_alarm_switch", false);
 			}else {
 				UserPreferences.putBoolean("watch_alarm_switch", true);
-				UserPreferences.putInt("watch_alarm_hour", data4);
-				UserPreferences.putInt("watch_alarm_minute", data8);
+				UserPreferences.putInt("watch_alarm_hour", byte4);
+				UserPreferences.putInt("watch_alarm_minute", byte8);
 			}
 			gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_UPDATE_ALARM"));
 
@@ -176,27 +176,27 @@ class GattCallback extends BluetoothGattCallback {
 		
 		// A byte 8 value of 1 asks to find the phone and 2 to take a picture; other values are
 		// ignored.
-		if (uid == 0xf3) {
+		if (packetType == 0xf3) {
 			
-			if (data8 == 1) {
+			if (byte8 == 1) {
 				gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_FIND_PHONE"));
 			} 
-			if (data8 == 2) {
+			if (byte8 == 2) {
 				gattManager.context.sendBroadcast(new Intent("com.brinoto.jyou.ACTION_TAKE_PHOTO"));
 			}
 		}
-		if (uid == 0xf2) {
+		if (packetType == 0xf2) {
 
-			int count = (data5 << 24) + (data6 << 16) + (data7 << 8) + data8;
+			int count = (byte5 << 24) + (byte6 << 16) + (byte7 << 8) + byte8;
 			Intent intent = new Intent("com.brinoto.jyou.ACTION_READ_HISTORY_STEP");
 			intent.putExtra("count", count);
 			
 			LogUtil.logError("---> The step history count is :" + count);
 			gattManager.context.sendBroadcast(intent);
 		}
-		if (uid == 0xed) {
+		if (packetType == 0xed) {
 			
-			int count = (data5 << 24) + (data6 << 16) + (data7 << 8) + data8;
+			int count = (byte5 << 24) + (byte6 << 16) + (byte7 << 8) + byte8;
 			Intent intent = new Intent("com.brinoto.jyou.ACTION_READ_HISTORY_SLEEP");
 			intent.putExtra("count",  count);
 			LogUtil.logError("---> The sleep history count is :" + count );

@@ -112,7 +112,7 @@ public class GattManager {
 		// returns false.
 		Iterator<BluetoothDevice> iterator = BleScanner.getScannedDevices().iterator();
 		while (iterator.hasNext()) {
-			BluetoothDevice device = (BluetoothDevice) iterator.next();
+			BluetoothDevice device = iterator.next();
 			if (device.getAddress().equals(address)) {
 				gatt = device.connectGatt(context, false, gattCallback);
 				this.address = address;
