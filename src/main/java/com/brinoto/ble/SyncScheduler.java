@@ -23,27 +23,27 @@ public class SyncScheduler {
 	 * are tested in order and the first match wins.
 	 */
 	public static void syncData(Context ctx, String date, int count) {
-		String sleepSartTime1 = UserPreferences.getString("sleep_noon");
-		String sleepEndTime1 = UserPreferences.getString("sleep_noon_over");
-		String sleepStartTime2 = UserPreferences.getString("sleep_night");
-		String sleepEndTime2 = UserPreferences.getString("sleep_night_over");
+		String noonStartTime = UserPreferences.getString("sleep_noon");
+		String noonEndTime = UserPreferences.getString("sleep_noon_over");
+		String nightStartTime = UserPreferences.getString("sleep_night");
+		String nightEndTime = UserPreferences.getString("sleep_night_over");
 		
-		int Night_Start = translate(sleepSartTime1);
-		int Day_End = translate(sleepEndTime1);
-		int Day_Start = translate(sleepStartTime2);
+		int noonStart = translate(noonStartTime);
+		int noonEnd = translate(noonEndTime);
+		int nightStart = translate(nightStartTime);
 		
-		int Night_End = translate("23:59");
-		int Night_End2 = translate("00:00");
-		int Day_End2 = translate(sleepEndTime2);
+		int dayEnd = translate("23:59");
+		int dayStart = translate("00:00");
+		int nightEnd = translate(nightEndTime);
 		Calendar c = Calendar.getInstance();
 		c.setTime(AppUtil.parseDateTime(date));
-		int Start = c.get(Calendar.HOUR_OF_DAY)*3600+c.get(Calendar.MINUTE)*60;
-		if (Start <= Day_End && Start >= Night_Start) {
+		int recordTime = c.get(Calendar.HOUR_OF_DAY)*3600+c.get(Calendar.MINUTE)*60;
+		if (recordTime <= noonEnd && recordTime >= noonStart) {
 			new SleepDataUpdateThread(ctx, date, count, 3).start();
-		} else if(Start >= Day_Start && Start<= Night_End) {
+		} else if(recordTime >= nightStart && recordTime<= dayEnd) {
 			String next = AppUtil.getNextDay(date);
 			new SleepDataUpdateThread(ctx, next, count, 2).start();
-		} else if (Start >= Night_End2 && Start <= Day_End2){
+		} else if (recordTime >= dayStart && recordTime <= nightEnd){
 			new SleepDataUpdateThread(ctx, date, count, 2).start();
 		} else {
 			new SleepDataUpdateThread(ctx, date, count, 1).start();

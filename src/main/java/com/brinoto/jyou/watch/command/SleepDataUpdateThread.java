@@ -10,28 +10,28 @@ import com.brinoto.jyou.watch.utils.UserPreferences;
 public class SleepDataUpdateThread extends Thread {
 	private Context context;
 	private String date;
-	private int deepMinutes;
-	private int lightMinutes;
+	private int sleepTime;
+	private int sleepType;
 
-	public SleepDataUpdateThread(Context context,String date, int deepMinutes, int lightMinutes){
+	public SleepDataUpdateThread(Context context,String date, int sleepTime, int sleepType){
 		this.context = context;
 		this.date = date;
-		this.deepMinutes = deepMinutes;
-		this.lightMinutes = lightMinutes;
+		this.sleepTime = sleepTime;
+		this.sleepType = sleepType;
 	}
 	
 	/**
 	 * Inserts one sleep record and broadcasts ACTION_UPDATE_SLEEP_DATA so listeners can reload.
-	 * BindOID becomes the record's net user id, and the record is always stored with sync false.
+	 * The record is stored under netUserId, always with sync false.
 	 */
 	public void saveSleepRecord(String createTime, int sleepTime,
-			boolean sync, String BindOID, int mDataModelTime) {
+			boolean sync, String netUserId, int sleepType) {
 		Sleep sleep = new Sleep();
 		sleep.setCreateTime(createTime);
 		sleep.setSleepTime(sleepTime);
-		sleep.setSleepType(mDataModelTime);
+		sleep.setSleepType(sleepType);
 		sleep.setSync(false);
-		sleep.setNetUserId(BindOID);
+		sleep.setNetUserId(netUserId);
 		HealthDao.insertSleep(sleep);
 		Intent intent = new Intent("com.brinoto.jyou.ACTION_UPDATE_SLEEP_DATA");
 		context.sendBroadcast(intent);
@@ -39,10 +39,10 @@ public class SleepDataUpdateThread extends Thread {
 	
 	@Override
 	public void run() {
-		String oid = UserPreferences.getUserNetId();
+		String netUserId = UserPreferences.getUserNetId();
 		// An empty user id skips both the insert and the broadcast.
-		if (!oid.equals("")) {
-			saveSleepRecord(this.date,this.deepMinutes, false, oid, this.lightMinutes);
+		if (!netUserId.equals("")) {
+			saveSleepRecord(this.date,this.sleepTime, false, netUserId, this.sleepType);
 		}
 	}
 
