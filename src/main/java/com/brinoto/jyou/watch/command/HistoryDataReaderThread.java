@@ -15,9 +15,9 @@ public class HistoryDataReaderThread extends Thread {
 	private int readCount = 0;
 	private WeakReference<WatchService> serviceRef;
 
-	public HistoryDataReaderThread(WatchService watchService, int corrdinateHistoryInfo) {
+	public HistoryDataReaderThread(WatchService watchService, int historyCount) {
 		this.serviceRef = new WeakReference<WatchService>(watchService);
-		readCount = corrdinateHistoryInfo;
+		readCount = historyCount;
 	}
 
 	@Override

@@ -22,16 +22,16 @@ public class SyncSettingsThread extends Thread {
 	
 	
 	// 将"时:分"格式的设置（未设置时用默认值）转换为秒数
-	private int dataProcessor(String key,String defaultTime){
-		String noon = UserPreferences.getString(key);
-		if ("".equals(noon)) {
-			noon = defaultTime;
+	private int toSecondsOfDay(String key,String defaultTime){
+		String time = UserPreferences.getString(key);
+		if ("".equals(time)) {
+			time = defaultTime;
 		} 
-		// The limit of 2 keeps everything after the first colon in nn[1]. For example, "14:30"
+		// The limit of 2 keeps everything after the first colon in parts[1]. For example, "14:30"
 		// gives 14*3600 + 30*60 = 52200. A value without a colon throws.
-		String[] nn = noon.split(":", 2);
-		int hour = Integer.parseInt(nn[0]);
-		int minute = Integer.parseInt(nn[1]);
+		String[] parts = time.split(":", 2);
+		int hour = Integer.parseInt(parts[0]);
+		int minute = Integer.parseInt(parts[1]);
 		return hour*3600 + minute * 60;
 	}
 	
@@ -85,14 +85,14 @@ public class SyncSettingsThread extends Thread {
 		
 		LogUtil.logError("---> Thread Post Date execute!");
 		cmds = AppUtil.buildPacket((byte) 38, 
-				dataProcessor("sleep_noon","12:00"), 
-				dataProcessor("sleep_noon_over","14:00"));
+				toSecondsOfDay("sleep_noon","12:00"), 
+				toSecondsOfDay("sleep_noon_over","14:00"));
 		mWatchService.sendBytes(cmds);
 		// The night window crosses midnight. The 19:00 start is 68400 seconds and the 08:00 end is
 		// 28800, so the end value is smaller than the start.
 		cmds = AppUtil.buildPacket((byte) 39, 
-				dataProcessor("sleep_night","19:00"), 
-				dataProcessor("sleep_night_over","08:00"));
+				toSecondsOfDay("sleep_night","19:00"), 
+				toSecondsOfDay("sleep_night_over","08:00"));
 		mWatchService.sendBytes(cmds);
 		
 		int sedentary = UserPreferences.getInt("sedentary_time");
