@@ -35,7 +35,7 @@ public class TestJYouApplication extends JYouApplication {
 			reset(BleScanner.class, "adapter", null);
 			BleScanner.scannedDevices.clear();
 			reset(GattManager.class, "connected", false);
-			WatchService.connected = true;
+			WatchService.autoConnect = true;
 			reset(DisconnectSoundPlayer.class, "player", null);
 			reset(UpgradeManager.class, "instance", null);
 		} catch (Exception e) {

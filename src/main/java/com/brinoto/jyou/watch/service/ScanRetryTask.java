@@ -15,9 +15,9 @@ class ScanRetryTask implements Runnable {
 		if (handler.serviceRef.get() == null) {
 			return;
 		}
-		// The scan reports to phoneStateHandler and is passed WatchService.timeout.
+		// The scan reports to scanHandler and is passed WatchService.timeout.
 		BleScanner.startScan(
-				((WatchService) handler.serviceRef.get()).phoneStateHandler,
+				((WatchService) handler.serviceRef.get()).scanHandler,
 				WatchService.timeout);
 	}
 }

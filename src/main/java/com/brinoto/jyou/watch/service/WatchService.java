@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
 @SuppressWarnings("deprecation")
 public class WatchService extends Service {
 	static Executor executor = Executors.newSingleThreadExecutor();
-    public static boolean connected = true;
+    public static boolean autoConnect = true;
 
 
     public static int timeout = 10000;
@@ -65,8 +65,8 @@ public class WatchService extends Service {
     int stepCount = 0;
     int heartCount = 0;
     int sleepCount = 0;
-    WatchServiceHandler phoneStateHandler = new WatchServiceHandler(this);
-    ServiceStateHolder messageHandler = new ServiceStateHolder(this);
+    WatchServiceHandler scanHandler = new WatchServiceHandler(this);
+    ServiceStateHolder stateHolder = new ServiceStateHolder(this);
     List contactList = new ArrayList();
     PhoneStateListener phoneStateListener = new PhoneCallListener(this);
     Vibrator vibrator;
@@ -94,7 +94,7 @@ public class WatchService extends Service {
         confirmDialog.show();
     }
 
-    public boolean sendCommand(String address) {
+    public boolean connect(String address) {
         if (!bluetoothAdapter.isEnabled()) {
             return false;
         }
@@ -234,7 +234,7 @@ public class WatchService extends Service {
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         startForeground(1000, notification);
-        phoneStateHandler.obtainMessage(3).sendToTarget();
+        scanHandler.obtainMessage(3).sendToTarget();
     }
 
     @Override

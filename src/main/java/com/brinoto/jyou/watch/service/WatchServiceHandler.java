@@ -37,9 +37,9 @@ public class WatchServiceHandler extends Handler {
 
 		if (msg.what == 1) {
 
-			// Returns early when WatchService.connected is false or BleManager already reports a
+			// Returns early when WatchService.autoConnect is false or GattManager already reports a
 			// link, so a scan result never starts a second connect.
-			if (!WatchService.connected) {
+			if (!WatchService.autoConnect) {
 				LogUtil.logError("---> The BLE disabled auto connect !");
 				return;
 			}
@@ -61,10 +61,10 @@ public class WatchServiceHandler extends Handler {
 				while (iterator.hasNext()) {
 					BluetoothDevice scanMac = (BluetoothDevice) iterator.next();
 					// Only the device whose address equals the stored watch_mac is passed to
-					// sendCommand; the first true result ends the search.
+					// connect; the first true result ends the search.
 					if ((scanMac.getAddress().equals(userMac))
 							&& (((WatchService) this.serviceRef.get())
-									.sendCommand(userMac))) {
+									.connect(userMac))) {
 						flag = true;
 						break;
 					}
@@ -75,7 +75,7 @@ public class WatchServiceHandler extends Handler {
 				LogUtil.logError("--->  Stop scaning device !");
 			} else {
 				LogUtil.logError("---> Rescaning device !");
-				((WatchService) this.serviceRef.get()).phoneStateHandler
+				((WatchService) this.serviceRef.get()).scanHandler
 						.obtainMessage(3).sendToTarget();
 			}
 		}
@@ -83,7 +83,7 @@ public class WatchServiceHandler extends Handler {
 		// Waits WatchService.timeout before scanning again, so a failed match repeats as scan,
 		// match, rescan.
 		if (msg.what == 3) {
-			((WatchService) this.serviceRef.get()).phoneStateHandler
+			((WatchService) this.serviceRef.get()).scanHandler
 					.postDelayed(new ScanRetryTask(this),
 							WatchService.timeout);
 		}

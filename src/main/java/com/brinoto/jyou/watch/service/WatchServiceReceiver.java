@@ -227,18 +227,18 @@ class WatchServiceReceiver extends BroadcastReceiver {
 			service.bleConnection.enableNotification();
 		}
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_CLOSE_CONNECT")) {
-			WatchService.connected = false;
+			WatchService.autoConnect = false;
 			service.disconnectWatch();
 		}
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_WATCH_END")) {
-			WatchService.connected = true;
-			service.phoneStateHandler.obtainMessage(3).sendToTarget();
+			WatchService.autoConnect = true;
+			service.scanHandler.obtainMessage(3).sendToTarget();
 		}
 		// 连接指定设备
 		if (intent.getAction().equals("connect_device_action")) {
-			WatchService.connected = true;
+			WatchService.autoConnect = true;
 			String mac = intent.getStringExtra("extra_device_mac");
-			service.sendCommand(mac);
+			service.connect(mac);
 		}
 
 		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
@@ -278,7 +278,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 		}
 		if (intent.getAction().equals("com.sunwaylife.jyou.ACTION_REBOOT_TO_UPGRADE")
 				|| intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_WATCH_START")) {
-			WatchService.connected = false;
+			WatchService.autoConnect = false;
 			byte[] dataPacket = AppUtil.buildPacket((byte) 14, 0x12345678, 0xFEDCBA98);
 			service.sendBytes(dataPacket);
 			try {
@@ -289,7 +289,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 
 		}
 		if (intent.getAction().equals("com.sunwaylife.jyou.ACTION_REBOOT_TO_LOW_POWER")) {
-			WatchService.connected = false;
+			WatchService.autoConnect = false;
 			byte[] dataPacket = AppUtil.buildPacket((byte) 14, 0xFEDCBA98, 0x12345678);
 			service.sendBytes(dataPacket);
 			try {
@@ -339,9 +339,9 @@ class WatchServiceReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_DISCONNECTED")) {
 			boolean disconnect = UserPreferences.getBoolean("disconnect_remind");
 			if (disconnect) {
-				service.phoneStateHandler.obtainMessage(2).sendToTarget();
+				service.scanHandler.obtainMessage(2).sendToTarget();
 			}
-			service.phoneStateHandler.obtainMessage(3).sendToTarget();
+			service.scanHandler.obtainMessage(3).sendToTarget();
 		}
 
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_CONNECTED")) {
@@ -420,11 +420,11 @@ class WatchServiceReceiver extends BroadcastReceiver {
 
 			case BluetoothAdapter.STATE_ON:
 				LogUtil.logErrorWithTag("WatchService", "BLE Status: STATE_ON");
-				WatchService.connected = true;
-				service.phoneStateHandler.obtainMessage(3).sendToTarget();
+				WatchService.autoConnect = true;
+				service.scanHandler.obtainMessage(3).sendToTarget();
 				break;
 			case BluetoothAdapter.STATE_TURNING_OFF:
-				WatchService.connected = false;
+				WatchService.autoConnect = false;
 				LogUtil.logErrorWithTag("WatchService", "BLE Status: STATE_TURNING_OFF");
 				break;
 			case BluetoothAdapter.STATE_TURNING_ON:
