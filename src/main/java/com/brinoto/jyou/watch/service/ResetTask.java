@@ -18,7 +18,7 @@ class ResetTask implements Runnable
         {
             outerListener.outerService.vibrator.cancel();
             DisconnectSoundPlayer.stopSound();
-            outerListener.outerService.inCall = false;
+            outerListener.outerService.findPhoneRinging = false;
             outerListener.outerService.lostAlertShown = false;
         }
         catch(Exception exception)

@@ -57,17 +57,17 @@ public class WatchService extends Service {
     private NotificationCompat.Builder notificationBuilder;
     NotificationManager notificationManager;
 
-    boolean inCall = false;
+    boolean findPhoneRinging = false;
     boolean cameraActive = true;
     boolean lostAlertShown = false;
     boolean statusFlag = false;
     boolean modeFlag = false;
-    int stepCount = 0;
-    int heartCount = 0;
-    int sleepCount = 0;
+    int farRssiCount = 0;
+    int nearMaxHeartCount = 0;
+    int nearMinHeartCount = 0;
     WatchServiceHandler scanHandler = new WatchServiceHandler(this);
     ServiceStateHolder stateHolder = new ServiceStateHolder(this);
-    List contactList = new ArrayList();
+    List heartReadings = new ArrayList();
     PhoneStateListener phoneStateListener = new PhoneCallListener(this);
     Vibrator vibrator;
     private TelephonyManager telephonyManager;

@@ -357,14 +357,14 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				service.vibrator.vibrate(3001);
 				DisconnectSoundPlayer.playSound(service.getApplication());
 
-				if (!service.inCall) {
+				if (!service.findPhoneRinging) {
 					service.showMessageDialog(R.string.find_things);
-					service.inCall = true;
+					service.findPhoneRinging = true;
 				} else {// 如果正在响铃关闭响铃，关闭弹窗
 					service.confirmDialog.dismiss();
 					service.vibrator.cancel();
 					DisconnectSoundPlayer.stopSound();
-					service.inCall = false;
+					service.findPhoneRinging = false;
 				}
 
 			}
@@ -396,18 +396,18 @@ class WatchServiceReceiver extends BroadcastReceiver {
 			int currentRssi = intent.getIntExtra("rssi", 0);
 			boolean lostRemind = UserPreferences.getBoolean("disconnect_remind");
 			if (currentRssi >= UserPreferences.getIntWithDefault("warning_distance", 0) && lostRemind) {
-				service.stepCount++;
-				if (service.stepCount == 5) {
+				service.farRssiCount++;
+				if (service.farRssiCount == 5) {
 					service.vibrator.vibrate(3001);
 					DisconnectSoundPlayer.playSound(service.getApplication());
 					if (!service.lostAlertShown) {
 						service.showMessageDialog(R.string.watch_find);
 						service.lostAlertShown = true;
 					}
-					service.stepCount = 0;
+					service.farRssiCount = 0;
 				}
 			} else {
-				service.stepCount = 0;
+				service.farRssiCount = 0;
 			}
 		}
 
@@ -441,44 +441,44 @@ class WatchServiceReceiver extends BroadcastReceiver {
 					int curHeart = intent.getIntExtra("extra_current_heart", 0);
 					int maxHeart = UserPreferences.getInt("drive_max_heart");
 					int minHeart = UserPreferences.getInt("drive_min_heart");
-					LogUtil.logErrorWithTag("jdoe", "heart :" + curHeart + " maxkeep:" + service.heartCount + " minkeep:"
-							+ service.sleepCount);
+					LogUtil.logErrorWithTag("jdoe", "heart :" + curHeart + " maxkeep:" + service.nearMaxHeartCount + " minkeep:"
+							+ service.nearMinHeartCount);
 
 					if (curHeart >= (maxHeart - 2) && curHeart <= (maxHeart + 2)) {
-						service.heartCount++;
-					} else if (service.heartCount > 0 && service.heartCount < 5) {
-						service.heartCount = 0;
+						service.nearMaxHeartCount++;
+					} else if (service.nearMaxHeartCount > 0 && service.nearMaxHeartCount < 5) {
+						service.nearMaxHeartCount = 0;
 					}
 
-					if ((service.heartCount >= 5)) {
+					if ((service.nearMaxHeartCount >= 5)) {
 						if (curHeart > (maxHeart + 2)) {
-							service.heartCount = 0;
-							service.sleepCount = 0;
+							service.nearMaxHeartCount = 0;
+							service.nearMinHeartCount = 0;
 						} else if (curHeart >= (maxHeart - 2) || curHeart <= (minHeart + 2)) {
 							if (curHeart <= (minHeart + 2) && curHeart >= (minHeart - 2)) {
-								service.sleepCount++;
+								service.nearMinHeartCount++;
 							} else if (curHeart < (minHeart - 2)) {
-								service.heartCount = 0;
-								service.sleepCount = 0;
+								service.nearMaxHeartCount = 0;
+								service.nearMinHeartCount = 0;
 							}
 						}
 					}
 
-					if (service.heartCount >= 5 && service.sleepCount >= 5) {
-						service.heartCount = 0;
-						service.sleepCount = 0;
+					if (service.nearMaxHeartCount >= 5 && service.nearMinHeartCount >= 5) {
+						service.nearMaxHeartCount = 0;
+						service.nearMinHeartCount = 0;
 						DisconnectSoundPlayer.playSound(service.getApplication());
 						service.sendBroadcast(new Intent("work_alarm"));
 					}
 
-					if (service.heartCount > 100) {
-						service.heartCount = 5;
+					if (service.nearMaxHeartCount > 100) {
+						service.nearMaxHeartCount = 5;
 					}
 				} catch (Exception e) {
 				}
 			} else {
-				service.heartCount = 0;
-				service.sleepCount = 0;
+				service.nearMaxHeartCount = 0;
+				service.nearMinHeartCount = 0;
 			}
 
 		}
@@ -489,10 +489,10 @@ class WatchServiceReceiver extends BroadcastReceiver {
 			int currentHeart = intent.getIntExtra("extra_current_heart", 0);
 			LogUtil.logError("---> WatchService receive heart :" + currentHeart);
 			if (currentHeart != 0) {
-				service.contactList.add(String.valueOf(currentHeart));
-			} else if (currentHeart == 0 && !service.contactList.isEmpty()) {
+				service.heartReadings.add(String.valueOf(currentHeart));
+			} else if (currentHeart == 0 && !service.heartReadings.isEmpty()) {
 				StringBuffer buffer = new StringBuffer();
-				for (String string : (List<String>) service.contactList) {
+				for (String string : (List<String>) service.heartReadings) {
 					buffer.append(string).append("-");
 				}
 				String str = buffer.toString();
@@ -502,7 +502,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 					str = null;
 				}
 				new SaveUserRecordThread(str, currentDay).start();
-				service.contactList.clear();
+				service.heartReadings.clear();
 			}
 		}
 

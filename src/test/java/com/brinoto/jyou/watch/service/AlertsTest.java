@@ -222,7 +222,7 @@ public class AlertsTest {
 		watch.press(Watch.FIND_PHONE);
 		idle(0);
 		dialog(R.string.find_things).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppFlow.waitUntil(() -> !service.inCall);
+		AppFlow.waitUntil(() -> !service.findPhoneRinging);
 		assertFalse(shadowOf(service.vibrator).isVibrating());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) players.get(1)).getState());
 	}
