@@ -17,7 +17,7 @@ class ScanRetryTask implements Runnable {
 		}
 		// The scan reports to scanHandler and is passed WatchService.timeout.
 		BleScanner.startScan(
-				((WatchService) handler.serviceRef.get()).scanHandler,
+				handler.serviceRef.get().scanHandler,
 				WatchService.timeout);
 	}
 }

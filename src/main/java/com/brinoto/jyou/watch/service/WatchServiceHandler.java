@@ -1,7 +1,6 @@
 package com.brinoto.jyou.watch.service;
 
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -19,10 +18,10 @@ import java.util.Iterator;
  * does not keep it reachable.
  */
 public class WatchServiceHandler extends Handler {
-	WeakReference serviceRef;
+	WeakReference<WatchService> serviceRef;
 
 	public WatchServiceHandler(WatchService service) {
-		this.serviceRef = new WeakReference(service);
+		this.serviceRef = new WeakReference<WatchService>(service);
 	}
 
 	@Override
@@ -31,8 +30,8 @@ public class WatchServiceHandler extends Handler {
 			return;
 		}
 		if (msg.what == 2) {
-			((WatchService) serviceRef.get()).showDisconnectNotification();
-			DisconnectSoundPlayer.playSound((Context) serviceRef.get());
+			serviceRef.get().showDisconnectNotification();
+			DisconnectSoundPlayer.playSound(serviceRef.get());
 		}
 
 		if (msg.what == 1) {
@@ -59,11 +58,11 @@ public class WatchServiceHandler extends Handler {
 			if (devices != null) {
 				Iterator iterator = devices.iterator();
 				while (iterator.hasNext()) {
-					BluetoothDevice scanMac = (BluetoothDevice) iterator.next();
+					BluetoothDevice device = (BluetoothDevice) iterator.next();
 					// Only the device whose address equals the stored watch_mac is passed to
 					// connect; the first true result ends the search.
-					if ((scanMac.getAddress().equals(userMac))
-							&& (((WatchService) this.serviceRef.get())
+					if ((device.getAddress().equals(userMac))
+							&& (this.serviceRef.get()
 									.connect(userMac))) {
 						flag = true;
 						break;
@@ -75,7 +74,7 @@ public class WatchServiceHandler extends Handler {
 				LogUtil.logError("--->  Stop scaning device !");
 			} else {
 				LogUtil.logError("---> Rescaning device !");
-				((WatchService) this.serviceRef.get()).scanHandler
+				this.serviceRef.get().scanHandler
 						.obtainMessage(3).sendToTarget();
 			}
 		}
@@ -83,7 +82,7 @@ public class WatchServiceHandler extends Handler {
 		// Waits WatchService.timeout before scanning again, so a failed match repeats as scan,
 		// match, rescan.
 		if (msg.what == 3) {
-			((WatchService) this.serviceRef.get()).scanHandler
+			this.serviceRef.get().scanHandler
 					.postDelayed(new ScanRetryTask(this),
 							WatchService.timeout);
 		}
