@@ -17,20 +17,20 @@ class PhoneCallListener extends PhoneStateListener
         outerService = watchservice;
     }
 
-    public void onCallStateChanged(int i, String s)
+    public void onCallStateChanged(int state, String phoneNumber)
     {
-        switch(i){
+        switch(state){
             
         case TelephonyManager.CALL_STATE_RINGING:
             if(UserPreferences.getBoolean("phone_remind"))
             {
-                String s1 = outerService.queryContactName(s);
-                if(s1 == null)
-                    s1 = outerService.getString(R.string.phone_call);
+                String name = outerService.queryContactName(phoneNumber);
+                if(name == null)
+                    name = outerService.getString(R.string.phone_call);
                 // Short names are padded with a leading space
-                if(s1.length() <= 2)
-                    s1 = (new StringBuilder()).append(" ").append(s1).toString();
-                WatchService.executor.execute(new SendProfilePacketsRunnable(outerService, (byte)0, s1, s));
+                if(name.length() <= 2)
+                    name = (new StringBuilder()).append(" ").append(name).toString();
+                WatchService.executor.execute(new SendProfilePacketsRunnable(outerService, (byte)0, name, phoneNumber));
             }
             
             break;

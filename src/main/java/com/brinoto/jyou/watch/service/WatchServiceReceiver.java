@@ -251,8 +251,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				if (bundle != null) {
 					Object[] pdus = (Object[]) bundle.get("pdus");
 					for (Object pdu : pdus) {
-						byte[] pdus2 = (byte[]) pdu;
-						messageInfo = SmsMessage.createFromPdu(pdus2);
+						messageInfo = SmsMessage.createFromPdu((byte[]) pdu);
 						message.append(messageInfo.getDisplayMessageBody());
 						phoneNumber = messageInfo.getOriginatingAddress();
 					}
@@ -260,10 +259,10 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				if (phoneNumber.startsWith("+86")) {
 					phoneNumber = phoneNumber.substring(3);
 				}
-				String msmName = service.queryContactName(phoneNumber);
-				LogUtil.logError("------>msm name :" + msmName + " phoneNumber" + phoneNumber);
-				if (msmName != null) {
-					phoneNumber = msmName;
+				String contactName = service.queryContactName(phoneNumber);
+				LogUtil.logError("------>msm name :" + contactName + " phoneNumber" + phoneNumber);
+				if (contactName != null) {
+					phoneNumber = contactName;
 				}
 
 				if (phoneNumber.length() <= 2) {
@@ -317,9 +316,9 @@ class WatchServiceReceiver extends BroadcastReceiver {
 			if (hour == currentDate.get(Calendar.HOUR_OF_DAY) && minute == currentDate.get(Calendar.MINUTE)) {
 				for (int i = 0; i < split.length; i++) {
 					if (split[i].equals(String.valueOf(currentDate.get(Calendar.DAY_OF_WEEK)))) {
-						String content1 = UserPreferences.getString("detail_text_first");
-						if ("".equals(content1))content1="未知提醒";
-						WatchService.executor.execute(new SendProfilePacketsRunnable(service,(byte) 8,"事件提醒",content1));
+						String content = UserPreferences.getString("detail_text_first");
+						if ("".equals(content))content="未知提醒";
+						WatchService.executor.execute(new SendProfilePacketsRunnable(service,(byte) 8,"事件提醒",content));
 					}
 				}
 
@@ -377,12 +376,12 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				SharedPreferences sp = context.getSharedPreferences("OURINFO", Context.MODE_PRIVATE);
 				service.cameraActive = sp.getBoolean("cameraActive", true);
 				if (service.cameraActive) {
-					Intent intent2 = new Intent();
-					intent2.setClass(context, UserPreferences.getBoolean("take_photo_mode")
+					Intent cameraIntent = new Intent();
+					cameraIntent.setClass(context, UserPreferences.getBoolean("take_photo_mode")
 							? AudioCameraActivity.class : CameraActivity.class);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-					context.startActivity(intent2);
+					cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					cameraIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+					context.startActivity(cameraIntent);
 				} else if (!service.cameraActive) {
 					intent = new Intent();
 					intent.setAction("com.brinoto.jyou.ACTION_TACKPICTURE");
@@ -536,9 +535,9 @@ class WatchServiceReceiver extends BroadcastReceiver {
 		}
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_SEND_ALARM_TO_WATCH")) {
 			int hour = UserPreferences.getInt("watch_alarm_hour");
-			int minite = UserPreferences.getInt("watch_alarm_minute");
+			int minute = UserPreferences.getInt("watch_alarm_minute");
 			if (UserPreferences.getBoolean("watch_alarm_switch")) {
-				byte[] data = AppUtil.buildPacket( (byte) 9, hour, minite);
+				byte[] data = AppUtil.buildPacket( (byte) 9, hour, minute);
 				service.sendBytes(data);
 			} else {
 				// hour 25 turns the watch alarm off
