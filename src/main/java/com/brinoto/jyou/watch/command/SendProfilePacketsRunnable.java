@@ -58,100 +58,100 @@ public class SendProfilePacketsRunnable implements Runnable {
 	@Override
 	public void run() {
 		// 1.头包：携带command
-		byte[] packet1 = new byte[20];
-		packet1[0] = (byte) 0x2C;
-		packet1[1] = (byte) 0x07;
-		packet1[2] = (byte) 0x01;
-		packet1[3] = (byte) 0x00;
-		packet1[4] = (byte) command;
-		packet1[5] = (byte) 0x00;
-		packet1[6] = (byte) 0x00;
-		packet1[7] = (byte) 0x00;
-		packet1[8] = (byte) 0x01;
+		byte[] headerPacket = new byte[20];
+		headerPacket[0] = (byte) 0x2C;
+		headerPacket[1] = (byte) 0x07;
+		headerPacket[2] = (byte) 0x01;
+		headerPacket[3] = (byte) 0x00;
+		headerPacket[4] = command;
+		headerPacket[5] = (byte) 0x00;
+		headerPacket[6] = (byte) 0x00;
+		headerPacket[7] = (byte) 0x00;
+		headerPacket[8] = (byte) 0x01;
 		// Each frame is sent only if the service is still alive. Later frames are still built and
 		// tried, so the watch can receive only part of the sequence.
 		if (this.serviceRef.get() != null) {
-			logPacket(packet1);
-			this.serviceRef.get().sendBytes(packet1);
+			logPacket(headerPacket);
+			this.serviceRef.get().sendBytes(headerPacket);
 		}
 		// 2.名字包：16字节分为6+10，分别写入第3位和第10位起
-		byte[] packet2 = new byte[20];
-		packet2[0] = (byte) 0x2C;
-		packet2[1] = (byte) 0x07;
-		packet2[2] = (byte) 0x02;
+		byte[] namePacket = new byte[20];
+		namePacket[0] = (byte) 0x2C;
+		namePacket[1] = (byte) 0x07;
+		namePacket[2] = (byte) 0x02;
 		byte[] nameRaw = toFixedBytes(name, 16);
 		if (nameRaw != null) {
 			// Payload goes into bytes 3-8 and 10-19. Index 9 always stays zero. If the name yields
 			// null, the frame is sent with a zeroed payload.
-			System.arraycopy(nameRaw, 0, packet2, 3, 6);
-			System.arraycopy(nameRaw, 6, packet2, 10, 10);
+			System.arraycopy(nameRaw, 0, namePacket, 3, 6);
+			System.arraycopy(nameRaw, 6, namePacket, 10, 10);
 		}
 		if (this.serviceRef.get() != null) {
-			logPacket(packet2);
-			this.serviceRef.get().sendBytes(packet2);
+			logPacket(namePacket);
+			this.serviceRef.get().sendBytes(namePacket);
 		}
 
 		// 3~7.备注包：80字节，每包16字节
 		byte[] remarkRaw = toFixedBytes(remark, 80);
-		byte[] packet3 = new byte[20];
-		packet3[0] = (byte) 0x2C;
-		packet3[1] = (byte) 0x07;
-		packet3[2] = (byte) 0x03;
+		byte[] remarkPacket1 = new byte[20];
+		remarkPacket1[0] = (byte) 0x2C;
+		remarkPacket1[1] = (byte) 0x07;
+		remarkPacket1[2] = (byte) 0x03;
 		if (remarkRaw != null) {
-			System.arraycopy(remarkRaw, 0, packet3, 3, 6);
-			System.arraycopy(remarkRaw, 6, packet3, 10, 10);
+			System.arraycopy(remarkRaw, 0, remarkPacket1, 3, 6);
+			System.arraycopy(remarkRaw, 6, remarkPacket1, 10, 10);
 		}
 		if (this.serviceRef.get() != null) {
-			logPacket(packet3);
-			this.serviceRef.get().sendBytes(packet3);
+			logPacket(remarkPacket1);
+			this.serviceRef.get().sendBytes(remarkPacket1);
 		}
-		byte[] packet4 = new byte[20];
-		packet4[0] = (byte) 0x2C;
-		packet4[1] = (byte) 0x07;
-		packet4[2] = (byte) 0x04;
+		byte[] remarkPacket2 = new byte[20];
+		remarkPacket2[0] = (byte) 0x2C;
+		remarkPacket2[1] = (byte) 0x07;
+		remarkPacket2[2] = (byte) 0x04;
 		if (remarkRaw != null) {
-			System.arraycopy(remarkRaw, 16, packet4, 3, 6);
-			System.arraycopy(remarkRaw, 22, packet4, 10, 10);
+			System.arraycopy(remarkRaw, 16, remarkPacket2, 3, 6);
+			System.arraycopy(remarkRaw, 22, remarkPacket2, 10, 10);
 		}
 		if (this.serviceRef.get() != null) {
-			logPacket(packet4);
-			this.serviceRef.get().sendBytes(packet4);
+			logPacket(remarkPacket2);
+			this.serviceRef.get().sendBytes(remarkPacket2);
 		}
-		byte[] packet5 = new byte[20];
-		packet5[0] = (byte) 0x2C;
-		packet5[1] = (byte) 0x07;
-		packet5[2] = (byte) 0x05;
+		byte[] remarkPacket3 = new byte[20];
+		remarkPacket3[0] = (byte) 0x2C;
+		remarkPacket3[1] = (byte) 0x07;
+		remarkPacket3[2] = (byte) 0x05;
 		if (remarkRaw != null) {
-			System.arraycopy(remarkRaw, 32, packet5, 3, 6);
-			System.arraycopy(remarkRaw, 38, packet5, 10, 10);
+			System.arraycopy(remarkRaw, 32, remarkPacket3, 3, 6);
+			System.arraycopy(remarkRaw, 38, remarkPacket3, 10, 10);
 		}
 		if (this.serviceRef.get() != null) {
-			logPacket(packet5);
-			this.serviceRef.get().sendBytes(packet5);
+			logPacket(remarkPacket3);
+			this.serviceRef.get().sendBytes(remarkPacket3);
 		}
-		byte[] packet6 = new byte[20];
-		packet6[0] = (byte) 0x2C;
-		packet6[1] = (byte) 0x07;
-		packet6[2] = (byte) 0x06;
+		byte[] remarkPacket4 = new byte[20];
+		remarkPacket4[0] = (byte) 0x2C;
+		remarkPacket4[1] = (byte) 0x07;
+		remarkPacket4[2] = (byte) 0x06;
 		if (remarkRaw != null) {
-			System.arraycopy(remarkRaw, 48, packet6, 3, 6);
-			System.arraycopy(remarkRaw, 54, packet6, 10, 10);
+			System.arraycopy(remarkRaw, 48, remarkPacket4, 3, 6);
+			System.arraycopy(remarkRaw, 54, remarkPacket4, 10, 10);
 		}
 		if (this.serviceRef.get() != null) {
-			logPacket(packet6);
-			this.serviceRef.get().sendBytes(packet6);
+			logPacket(remarkPacket4);
+			this.serviceRef.get().sendBytes(remarkPacket4);
 		}
-		byte[] packet7 = new byte[20];
-		packet7[0] = (byte) 0x2C;
-		packet7[1] = (byte) 0x07;
-		packet7[2] = (byte) 0x07;
+		byte[] remarkPacket5 = new byte[20];
+		remarkPacket5[0] = (byte) 0x2C;
+		remarkPacket5[1] = (byte) 0x07;
+		remarkPacket5[2] = (byte) 0x07;
 		if (remarkRaw != null) {
-			System.arraycopy(remarkRaw, 64, packet7, 3, 6);
-			System.arraycopy(remarkRaw, 70, packet7, 10, 10);
+			System.arraycopy(remarkRaw, 64, remarkPacket5, 3, 6);
+			System.arraycopy(remarkRaw, 70, remarkPacket5, 10, 10);
 		}
 		if (this.serviceRef.get() != null) {
-			logPacket(packet7);
-			this.serviceRef.get().sendBytes(packet7);
+			logPacket(remarkPacket5);
+			this.serviceRef.get().sendBytes(remarkPacket5);
 		}
 	}
 
