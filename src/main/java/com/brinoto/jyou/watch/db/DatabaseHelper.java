@@ -22,7 +22,7 @@ public class DatabaseHelper {
         instance = this;
         this.context = context;
         try {
-            this.database = this.context.openOrCreateDatabase("watch.db", 0, null);
+            this.database = this.context.openOrCreateDatabase("watch.db", Context.MODE_PRIVATE, null);
         } catch (SQLiteException e) {
             // On failure database stays null and the error is only logged.
             LogUtil.logErrorMessageWithTag(DB_TAG, e.toString());

@@ -213,12 +213,12 @@ public class HealthDao {
 	public static int findHeartIdByNetId(String netId){
 		String sql = "select * from heart where net_heart_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(netId));
 		Cursor cursor = DatabaseHelper.getInstance().query(sql);
-		int stepId = -1;
+		int heartId = -1;
 		if(cursor.moveToFirst()){
-			stepId = cursor.getInt(cursor.getColumnIndex("heart_id"));
+			heartId = cursor.getInt(cursor.getColumnIndex("heart_id"));
 		}
 		cursor.close();
-		return stepId;
+		return heartId;
 	}
 	
 	public static List loadUnsyncedSteps(String userId) {

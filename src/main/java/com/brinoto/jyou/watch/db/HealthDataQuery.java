@@ -223,9 +223,9 @@ public class HealthDataQuery {
         }
         List list = new ArrayList();
         this.calendar.setTime(preDay);
-        // 7 is Calendar.DAY_OF_WEEK, with Sunday = 1, so weeks start on the Sunday of the week
+        // DAY_OF_WEEK has Sunday = 1, so weeks start on the Sunday of the week
         // holding the day before date.
-        int weekDay = this.calendar.get(7);
+        int weekDay = this.calendar.get(Calendar.DAY_OF_WEEK);
         ArrayList<Map<String, Object>> weekly_step_stat = new ArrayList();
         String sql_week_step = String.format("select sum(%s) from %s ", new Object[]{"step_data", "step"});
         ArrayList<Map<String, Object>> weekly_sleep_stat = new ArrayList();
