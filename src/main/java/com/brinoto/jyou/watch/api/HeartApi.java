@@ -87,7 +87,7 @@ public class HeartApi {
                 String id = series.getString("userId");
                 hSeries.setUserId(id);
                 String heartInfo = series.getString("id");
-                hSeries.setHeartInfo(heartInfo);
+                hSeries.setNetHeartId(heartInfo);
                 seriesList.add(hSeries);
             }
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class HeartApi {
                 String netUserID = series.getString("userId");
                 hSeries.setUserId(netUserID);
                 String heartInfo = series.getString("id");
-                hSeries.setHeartInfo(heartInfo);
+                hSeries.setNetHeartId(heartInfo);
                 seriesList.add(hSeries);
             }
         } catch (Exception e) {

@@ -144,7 +144,7 @@ public class DownSyncTask implements Runnable{
 				}
 				for (Heart entity : list) {
 					// 从本地查询最新的数据
-					if (HealthDao.findHeartIdByNetId(entity.getHeartInfo()) == -1) {
+					if (HealthDao.findHeartIdByNetId(entity.getNetHeartId()) == -1) {
 						// 在本地查询不到最新数据,需保存
 						HealthDao.insertHeart(entity);
 					}

@@ -20,7 +20,7 @@ public class HealthDao {
 		ContentValues values = new ContentValues();
 		values.put("heart_data", heart.getHeartData());
 		values.put("create_time", heart.getCreateTime());
-		values.put("net_heart_id", heart.getHeartInfo());
+		values.put("net_heart_id", heart.getNetHeartId());
 		values.put("net_user_id", heart.getUserId());
 		values.put("sync", heart.isSync()?1:0);
 		// insert returns the new row id, or -1 if the insert failed; that value is stored back on
@@ -188,7 +188,7 @@ public class HealthDao {
 			h.setHeartId(cursor.getInt(cursor.getColumnIndex("heart_id")));
 			h.setHeartData(cursor.getString(cursor.getColumnIndex("heart_data")));
 			h.setCreateTime(cursor.getString(cursor.getColumnIndex("create_time")));
-			h.setHeartInfo(cursor.getString(cursor.getColumnIndex("net_heart_id")));
+			h.setNetHeartId(cursor.getString(cursor.getColumnIndex("net_heart_id")));
 			h.setUserId(cursor.getString(cursor.getColumnIndex("net_user_id")));
 			h.setSync(cursor.getInt(cursor.getColumnIndex("sync"))==1?true:false);
 			heart.add(h);

@@ -4,7 +4,7 @@ public class Heart {
 	private int heartId;
 	private String heartData;
 	private String createTime;
-	private String heartInfo;
+	private String netHeartId;
 	private String userId;
 	private boolean sync;
 
@@ -62,18 +62,18 @@ public class Heart {
 	}
 
 	/**
-	 * @param heartInfo
-	 *            要设置的 heartInfo
+	 * @param netHeartId
+	 *            要设置的 netHeartId
 	 */
-	public void setHeartInfo(String heartInfo) {
-		this.heartInfo = heartInfo;
+	public void setNetHeartId(String netHeartId) {
+		this.netHeartId = netHeartId;
 	}
 
 	/**
-	 * @return heartInfo
+	 * @return netHeartId
 	 */
-	public String getHeartInfo() {
-		return heartInfo;
+	public String getNetHeartId() {
+		return netHeartId;
 	}
 
 	/**

@@ -185,7 +185,7 @@ class FirstSyncTask implements Runnable {
 							service.handler.obtainMessage(9).sendToTarget();
 							break;
 						}
-						if (HealthDao.findHeartIdByNetId(heart.getHeartInfo()) == -1) {
+						if (HealthDao.findHeartIdByNetId(heart.getNetHeartId()) == -1) {
 							HealthDao.insertHeart(heart);
 						}
 						fromHeartTime = heart.getCreateTime();
