@@ -15,15 +15,13 @@ import com.brinoto.jyou.watch.utils.UserPreferences;
 import com.brinoto.upgrade.UpgradeManager;
 
 public class JYouApplication extends Application{
-    /**
-     * Default holds eleven zero fields joined by "-".
-     */
     public boolean isSynced = false;
     public long lastSyncTime = 0;
     public long lastStepTime = 0;
     public long lastHeartTime = 0;
     public int connectState = 0;
     public int selectedIndex = 0;
+    /** Default holds eleven zero fields joined by "-". */
     public String sportData = "0-0-0-0-0-0-0-0-0-0-0";
     public float latitude = 0;
     public float longitude = 0;
@@ -36,10 +34,10 @@ public class JYouApplication extends Application{
         UserPreferences.init(appContext);
         BleScanner.initAdapter(appContext);
         UpgradeManager.initialize(appContext);
-        DatabaseHelper database = new DatabaseHelper(this);
+        new DatabaseHelper(this);
         // WatchService starts only on API 18 and up, the first level with the Bluetooth LE GATT
         // API.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startService(new Intent(appContext, WatchService.class));
         }
         Intent intent = new Intent(appContext, ApkUpdateService.class);
