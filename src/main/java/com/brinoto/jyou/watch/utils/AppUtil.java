@@ -34,8 +34,8 @@ public class AppUtil {
 
 	private static HttpClient httpClient = new DefaultHttpClient();
 
-	public static double toCalorie(double km) {
-		double kcal = 50.0 * km * 33 / 2.7E06;
+	public static double toCalorie(double steps) {
+		double kcal = 50.0 * steps * 33 / 2.7E06;
 		return kcal;
 	}
 
@@ -283,11 +283,10 @@ public class AppUtil {
 
 		Calendar calendar = Calendar.getInstance();
 
-		String current = formatCompactDateTime(calendar.getTime());
 		String year = String.valueOf(calendar.get(Calendar.YEAR));
 
-		int year1 = Integer.parseInt(year.substring(0, 2));
-		int year2 = Integer.parseInt(year.substring(2, 4));
+		int yearHigh = Integer.parseInt(year.substring(0, 2));
+		int yearLow = Integer.parseInt(year.substring(2, 4));
 
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DATE);
@@ -298,8 +297,8 @@ public class AppUtil {
 
 		int[] frames = new int[10];
 		frames[0] = 8;
-		frames[1] = year1;
-        frames[2] = year2;
+		frames[1] = yearHigh;
+        frames[2] = yearLow;
 		frames[3] = month;
 		frames[4] = day;
 		frames[5] = hour;
@@ -325,12 +324,12 @@ public class AppUtil {
 	}
 
 	public static boolean isSdCardMounted() {
-		boolean boo = true;
+		boolean mounted = true;
 		String status = Environment.getExternalStorageState();
 		if (!status.equals(Environment.MEDIA_MOUNTED)) {
-			boo = false;
+			mounted = false;
 		}
-		return boo;
+		return mounted;
 	}
 
 	public static String formatDate(Date date) {
