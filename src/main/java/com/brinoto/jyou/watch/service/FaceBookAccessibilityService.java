@@ -22,10 +22,9 @@ public class FaceBookAccessibilityService extends AccessibilityService {
 
 		String packageName = event.getPackageName().toString();
 		if ("com.facebook.orca".equals(packageName)) {
-			String tmpSMS = String.format("%s", builder.toString());
 			Intent intent = new Intent("com.sunwaylife.jyou.ACTION_FACEBOOK_MESSAGE_NOTIFY");
 			intent.setPackage(getPackageName());
-			intent.putExtra("message", tmpSMS);
+			intent.putExtra("message", builder.toString());
 			sendBroadcast(intent);
 		} 
 	}

@@ -22,10 +22,9 @@ public class MyQQAccessibilityService extends AccessibilityService {
 		LogUtil.logError("---> qq:" + builder.toString());
 		
 		if ("com.tencent.mobileqq".equals(packageName)) {
-			String tmpSMS = String.format("%s", builder.toString());
 			Intent intent = new Intent("com.sunwaylife.jyou.ACTION_QQ_MESSAGE_NOTIFY");
 			intent.setPackage(getPackageName());
-			intent.putExtra("message", tmpSMS);
+			intent.putExtra("message", builder.toString());
 			sendBroadcast(intent);
 		} 
 	}

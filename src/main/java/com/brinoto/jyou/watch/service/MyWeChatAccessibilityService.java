@@ -23,10 +23,9 @@ public class MyWeChatAccessibilityService extends AccessibilityService {
 		LogUtil.logError("---> wechat:" + builder.toString());
 
 		if ("com.tencent.mm".equals(packageName)) {
-			String tmpSMS = String.format("%s", builder.toString());
 			Intent intent = new Intent("com.sunwaylife.jyou.ACTION_WECHAT_MESSAGE_NOTIFY");
 			intent.setPackage(getPackageName());
-			intent.putExtra("message", tmpSMS);
+			intent.putExtra("message", builder.toString());
 			sendBroadcast(intent);
 		}
 	}

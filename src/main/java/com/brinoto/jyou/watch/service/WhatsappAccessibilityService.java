@@ -22,10 +22,9 @@ public class WhatsappAccessibilityService extends AccessibilityService {
 
 		String packageName = event.getPackageName().toString();
 		if ("com.whatsapp".equals(packageName)) {
-			String tmpSMS = String.format("%s", builder.toString());
 			Intent intent = new Intent("com.sunwaylife.jyou.ACTION_WHATSAPP_MESSAGE_NOTIFY");
 			intent.setPackage(getPackageName());
-			intent.putExtra("message", tmpSMS);
+			intent.putExtra("message", builder.toString());
 			sendBroadcast(intent);
 		} 
 	}
