@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (ShadowBluetoothDevice's connection interceptor; the link comes up on the main looper), offers
  * service 56ff with write characteristic 33f3 and notify characteristic 33f4 (descriptor 2902),
  * reads every frame the app writes and answers through the app's own BluetoothGattCallback with
- * the notify frames of GAPS.md section 8, from its own small state below.
+ * the notify frames listed below, from its own small state.
  *
  * Frames in: 10 bytes [cmd, A (4 bytes BE), D (4 bytes BE), sum of bytes 0-8]; 0x2C message frames
  * (20 bytes) and the 17-byte user id frame (53) are only kept. Answers: 1 max heart -> 0xFD,
