@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
 @SuppressWarnings("deprecation")
 public class WatchService extends Service {
 	static Executor executor = Executors.newSingleThreadExecutor();
-    public static boolean connected = true;
+    public static boolean autoConnect = true;
 
 
     public static int timeout = 10000;
@@ -57,17 +57,17 @@ public class WatchService extends Service {
     private NotificationCompat.Builder notificationBuilder;
     NotificationManager notificationManager;
 
-    boolean inCall = false;
+    boolean findPhoneRinging = false;
     boolean cameraActive = true;
     boolean lostAlertShown = false;
     boolean statusFlag = false;
     boolean modeFlag = false;
-    int stepCount = 0;
-    int heartCount = 0;
-    int sleepCount = 0;
-    WatchServiceHandler phoneStateHandler = new WatchServiceHandler(this);
-    ServiceStateHolder messageHandler = new ServiceStateHolder(this);
-    List contactList = new ArrayList();
+    int farRssiCount = 0;
+    int nearMaxHeartCount = 0;
+    int nearMinHeartCount = 0;
+    WatchServiceHandler scanHandler = new WatchServiceHandler(this);
+    ServiceStateHolder stateHolder = new ServiceStateHolder(this);
+    List heartReadings = new ArrayList();
     PhoneStateListener phoneStateListener = new PhoneCallListener(this);
     Vibrator vibrator;
     private TelephonyManager telephonyManager;
@@ -94,7 +94,7 @@ public class WatchService extends Service {
         confirmDialog.show();
     }
 
-    public boolean sendCommand(String address) {
+    public boolean connect(String address) {
         if (!bluetoothAdapter.isEnabled()) {
             return false;
         }
@@ -156,7 +156,7 @@ public class WatchService extends Service {
         getApplicationContext().getSharedPreferences("OURINFO", Context.MODE_PRIVATE).edit().putBoolean("cameraActive", true).commit();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        bluetoothAdapter = BleScanner.getAdapter2();
+        bluetoothAdapter = BleScanner.getAdapter();
         bleConnection = new GattManager(getApplicationContext(), bluetoothAdapter);
 
         // Reset the noon time once the stored day value is out of date
@@ -234,7 +234,7 @@ public class WatchService extends Service {
         builder.setContentIntent(pendingIntent);
         Notification notification = builder.build();
         startForeground(1000, notification);
-        phoneStateHandler.obtainMessage(3).sendToTarget();
+        scanHandler.obtainMessage(3).sendToTarget();
     }
 
     @Override

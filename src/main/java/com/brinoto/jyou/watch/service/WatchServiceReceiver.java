@@ -227,18 +227,18 @@ class WatchServiceReceiver extends BroadcastReceiver {
 			service.bleConnection.enableNotification();
 		}
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_CLOSE_CONNECT")) {
-			WatchService.connected = false;
+			WatchService.autoConnect = false;
 			service.disconnectWatch();
 		}
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_WATCH_END")) {
-			WatchService.connected = true;
-			service.phoneStateHandler.obtainMessage(3).sendToTarget();
+			WatchService.autoConnect = true;
+			service.scanHandler.obtainMessage(3).sendToTarget();
 		}
 		// 连接指定设备
 		if (intent.getAction().equals("connect_device_action")) {
-			WatchService.connected = true;
+			WatchService.autoConnect = true;
 			String mac = intent.getStringExtra("extra_device_mac");
-			service.sendCommand(mac);
+			service.connect(mac);
 		}
 
 		if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
@@ -251,8 +251,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				if (bundle != null) {
 					Object[] pdus = (Object[]) bundle.get("pdus");
 					for (Object pdu : pdus) {
-						byte[] pdus2 = (byte[]) pdu;
-						messageInfo = SmsMessage.createFromPdu(pdus2);
+						messageInfo = SmsMessage.createFromPdu((byte[]) pdu);
 						message.append(messageInfo.getDisplayMessageBody());
 						phoneNumber = messageInfo.getOriginatingAddress();
 					}
@@ -260,10 +259,10 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				if (phoneNumber.startsWith("+86")) {
 					phoneNumber = phoneNumber.substring(3);
 				}
-				String msmName = service.queryContactName(phoneNumber);
-				LogUtil.logError("------>msm name :" + msmName + " phoneNumber" + phoneNumber);
-				if (msmName != null) {
-					phoneNumber = msmName;
+				String contactName = service.queryContactName(phoneNumber);
+				LogUtil.logError("------>msm name :" + contactName + " phoneNumber" + phoneNumber);
+				if (contactName != null) {
+					phoneNumber = contactName;
 				}
 
 				if (phoneNumber.length() <= 2) {
@@ -278,7 +277,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 		}
 		if (intent.getAction().equals("com.sunwaylife.jyou.ACTION_REBOOT_TO_UPGRADE")
 				|| intent.getAction().equals("com.brinoto.jyou.ACTION_UPDATE_WATCH_START")) {
-			WatchService.connected = false;
+			WatchService.autoConnect = false;
 			byte[] dataPacket = AppUtil.buildPacket((byte) 14, 0x12345678, 0xFEDCBA98);
 			service.sendBytes(dataPacket);
 			try {
@@ -289,7 +288,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 
 		}
 		if (intent.getAction().equals("com.sunwaylife.jyou.ACTION_REBOOT_TO_LOW_POWER")) {
-			WatchService.connected = false;
+			WatchService.autoConnect = false;
 			byte[] dataPacket = AppUtil.buildPacket((byte) 14, 0xFEDCBA98, 0x12345678);
 			service.sendBytes(dataPacket);
 			try {
@@ -317,9 +316,9 @@ class WatchServiceReceiver extends BroadcastReceiver {
 			if (hour == currentDate.get(Calendar.HOUR_OF_DAY) && minute == currentDate.get(Calendar.MINUTE)) {
 				for (int i = 0; i < split.length; i++) {
 					if (split[i].equals(String.valueOf(currentDate.get(Calendar.DAY_OF_WEEK)))) {
-						String content1 = UserPreferences.getString("detail_text_first");
-						if ("".equals(content1))content1="未知提醒";
-						WatchService.executor.execute(new SendProfilePacketsRunnable(service,(byte) 8,"事件提醒",content1));
+						String content = UserPreferences.getString("detail_text_first");
+						if ("".equals(content))content="未知提醒";
+						WatchService.executor.execute(new SendProfilePacketsRunnable(service,(byte) 8,"事件提醒",content));
 					}
 				}
 
@@ -339,9 +338,9 @@ class WatchServiceReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_DISCONNECTED")) {
 			boolean disconnect = UserPreferences.getBoolean("disconnect_remind");
 			if (disconnect) {
-				service.phoneStateHandler.obtainMessage(2).sendToTarget();
+				service.scanHandler.obtainMessage(2).sendToTarget();
 			}
-			service.phoneStateHandler.obtainMessage(3).sendToTarget();
+			service.scanHandler.obtainMessage(3).sendToTarget();
 		}
 
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_STATE_CONNECTED")) {
@@ -357,14 +356,14 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				service.vibrator.vibrate(3001);
 				DisconnectSoundPlayer.playSound(service.getApplication());
 
-				if (!service.inCall) {
+				if (!service.findPhoneRinging) {
 					service.showMessageDialog(R.string.find_things);
-					service.inCall = true;
+					service.findPhoneRinging = true;
 				} else {// 如果正在响铃关闭响铃，关闭弹窗
 					service.confirmDialog.dismiss();
 					service.vibrator.cancel();
 					DisconnectSoundPlayer.stopSound();
-					service.inCall = false;
+					service.findPhoneRinging = false;
 				}
 
 			}
@@ -377,12 +376,12 @@ class WatchServiceReceiver extends BroadcastReceiver {
 				SharedPreferences sp = context.getSharedPreferences("OURINFO", Context.MODE_PRIVATE);
 				service.cameraActive = sp.getBoolean("cameraActive", true);
 				if (service.cameraActive) {
-					Intent intent2 = new Intent();
-					intent2.setClass(context, UserPreferences.getBoolean("take_photo_mode")
+					Intent cameraIntent = new Intent();
+					cameraIntent.setClass(context, UserPreferences.getBoolean("take_photo_mode")
 							? AudioCameraActivity.class : CameraActivity.class);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-					context.startActivity(intent2);
+					cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					cameraIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+					context.startActivity(cameraIntent);
 				} else if (!service.cameraActive) {
 					intent = new Intent();
 					intent.setAction("com.brinoto.jyou.ACTION_TACKPICTURE");
@@ -396,18 +395,18 @@ class WatchServiceReceiver extends BroadcastReceiver {
 			int currentRssi = intent.getIntExtra("rssi", 0);
 			boolean lostRemind = UserPreferences.getBoolean("disconnect_remind");
 			if (currentRssi >= UserPreferences.getIntWithDefault("warning_distance", 0) && lostRemind) {
-				service.stepCount++;
-				if (service.stepCount == 5) {
+				service.farRssiCount++;
+				if (service.farRssiCount == 5) {
 					service.vibrator.vibrate(3001);
 					DisconnectSoundPlayer.playSound(service.getApplication());
 					if (!service.lostAlertShown) {
 						service.showMessageDialog(R.string.watch_find);
 						service.lostAlertShown = true;
 					}
-					service.stepCount = 0;
+					service.farRssiCount = 0;
 				}
 			} else {
-				service.stepCount = 0;
+				service.farRssiCount = 0;
 			}
 		}
 
@@ -420,11 +419,11 @@ class WatchServiceReceiver extends BroadcastReceiver {
 
 			case BluetoothAdapter.STATE_ON:
 				LogUtil.logErrorWithTag("WatchService", "BLE Status: STATE_ON");
-				WatchService.connected = true;
-				service.phoneStateHandler.obtainMessage(3).sendToTarget();
+				WatchService.autoConnect = true;
+				service.scanHandler.obtainMessage(3).sendToTarget();
 				break;
 			case BluetoothAdapter.STATE_TURNING_OFF:
-				WatchService.connected = false;
+				WatchService.autoConnect = false;
 				LogUtil.logErrorWithTag("WatchService", "BLE Status: STATE_TURNING_OFF");
 				break;
 			case BluetoothAdapter.STATE_TURNING_ON:
@@ -441,44 +440,44 @@ class WatchServiceReceiver extends BroadcastReceiver {
 					int curHeart = intent.getIntExtra("extra_current_heart", 0);
 					int maxHeart = UserPreferences.getInt("drive_max_heart");
 					int minHeart = UserPreferences.getInt("drive_min_heart");
-					LogUtil.logErrorWithTag("jdoe", "heart :" + curHeart + " maxkeep:" + service.heartCount + " minkeep:"
-							+ service.sleepCount);
+					LogUtil.logErrorWithTag("jdoe", "heart :" + curHeart + " maxkeep:" + service.nearMaxHeartCount + " minkeep:"
+							+ service.nearMinHeartCount);
 
 					if (curHeart >= (maxHeart - 2) && curHeart <= (maxHeart + 2)) {
-						service.heartCount++;
-					} else if (service.heartCount > 0 && service.heartCount < 5) {
-						service.heartCount = 0;
+						service.nearMaxHeartCount++;
+					} else if (service.nearMaxHeartCount > 0 && service.nearMaxHeartCount < 5) {
+						service.nearMaxHeartCount = 0;
 					}
 
-					if ((service.heartCount >= 5)) {
+					if ((service.nearMaxHeartCount >= 5)) {
 						if (curHeart > (maxHeart + 2)) {
-							service.heartCount = 0;
-							service.sleepCount = 0;
+							service.nearMaxHeartCount = 0;
+							service.nearMinHeartCount = 0;
 						} else if (curHeart >= (maxHeart - 2) || curHeart <= (minHeart + 2)) {
 							if (curHeart <= (minHeart + 2) && curHeart >= (minHeart - 2)) {
-								service.sleepCount++;
+								service.nearMinHeartCount++;
 							} else if (curHeart < (minHeart - 2)) {
-								service.heartCount = 0;
-								service.sleepCount = 0;
+								service.nearMaxHeartCount = 0;
+								service.nearMinHeartCount = 0;
 							}
 						}
 					}
 
-					if (service.heartCount >= 5 && service.sleepCount >= 5) {
-						service.heartCount = 0;
-						service.sleepCount = 0;
+					if (service.nearMaxHeartCount >= 5 && service.nearMinHeartCount >= 5) {
+						service.nearMaxHeartCount = 0;
+						service.nearMinHeartCount = 0;
 						DisconnectSoundPlayer.playSound(service.getApplication());
 						service.sendBroadcast(new Intent("work_alarm"));
 					}
 
-					if (service.heartCount > 100) {
-						service.heartCount = 5;
+					if (service.nearMaxHeartCount > 100) {
+						service.nearMaxHeartCount = 5;
 					}
 				} catch (Exception e) {
 				}
 			} else {
-				service.heartCount = 0;
-				service.sleepCount = 0;
+				service.nearMaxHeartCount = 0;
+				service.nearMinHeartCount = 0;
 			}
 
 		}
@@ -489,10 +488,10 @@ class WatchServiceReceiver extends BroadcastReceiver {
 			int currentHeart = intent.getIntExtra("extra_current_heart", 0);
 			LogUtil.logError("---> WatchService receive heart :" + currentHeart);
 			if (currentHeart != 0) {
-				service.contactList.add(String.valueOf(currentHeart));
-			} else if (currentHeart == 0 && !service.contactList.isEmpty()) {
+				service.heartReadings.add(String.valueOf(currentHeart));
+			} else if (currentHeart == 0 && !service.heartReadings.isEmpty()) {
 				StringBuffer buffer = new StringBuffer();
-				for (String string : (List<String>) service.contactList) {
+				for (String string : (List<String>) service.heartReadings) {
 					buffer.append(string).append("-");
 				}
 				String str = buffer.toString();
@@ -502,7 +501,7 @@ class WatchServiceReceiver extends BroadcastReceiver {
 					str = null;
 				}
 				new SaveUserRecordThread(str, currentDay).start();
-				service.contactList.clear();
+				service.heartReadings.clear();
 			}
 		}
 
@@ -536,9 +535,9 @@ class WatchServiceReceiver extends BroadcastReceiver {
 		}
 		if (intent.getAction().equals("com.brinoto.jyou.ACTION_SEND_ALARM_TO_WATCH")) {
 			int hour = UserPreferences.getInt("watch_alarm_hour");
-			int minite = UserPreferences.getInt("watch_alarm_minute");
+			int minute = UserPreferences.getInt("watch_alarm_minute");
 			if (UserPreferences.getBoolean("watch_alarm_switch")) {
-				byte[] data = AppUtil.buildPacket( (byte) 9, hour, minite);
+				byte[] data = AppUtil.buildPacket( (byte) 9, hour, minute);
 				service.sendBytes(data);
 			} else {
 				// hour 25 turns the watch alarm off
