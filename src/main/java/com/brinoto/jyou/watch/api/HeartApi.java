@@ -86,8 +86,8 @@ public class HeartApi {
                 hSeries.setSync(true);//true
                 String id = series.getString("userId");
                 hSeries.setUserId(id);
-                String heartInfo = series.getString("id");
-                hSeries.setNetHeartId(heartInfo);
+                String netHeartId = series.getString("id");
+                hSeries.setNetHeartId(netHeartId);
                 seriesList.add(hSeries);
             }
         } catch (Exception e) {
@@ -119,8 +119,8 @@ public class HeartApi {
                 hSeries.setSync(true);//true
                 String netUserID = series.getString("userId");
                 hSeries.setUserId(netUserID);
-                String heartInfo = series.getString("id");
-                hSeries.setNetHeartId(heartInfo);
+                String netHeartId = series.getString("id");
+                hSeries.setNetHeartId(netHeartId);
                 seriesList.add(hSeries);
             }
         } catch (Exception e) {
